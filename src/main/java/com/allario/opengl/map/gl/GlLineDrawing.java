@@ -1,0 +1,40 @@
+package com.allario.opengl.map.gl;
+
+import android.opengl.GLES20;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Closed polyline, because GL_LINE_LOOP joins the last vertex back to the first.
+ */
+public class GlLineDrawing {
+	private final String VertexShaderCode = "  uniform mat4 uMVPMatrix;                    attribute vec4 vPosition;                   void main()                                 {                                            gl_Position = uMVPMatrix * vPosition;      }                                         ";
+	private final String FragmentShaderCode = "  precision  mediump  float;   uniform vec4 vColor;                           void main()                                    {                                               gl_FragColor = vColor;                        }                                            ";
+	protected int mPositionHandle;
+	protected int mColorHandle;
+	protected int mMVPMatrixHandle;
+	protected int mProgramHandle;
+
+	public GlLineDrawing() {
+		mProgramHandle = MyGlUtils.loadProgram(VertexShaderCode, FragmentShaderCode);
+		mPositionHandle = GLES20.glGetAttribLocation(mProgramHandle, "vPosition");
+		mColorHandle = GLES20.glGetUniformLocation(mProgramHandle, "vColor");
+		mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgramHandle, "uMVPMatrix");
+	}
+
+	/**
+	 * linesCount is the number of vertices; 5 points give 5 segments, counting the closing one.
+	 */
+	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int linesCount, float[] color, float lineWidth) {
+		GLES20.glUseProgram(mProgramHandle);
+		GLES20.glEnableVertexAttribArray(mPositionHandle);
+		// Stride 12 matches the x, y, z floats each shape writes per point.
+		GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+		GLES20.glUniform4fv(mColorHandle, 1, color, 0);
+		GLES20.glLineWidth(lineWidth);
+		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mvpMatrix, 0);
+		GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, linesCount);
+		// Disabling the array keeps it from staying enabled for the next program.
+		GLES20.glDisableVertexAttribArray(mPositionHandle);
+	}
+}

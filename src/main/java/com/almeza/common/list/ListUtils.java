@@ -1,0 +1,186 @@
+package com.almeza.common.list;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.almeza.common.beans.Country;
+import com.almeza.common.config.Config;
+import com.almeza.common.util.ActivityUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Helpers that fill flat item lists (separators plus country entries) for list screens, and build
+ * small list views.
+ */
+public class ListUtils {
+    public static boolean isEmpty(final Collection<?> list) {
+        return (list == null || list.isEmpty());
+    }
+
+    public static int calcNumberOfRows(final Context context) {
+        boolean isPortrait = !ActivityUtils.isPortrait(context);
+        boolean isLarge = ActivityUtils.isLarge(context) || ActivityUtils.isXLarge(context);
+        boolean isNormal = ActivityUtils.isNormal(context);
+
+        // Any screen size not matched below gets a single column.
+        int columns = 1;
+        if (isLarge && isPortrait) {
+            columns = 3;
+        } else if (isLarge && !isPortrait) {
+            columns = 2;
+        } else if (isNormal && isPortrait) {
+            columns = 2;
+        }
+        return columns;
+    }
+
+    /**
+     * The separator is added even when the type has no codes. A null mExludedCode keeps every
+     * code.
+     */
+    public static void addRegionalAggregates(List<LinkedListItem> items, Country.CountryTypes ct, String mExludedCode) {
+        // Add separator
+        items.add(LinkedListItem.getSeparator(Config.get().getTitleByCountryType(ct)));
+
+        List<String> codesList = Config.get().getCountryCodesSetByType(ct);
+        for (String code : codesList) {
+            if ((mExludedCode == null) || !mExludedCode.equals(code)) {
+                Country country = Country.get(code);
+                items.add(LinkedListItem.getCountryWrapper(country));
+            }
+        }
+    }
+
+    //display as abc
+    public static void addAllCountriesWithLetterSeparator(List<LinkedListItem> items) {
+        addAllCountriesWithLetterSeparator(items, null);
+    }
+
+    /**
+     * Opens a new letter separator whenever the first character changes, so allCodes must already
+     * be ordered by name or letters repeat. Names must be non-empty, since charAt(0) throws
+     * otherwise.
+     */
+    public static void addCountriesWithLetterSeparator(ArrayList<LinkedListItem> items, ArrayList<String> allCodes) {
+
+        // Starting at 0 makes the first name always open a group.
+        char alphaStartSymbol = 0;
+        for (String code : allCodes){
+            Country region = Country.get(code);
+            char regionChar = region.getName().charAt(0);
+            if (!Character.valueOf(regionChar).equals(Character.valueOf(alphaStartSymbol))){
+                items.add(LinkedListItem.getSeparator(region.getName().substring(0, 1)));
+                alphaStartSymbol = regionChar;
+            }
+            items.add(LinkedListItem.getCountryWrapper(region));
+        }
+    }
+
+    /**
+     * Groups by first character and then sorts both the groups and the names inside them, so the
+     * order of the configured codes does not matter. With a null mExludedCode, equals(null) is
+     * false and nothing is excluded.
+     */
+    public static void addAllCountriesWithLetterSeparator(List<LinkedListItem> items, String mExludedCode) {
+        List<String> abcCountries = Config.get().getCountryCodesSetByType(Country.CountryTypes.COUNTRY);
+
+        Map<Character, List<Country>> sortedByLetterMap = new LinkedHashMap<>();
+
+        for (String countryCode : abcCountries) {
+            if (!countryCode.equals(mExludedCode)) {
+                Country region = Country.get(countryCode);
+
+                char regionChar = region.getName().charAt(0);
+
+                List<Country> currentRegionListForCurrentChar = sortedByLetterMap.get(regionChar);
+                if (currentRegionListForCurrentChar == null){
+                    currentRegionListForCurrentChar = new ArrayList<>();
+                    sortedByLetterMap.put(regionChar, currentRegionListForCurrentChar);
+                }
+
+                currentRegionListForCurrentChar.add(region);
+            }
+
+        }
+
+        List<Character> sortedCharacterList = new ArrayList<>(sortedByLetterMap.keySet());
+
+        // Characters sort by UTF-16 value, so accented initials come after Z and lowercase after
+        // uppercase.
+        Collections.sort(sortedCharacterList);
+
+        for (Character symbol : sortedCharacterList){
+            items.add(LinkedListItem.getSeparator(symbol.toString()));
+            List<Country> currentRegionListForCurrentChar = sortedByLetterMap.get(symbol);
+
+            // String.compareTo is case-sensitive and not locale-aware.
+            Collections.sort(currentRegionListForCurrentChar, new Comparator<Country>() {
+                @Override
+                public int compare(Country lhs, Country rhs) {
+                    return lhs.getName().compareTo(rhs.getName());
+                }
+            });
+
+            for (Country country : currentRegionListForCurrentChar){
+                items.add(LinkedListItem.getCountryWrapper(country));
+            }
+        }
+    }
+
+    public static void addCountriesWithCountryHeader(List<LinkedListItem> items) {
+        addCountriesWithCountryHeader(items, null);
+    }
+
+    public static void addCountriesWithCountryHeader(List<LinkedListItem> items, String mExludedCode) {
+        List<String> abcCountries = Config.get().getCountryCodesSetByType(Country.CountryTypes.COUNTRY);
+        // The header is added even if no codes follow.
+        items.add(LinkedListItem.getSeparator(Config.get().getCountryHeaderTitle()));
+        for (String ccode : abcCountries) {
+            if (!ccode.equals(mExludedCode)) {
+                Country region = Country.get(ccode);
+                items.add(LinkedListItem.getCountryWrapper(region));
+            }
+        }
+    }
+
+    /**
+     * Only checks matching items and never unchecks the rest, so earlier checks persist. Items
+     * with a null country are skipped.
+     */
+    public static void applySelection(ArrayList<LinkedListItem> items, List<String> selection) {
+        for (LinkedListItem item : items) {
+            Country country = item.getCountry();
+            if (country != null && selection.contains(country.getCode2iso())) {
+                item.setChecked(true);
+            }
+        }
+    }
+
+    @Deprecated
+    public static int getIntPxForDp(final float dp, final Context context) {
+        // Rounds to the nearest pixel. At density 1.5, 3dp gives 4.5, which becomes 5.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /**
+     * A full-width bar `size` pixels tall. It uses LinearLayout params, so it belongs in a
+     * LinearLayout.
+     */
+    public static ImageView getSeparator(Context context, int color, int size) {
+        ImageView res = new ImageView(context);
+        res.setBackgroundColor(color);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size);
+        res.setLayoutParams(params);
+        return res;
+    }
+
+}

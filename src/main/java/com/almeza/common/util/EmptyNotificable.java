@@ -1,0 +1,6 @@
+package com.almeza.common.util;
+
+public interface EmptyNotificable {
+	void onListCountChanged(boolean sholudBeEmpty);
+
+}
