@@ -30,7 +30,7 @@ import com.almeza.common.config.Config;
 import com.almeza.common.map.MapComponent;
 import com.almeza.common.map.MapTimeCurrentInterface;
 import com.almeza.common.map.MapXMLObjects;
-import com.almeza.common.util.L0g;
+import com.almeza.common.util.Logg;
 import com.almeza.edstats.R;
 
 import java.nio.IntBuffer;
@@ -361,7 +361,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
 			double delta = (time - savedtime);
 			if (delta > 5000) {
 				float fps = (float) ((1000 / delta) * fpsCount);
-				L0g.d(" FPS = " + Float.toString(fps));
+				Logg.d(" FPS = " + Float.toString(fps));
             	if (mFPSListener != null) mFPSListener.onFPSChange(fps);
 				savedtime = time;
 				fpsCount = 0;

@@ -1,6 +1,6 @@
 package com.almeza.common.beans;
 
-import com.allario.libs.utils.Objects;
+import java.util.Objects;
 import com.almeza.common.config.Config;
 import com.almeza.common.util.ResourceUtils;
 import com.almeza.edstats.App;

@@ -6,7 +6,7 @@ import android.support.v4.util.SparseArrayCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.allario.libs.utils.Objects;
+import java.util.Objects;
 import com.almeza.common.beans.Category;
 import com.almeza.common.beans.CodeNameItem;
 import com.almeza.common.beans.Country;
@@ -47,12 +47,12 @@ public class Config {
 	 * return all rows.
 	 */
 	public static final String FORMAT_URL_VALUES = 
-		"http://api.worldbank.org/v2/countries/%s/indicators/%s?source=%s&per_page=32000&footnote=y&format=json&date=%s";
+		System.getProperty("edstats.api", "http://api.worldbank.org/v2") + "/countries/%s/indicators/%s?source=%s&per_page=32000&footnote=y&format=json&date=%s";
 	/**
 	 * Same arguments without date; MRNEV asks for one most recent non-empty value per country.
 	 */
 	public static final String FORMAT_URL_VALUES_MRV = 
-		"http://api.worldbank.org/v2/countries/%s/indicators/%s?source=%s&per_page=32000&format=json&MRNEV=1";
+		System.getProperty("edstats.api", "http://api.worldbank.org/v2") + "/countries/%s/indicators/%s?source=%s&per_page=32000&format=json&MRNEV=1";
 	// MRNEV = 'Most Recent Non-Empty Values' 
 	
 	public static final String

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.allario.chart.data.ViewType;
-import com.allario.libs.utils.Objects;
+import java.util.Objects;
 import com.allario.libs.utils.SerializableUtils;
 import com.almeza.common.WorldbankApplication;
 import com.almeza.common.config.Config;

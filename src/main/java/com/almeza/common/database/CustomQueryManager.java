@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.allario.chart.data.ViewType;
-import com.allario.libs.utils.Objects;
+import java.util.Objects;
 import com.almeza.common.WorldbankApplication;
 import com.almeza.common.config.Config;
 import com.almeza.edstats.App;

@@ -15,7 +15,7 @@ import com.almeza.common.config.Config;
 import com.almeza.common.util.ResourceUtils;
 import com.almeza.edstats.App;
 import com.almeza.edstats.R;
-import com.almeza.edstats.utils.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class ByTopicActivity extends BasicActivity {
 
             holder.text.setText(topic.getName());
 
-            int iconId = topic.getIcon();
+            String iconId = topic.getIcon();
             holder.text.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(iconId), null, null, null);
         }
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.allario.libs.utils.Objects;
+import java.util.Objects;
 import com.almeza.common.database.CustomQuery;
 import com.almeza.edstats.App;
 import com.almeza.edstats.R;

@@ -92,6 +92,7 @@ public class RankChartFragment extends Fragment implements IQueryFragment, Loade
 		mNoData = view.findViewById(android.R.id.empty);
 
 		mTimeControl.setTimeListener(this);
+		getLoaderManager().initLoader(236, null, this);
 	}
 
 	private void hidePopup() {

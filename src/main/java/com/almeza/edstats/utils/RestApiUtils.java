@@ -85,12 +85,12 @@ public class RestApiUtils {
             // request is built. For example, 2000..2010 asks for "2000:2010" only, 2000..2016 asks
             // for both requests, and 2016..2016 asks for the MRV request only.
             if (startYear != 2016) {
-                dataUrl = String.format("http://api.worldbank.org/v2/countries/%s/indicators/%s?source=%s&per_page=32000&footnote=y&format=json&date=%s", countryEntity, indicatorsEntity, Config.get().getSource(), yearEntity);
+                dataUrl = String.format(Config.FORMAT_URL_VALUES, countryEntity, indicatorsEntity, Config.get().getSource(), yearEntity);
             }
             // The MRV request fetches the most recent non-empty value per country and indicator,
             // whatever its year.
             if (endYear == 2016) {
-                mrvUrl = String.format("http://api.worldbank.org/v2/countries/%s/indicators/%s?source=%s&per_page=32000&format=json&MRNEV=1", countryEntity, indicatorsEntity, Config.get().getSource());
+                mrvUrl = String.format(Config.FORMAT_URL_VALUES_MRV, countryEntity, indicatorsEntity, Config.get().getSource());
             }
             this.isHasError = isHasError;
         }

@@ -2,7 +2,7 @@ package com.allario.opengl.map.topo;
 
 import android.graphics.PointF;
 
-import com.almeza.common.util.L0g;
+import com.almeza.common.util.Logg;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class MapArea {
 	public MapArea(String id) {
 		this.id = id;
 		if (id == null) {
-			L0g.e(" " + " ZERO ID ");
+			Logg.e(" " + " ZERO ID ");
 		}
 		shapes = new ArrayList<Shape>();
 		clickShapes = new ArrayList<Shape>();

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 
 import com.allario.opengl.map.TopoData;
-import com.almeza.common.util.L0g;
+import com.almeza.common.util.Logg;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class TopoHandler extends DefaultHandler {
 			} else {
 				MapArea currentArea = mMapAreas.get(currentAreaID);
 				shape = new Shape(attr.getValue("id"));
-				L0g.d(" created click shape = " + shape.getId());
+				Logg.d(" created click shape = " + shape.getId());
 				currentArea.addClickShape(shape);
 			}
 		}
@@ -70,7 +70,7 @@ public class TopoHandler extends DefaultHandler {
                 PointF pf = new PointF(Float.parseFloat(values[0]), Float.parseFloat(values[1]));
                 currentArea.setRelativeCenter(pf);
             } else {
-                L0g.e(" Not found area for center ID = " + currentAreaID);
+                Logg.e(" Not found area for center ID = " + currentAreaID);
             }
 
 		}
@@ -287,7 +287,7 @@ public class TopoHandler extends DefaultHandler {
 
         for (MapArea ma : mMapAreas.values()) {
             if(ma.getTopoCenter() == null){
-                L0g.e("  TopoHandler.  area "+ ma.getId()+" do not have center");
+                Logg.e("  TopoHandler.  area "+ ma.getId()+" do not have center");
 
             }
         }
