@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.almeza.common.WorldbankApplication;
+import com.almeza.common.database.CustomQueryManager;
 import com.almeza.common.database.DBHelper;
 import com.almeza.edstats.activity.LauncherActivity;
 
@@ -31,20 +32,34 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** A new process: the app's static state is dropped and App.onCreate runs again; returns when init has ended. */
-    public static App restart() throws Exception {
-        // The init task that ran at the Application's creation ends first: the executor is serial.
+    /**
+     * Lets the init that ran at the Application's creation end, then drops the app's static state as a new process
+     * would have it. Files and preferences can be set up after this, before {@link #restart()}.
+     */
+    public static void settle() throws Exception {
+        // The executor is serial: the marker runs once the earlier init task has ended.
         final CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await();
         shadowOf(Looper.getMainLooper()).idle();
-        Field helper = DBHelper.class.getDeclaredField("sDBHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        clear(DBHelper.class, "sDBHelper");
+        clear(CustomQueryManager.class, "sInstance");
+        DBHelper.DATABASE_WAS_UPDATED = false;
         WorldbankApplication.sInitStatus = WorldbankApplication.InitStatus.IN_PROGRESS;
+    }
+
+    /** A new process: App.onCreate runs again and starts its init thread. */
+    public static App restart() throws Exception {
+        settle();
         App app = (App) RuntimeEnvironment.getApplication();
         app.onCreate();
         return app;
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Runs the main looper until the init thread has reported its status. */
