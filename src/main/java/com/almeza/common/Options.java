@@ -137,7 +137,7 @@ public class Options extends BasicActivity {
                 setCurrentLanguage();
 
                 Intent intent = new Intent(Options.this, LauncherActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

@@ -266,12 +266,12 @@ public class Config {
 	}
 	
 	/**
-	 * Clears only the in-memory maps; rows in the Footnote table stay.
+	 * Clears the in-memory maps and reads them again from the (new) database's Footnote table.
 	 */
 	public void resetFootnotes() {
 		mFootnotes.clear();
 		mFootnoteIds.clear();
-		
+		queryFootnotes();
 	}
 	
 	private void queryFootnotes() {
