@@ -221,13 +221,15 @@ public class OptionsHelpJobsTest {
     public void afterAResetFootnotesAreReadFromTheNewDatabase() throws Exception {
         AppStart.restart();
         AppStart.awaitInit();
-        DBHelper.resetCache();
-        com.almeza.common.config.Config.get().resetFootnotes();
         com.almeza.common.config.Config config = com.almeza.common.config.Config.get();
+        assertEquals(4, config.getFootnoteId("A downloaded footnote.")); // written to the database
+        DBHelper.resetCache();
+        config.resetFootnotes();
+        assertNull(config.getFootnote(4)); // the shipped database is back
         assertEquals(FOOTNOTE_1, config.getFootnote(1));
         assertEquals(1, config.getFootnoteId(FOOTNOTE_1));
         // A new text gets the next free id, not one of the table's.
-        assertEquals(4, config.getFootnoteId("A new footnote."));
+        assertEquals(4, config.getFootnoteId("Another footnote."));
     }
 
     @SuppressWarnings("unchecked")
