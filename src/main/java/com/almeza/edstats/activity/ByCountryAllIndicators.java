@@ -182,6 +182,7 @@ public class ByCountryAllIndicators extends BasicActivity implements TableFragme
 		String newCode = countries.get(index);
 		// the compare country is skipped
 		if(newCode.equals(mQuery.getCompareCountryCode())) {
+			mQuery.setCurrentCountry(newCode);
 			clickUp(view);
 		} else {
 			mQuery.setCurrentCountry(newCode);
@@ -205,6 +206,7 @@ public class ByCountryAllIndicators extends BasicActivity implements TableFragme
 		String newCode = countries.get(index);
 		// the compare country is skipped
 		if(newCode.equals(mQuery.getCompareCountryCode())) {
+			mQuery.setCurrentCountry(newCode);
 			clickDown(view);
 		} else {
 			mQuery.setCurrentCountry(newCode);

@@ -104,7 +104,6 @@ public class ByCountryOneIndicator extends BasicActivity implements RadioGroup.O
 		query.setName(AQManager.getNewQueryTitle());
 		query.setId(AQManager.getNewQueryIdForViewType(query.getViewType()));
 		query.setOrigin(WorldbankApplication.Origin.EXPLORE);
-		query.getCountries().clear();
 		// Visible years replace the start and end years only when both are non-zero. They are then
 		// reset on the copy.
 		if(query.getVisibleStartYear() != 0 && query.getVisibleEndYear() != 0) {
@@ -112,11 +111,9 @@ public class ByCountryOneIndicator extends BasicActivity implements RadioGroup.O
 			query.setEndYear(query.getVisibleEndYear());
 			query.resetVisibleYears();
 		}
-		// A map query carries no countries; other views carry the compare country codes.
+		// A map query carries no countries; other views keep the chart's countries.
 		if(query.getViewType() == ViewType.MAP) {
 			query.getCountries().clear();
-		} else {
-			query.setCountries(query.getCompareCountryCodes());
 		}
 		// The AQ query keeps only the indicator on screen.
 		query.getIndicators().clear();
