@@ -26,6 +26,7 @@ import com.almeza.common.beans.Country;
 import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
 import com.almeza.common.list.CountryABCNamesAdapter;
+import com.almeza.common.list.ExpandRegCountryAdapter;
 import com.almeza.common.list.LinkedListItemMultiCountries;
 import com.almeza.common.list.OverlayHeadersListView2;
 import com.almeza.edstats.activity.ByCountryActivity;
@@ -67,7 +68,12 @@ public class ByCountryJobsTest {
         assertEquals(Arrays.asList("Brazil", "China", "Ethiopia", "Germany", "India", "Japan", "Nigeria", "United States",
                 "East Asia & Pacific"), names(list.getAdapter()).subList(0, 9));
         assertEquals(19, names(list.getAdapter()).size());
-        AppStart.screenshot(picker, new File("target/bycountry-picker.png"));
+        // The index bar: a tap on "I" (5th of 11 sections) brings India's row to the top.
+        float d = picker.getResources().getDisplayMetrics().density;
+        float y = 35 * d + (list.getHeight() - 45 * d) / 11 * 4.5f;
+        tap(list, list.getWidth() - 17 * d, y);
+        layout(picker);
+        assertEquals(((CountryABCNamesAdapter) list.getAdapter()).getPositionForSection(4), list.getFirstVisiblePosition());
 
         search(picker, "ind");
         assertEquals(Arrays.asList("India"), names(list.getAdapter()));
@@ -83,6 +89,11 @@ public class ByCountryJobsTest {
         idle();
         assertEquals(View.GONE, picker.findViewById(R.id.search_panel).getVisibility());
 
+        ExpandableListView incomes = find(picker.findViewById(R.id.tab3), ExpandableListView.class);
+        assertEquals(4, incomes.getExpandableListAdapter().getGroupCount());
+        assertEquals(Country.get("XD").getName(), ((ExpandRegCountryAdapter.Region) incomes.getExpandableListAdapter().getGroup(0)).getName());
+        assertEquals(Arrays.asList(Country.get("DE"), Country.get("JP"), Country.get("US")),
+                ((ExpandRegCountryAdapter.Region) incomes.getExpandableListAdapter().getGroup(0)).getItems());
         tabs.setCurrentTabByTag(picker.getString(R.string.tab_region));
         idle();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.search_panel).getVisibility());
@@ -276,6 +287,12 @@ public class ByCountryJobsTest {
             idle();
         }
         layout(picker);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void dragLeftSlider(View slider, float toFraction) {
