@@ -126,7 +126,9 @@ public class OueryDataLoaderUtils {
 			} else {
 				res = Arrays.asList(query.getCurrentCountry(), query.getCompareCountryCode());
 			}
-		} else if (query.getOrigin() == WorldbankApplication.Origin.EXPLORE) {
+		} else if (query.getOrigin() == WorldbankApplication.Origin.EXPLORE
+				|| query.getViewType() == ViewType.CHARTLINES || query.getViewType() == ViewType.CHARTBARS) {
+			// Charts keep aggregates; grouped tables hold category codes among their countries.
 			res = query.getCountries();
 		} else {
 			res = getOnlyCountryCodes(query.getCountries());
