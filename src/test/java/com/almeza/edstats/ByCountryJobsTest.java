@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Browse by country (J3-J5) from the home screen, on the shipped data.
@@ -56,6 +56,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ByCountryJobsTest {
+    /** The code of the sparkline column (TableUtils). */
+    private static final String CHART = "chart_code";
 
     /** J3: the picker's A-Z list (letters, then aggregates), the search box, the region tab and the map tab. */
     @Test
@@ -75,13 +77,13 @@ public class ByCountryJobsTest {
         layout(picker);
         assertEquals(((CountryABCNamesAdapter) list.getAdapter()).getPositionForSection(4), list.getFirstVisiblePosition());
 
-        search(picker, "ind");
+        search(picker, "ind", () -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("India"), names(list.getAdapter()));
         assertEquals(Arrays.asList("I"), sections(list));
-        search(picker, "zzz");
+        search(picker, "zzz", () -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(noResultShown(picker.findViewById(R.id.tab1)));
-        search(picker, "");
+        search(picker, "", () -> true);
         assertEquals(19, names(list.getAdapter()).size());
 
         TabHost tabs = picker.findViewById(android.R.id.tabhost);
@@ -97,10 +99,10 @@ public class ByCountryJobsTest {
         tabs.setCurrentTabByTag(picker.getString(R.string.tab_region));
         idle();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.search_panel).getVisibility());
-        search(picker, "germ");
         ExpandableListView regions = find(picker.findViewById(R.id.tab2), ExpandableListView.class);
-        assertEquals(1, regions.getExpandableListAdapter().getGroupCount());
-        search(picker, "");
+        search(picker, "germ", () -> regions.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals(Country.get("Z7").getName(), ((ExpandRegCountryAdapter.Region) regions.getExpandableListAdapter().getGroup(0)).getName());
+        search(picker, "", () -> regions.getExpandableListAdapter().getGroupCount() == 6);
         regions.expandGroup(2); // Latin America & Caribbean
         layout(picker);
         tagged(picker.findViewById(R.id.tab2), "BRA").performClick();
@@ -119,7 +121,7 @@ public class ByCountryJobsTest {
         TableData<TableCell> data = waitTable(table);
         assertEquals("India", data.getColumnInfo(0).getCellData().text);
         assertEquals(9, data.getRowInfo(data.getRowIndex("TOPIC_ECONOMY")).getCellData().viewType);
-        assertEquals(4, data.getData(TableUtilsCodes.CHART, "SP.POP.TOTL").viewType);
+        assertEquals(4, data.getData(CHART, "SP.POP.TOTL").viewType);
         AppStart.screenshot(table, new File("target/bycountry-table.png"));
 
         table.findViewById(R.id.btn_down).performClick();
@@ -156,7 +158,7 @@ public class ByCountryJobsTest {
         assertEquals("Germany", text(table, R.id.compare_mode_panel_country_button));
         assertEquals(4, data.getColumnCount());
         assertEquals(16, data.getData("DE", "SP.POP.TOTL").viewType);
-        assertEquals(2, ((List<?>) data.getData(TableUtilsCodes.CHART, "SP.POP.TOTL").linkedObject).size());
+        assertEquals(2, ((List<?>) data.getData(CHART, "SP.POP.TOTL").linkedObject).size());
         AppStart.screenshot(table, new File("target/bycountry-compare.png"));
         ((TableRecyclerView) table.findViewById(R.id.table_view)).scrollToColumn(1);
         layout(table);
@@ -177,7 +179,7 @@ public class ByCountryJobsTest {
         waitTable(table);
         compare(table, "DEU");
         waitTable(table);
-        cellView(table, TableUtilsCodes.CHART, "NY.GDP.PCAP.CD").performClick();
+        cellView(table, CHART, "NY.GDP.PCAP.CD").performClick();
         ByCountryOneIndicator chart = AppStart.follow(table);
         waitProgress(chart);
         com.allario.libs.canvaschart.view.ChartComponent component = chart.findViewById(R.id.chart_view);
@@ -228,20 +230,24 @@ public class ByCountryJobsTest {
         assertEquals("BR", query(table).getCompareCountryCode());
     }
 
-    /** The chart's "more data" query keeps the chart's countries and its visible period. */
+    /** An aggregate's sparkline charts the aggregate; the chart's "more data" query keeps its countries and period. */
     @Test
-    public void chartQueryForMoreDataKeepsCountriesAndPeriod() throws Exception {
-        ByCountryAllIndicators table = openTable("NGA");
+    public void chartOfAnAggregateAndItsQueryForMoreData() throws Exception {
+        ByCountryAllIndicators table = openTable("WLD");
         waitTable(table);
-        compare(table, "ETH");
+        assertEquals(Config.get().getCategory("CAT_OTHER").getName(), text(table, R.id.bc_owner));
+        compare(table, "NGA");
         waitTable(table);
-        cellView(table, TableUtilsCodes.CHART, "NY.GDP.MKTP.CD").performClick();
+        cellView(table, CHART, "NY.GDP.MKTP.CD").performClick();
         ByCountryOneIndicator chart = AppStart.follow(table);
         waitProgress(chart);
+        assertEquals(View.GONE, chart.findViewById(android.R.id.empty).getVisibility());
+        com.allario.libs.canvaschart.view.ChartComponent component = chart.findViewById(R.id.chart_view);
+        assertEquals(2, component.getChart().getEngine().getSeriesCollection().getSeries().size());
         query(chart).setVisibleYears(2008, 2012);
         chart.openInAQ();
         CustomQuery aq = AQManager.get().getQuery();
-        assertEquals(Arrays.asList("NG", "ET"), aq.getCountries());
+        assertEquals(Arrays.asList("1W", "NG"), aq.getCountries());
         assertEquals(Arrays.asList("NY.GDP.MKTP.CD"), aq.getIndicators());
         assertEquals(2008, aq.getStartYear());
         assertEquals(2012, aq.getEndYear());
@@ -260,7 +266,7 @@ public class ByCountryJobsTest {
     /** Searches the A-Z list for the country's name and taps it. */
     private static ByCountryAllIndicators openTable(String code) throws Exception {
         ByCountryActivity picker = openPicker();
-        search(picker, Country.get(code).getName());
+        search(picker, Country.get(code).getName(), () -> tagged(picker.findViewById(R.id.tab1), code) != null);
         tagged(picker.findViewById(R.id.tab1), code).performClick();
         return AppStart.follow(picker);
     }
@@ -272,21 +278,24 @@ public class ByCountryJobsTest {
         SingleSelectTabActivity select = AppStart.follow(table);
         shadowOf(select).setCallingActivity(table.getComponentName());
         layout(select);
-        search(select, Country.get(code).getName());
+        search(select, Country.get(code).getName(), () -> tagged(select.findViewById(R.id.tab1), code) != null);
         assertNull(tagged(select.findViewById(R.id.tab1), Country.get(query(table).getCurrentCountry()).getCode()));
         tagged(select.findViewById(R.id.tab1), code).performClick();
         assertTrue(select.isFinishing());
         shadowOf(table).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
-    private static void search(Activity picker, String text) throws Exception {
+    /** Types into the search box; the filters run on their own thread and publish through the main looper. */
+    private static void search(Activity picker, String text, BooleanSupplier done) throws Exception {
         ((EditText) picker.findViewById(R.id.editTextSearch)).setText(text);
-        // The filters run on their own thread and publish through the main looper.
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(20);
-            idle();
+        for (int i = 0; i < 500; i++) {
+            layout(picker);
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
         }
-        layout(picker);
+        throw new AssertionError("search for '" + text + "' gave no result");
     }
 
     private static void tap(View view, float x, float y) {
@@ -310,10 +319,6 @@ public class ByCountryJobsTest {
 
     // --- reading the screens
 
-    /** Column codes TableUtils gives the sparkline column. */
-    private static final class TableUtilsCodes {
-        static final String CHART = "chart_code";
-    }
 
     private static CustomQuery query(Activity activity) {
         return (CustomQuery) activity.getIntent().getSerializableExtra("extra_query");
