@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.allario.libs.canvaschart.view.ChartComponent;
 import com.allario.libs.spanheadtable.TableData;
 import com.allario.libs.tableview.TableRecyclerView;
 import com.almeza.common.beans.Country;
@@ -81,7 +82,6 @@ public class ByCountryJobsTest {
         assertEquals(Arrays.asList("India"), names(list.getAdapter()));
         assertEquals(Arrays.asList("I"), sections(list));
         search(picker, "zzz", () -> list.getAdapter().getCount() == 0);
-        assertEquals(0, list.getAdapter().getCount());
         assertTrue(noResultShown(picker.findViewById(R.id.tab1)));
         search(picker, "", () -> true);
         assertEquals(19, names(list.getAdapter()).size());
@@ -141,7 +141,10 @@ public class ByCountryJobsTest {
         assertTrue(waitPopup().startsWith("School enrollment, primary"));
 
         table.findViewById(R.id.bc_item).performClick();
-        assertEquals(SingleSelectTabActivity.class.getName(), shadowOf(table).getNextStartedActivity().getComponent().getClassName());
+        pick(table, "JPN");
+        assertEquals("Japan", waitTable(table).getColumnInfo(0).getCellData().text);
+        table.findViewById(R.id.btn_down).performClick();
+        assertEquals("United States", waitTable(table).getColumnInfo(0).getCellData().text);
         table.findViewById(R.id.bc_orign).performClick();
         assertEquals(ByCountryActivity.class.getName(), shadowOf(table).getNextStartedActivity().getComponent().getClassName());
         assertTrue(table.isFinishing());
@@ -182,7 +185,7 @@ public class ByCountryJobsTest {
         cellView(table, CHART, "NY.GDP.PCAP.CD").performClick();
         ByCountryOneIndicator chart = AppStart.follow(table);
         waitProgress(chart);
-        com.allario.libs.canvaschart.view.ChartComponent component = chart.findViewById(R.id.chart_view);
+        ChartComponent component = chart.findViewById(R.id.chart_view);
         assertEquals("Brazil", component.getChart().getEngine().getSeriesCollection().getSeries().get(0).getName());
         assertEquals("Germany", component.getChart().getEngine().getSeriesCollection().getSeries().get(1).getName());
         assertEquals("GDP per capita (current US$)", text(chart, R.id.bc_item));
@@ -242,7 +245,7 @@ public class ByCountryJobsTest {
         ByCountryOneIndicator chart = AppStart.follow(table);
         waitProgress(chart);
         assertEquals(View.GONE, chart.findViewById(android.R.id.empty).getVisibility());
-        com.allario.libs.canvaschart.view.ChartComponent component = chart.findViewById(R.id.chart_view);
+        ChartComponent component = chart.findViewById(R.id.chart_view);
         assertEquals(2, component.getChart().getEngine().getSeriesCollection().getSeries().size());
         query(chart).setVisibleYears(2008, 2012);
         chart.openInAQ();
@@ -274,6 +277,11 @@ public class ByCountryJobsTest {
     /** Menu Compare, then the country in the picker the table starts for a result. */
     private static void compare(ByCountryAllIndicators table, String code) throws Exception {
         shadowOf(table).clickMenuItem(R.id.menu_compare);
+        pick(table, code);
+    }
+
+    /** Picks the country in the SingleSelectTabActivity the table started, and hands back its result. */
+    private static void pick(ByCountryAllIndicators table, String code) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(table).peekNextStartedActivityForResult();
         SingleSelectTabActivity select = AppStart.follow(table);
         shadowOf(select).setCallingActivity(table.getComponentName());
