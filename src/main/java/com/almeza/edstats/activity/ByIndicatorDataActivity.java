@@ -162,11 +162,6 @@ public class ByIndicatorDataActivity extends BasicActivity implements
         q.getIndicators().clear();
         q.getIndicators().add(q.getCurrentIndicator());
 
-        // For charts, the compared countries become the explorer's country list.
-        if (q.getViewType() == ViewType.CHARTLINES || q.getViewType() == ViewType.CHARTBARS) {
-            q.setCountries(q.getCompareCountryCodes());
-        }
-
         // adapt view type and years
         if (q.getViewType() == ViewType.MAP
                 || q.getVisibleStartYear() != 0 && q.getVisibleEndYear() != 0) {
