@@ -139,13 +139,18 @@ public class AQJobsTest {
     /** Follows the started activity and waits (bounded) until its loader has delivered. */
     static <T extends Activity> T followLoaded(Activity from) throws Exception {
         T a = AppStart.follow(from);
+        awaitLoaded(a);
+        return a;
+    }
+
+    static void awaitLoaded(Activity a) throws Exception {
+        idle();
         View progress = a.findViewById(android.R.id.progress);
-        for (int i = 0; i < 1200 && progress != null && progress.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 1200 && progress.getVisibility() == View.VISIBLE; i++) {
             idle();
             Thread.sleep(25);
         }
         idle();
-        return a;
     }
 
     static boolean shown(Activity a, int id) {
@@ -277,7 +282,7 @@ public class AQJobsTest {
         assertEquals("GDP (current US$, billions)", ((TextView) chart.findViewById(R.id.bc_item)).getText().toString());
         assertTrue(menuShown(chart, R.id.by_country_pivot));
         shadowOf(chart).clickMenuItem(R.id.by_country_pivot);
-        followLoadedAgain(chart);
+        awaitLoaded(chart);
         assertEquals("China", ((TextView) chart.findViewById(R.id.bc_item)).getText().toString());
         assertEquals(2, chartView.getEngine().getSeriesCollection().getSeries().size());
 
@@ -307,16 +312,6 @@ public class AQJobsTest {
         ChartView rankView = rank.findViewById(R.id.chart_component_main_view);
         assertEquals("2000", rankView.getEngine().getSeriesCollection().getSeries().get(0).getPoints().getPoints().get(0).getTitle());
         assertEquals(8, rankView.getEngine().getSeriesCollection().getSeries().get(0).getPoints().getPoints().size());
-    }
-
-    static void followLoadedAgain(Activity a) throws Exception {
-        idle();
-        View progress = a.findViewById(android.R.id.progress);
-        for (int i = 0; i < 1200 && progress.getVisibility() == View.VISIBLE; i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        idle();
     }
 
     // J14: save as (listed under saved), add to favourites (not under saved), share, edit query; then the
@@ -388,7 +383,7 @@ public class AQJobsTest {
         assertEquals(Config.get().getCodeSet("ONLY_COUNTRIES"), q.getCountries());
         assertEquals(Arrays.asList("SE.PRM.ENRR"), q.getIndicators());
         byIndicator.onChartCellClick("CN");
-        followLoadedAgain(byIndicator);
+        awaitLoaded(byIndicator);
         q = moreData(byIndicator, "-2", ViewType.CHARTLINES);
         assertEquals(Arrays.asList("CN"), q.getCountries());
         assertEquals(Arrays.asList("SE.PRM.ENRR"), q.getIndicators());
