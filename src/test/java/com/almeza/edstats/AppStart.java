@@ -17,6 +17,7 @@ import com.almeza.edstats.activity.LauncherActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +53,9 @@ public final class AppStart {
     public static App restart() throws Exception {
         settle();
         App app = (App) RuntimeEnvironment.getApplication();
+        // The device's storage: the free space of the disk that holds the app's files.
+        int freeBlocks = (int) Math.min(Integer.MAX_VALUE, app.getFilesDir().getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(app.getFilesDir(), freeBlocks, freeBlocks, freeBlocks);
         app.onCreate();
         return app;
     }
