@@ -1,5 +1,6 @@
 package com.almeza.edstats;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,8 +76,8 @@ public class MapRulesTest {
         assertColoured(map.getIntervals(), many);
 
         // No value for the year: the no-data colour.
-        assertEquals(rgba(Color.GRAY)[0], map.getGLColorForCountryOnMap("C0", TimeObject.getForYear(2011))[0], 0);
-        assertEquals(rgba(Color.GRAY)[0], map.getGLColorForCountryOnMap("ZZ", Y2010)[0], 0);
+        assertArrayEquals(rgba(Color.GRAY), map.getGLColorForCountryOnMap("C0", TimeObject.getForYear(2011)), 0);
+        assertArrayEquals(rgba(Color.GRAY), map.getGLColorForCountryOnMap("ZZ", Y2010), 0);
     }
 
     @Test
