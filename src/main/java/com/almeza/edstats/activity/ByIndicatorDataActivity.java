@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.almeza.edstats.utils.ExportUtils;
 import com.almeza.edstats.utils.ShowMetadataUtils;
 import com.almeza.edstats.views.BreadCrumbsHandler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -248,7 +250,7 @@ public class ByIndicatorDataActivity extends BasicActivity implements
     @Override
     protected void fromTheBook() {
         Category category = Config.get().getCategory(mQuery.getOwner());
-        if (category != null) {
+        if (category != null && !TextUtils.isEmpty(category.getBook())) {
             App.openPdfFromAssets(this,
                     String.format(ByTopicActivity.PDF_FOLDER, category.getBook()));
         }
@@ -316,9 +318,13 @@ public class ByIndicatorDataActivity extends BasicActivity implements
     @Override
     public void onBackPressed() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
-        // Leaving a chart opened from a table cell restores the view type shown before it.
+        // Leaving a chart opened from a table cell restores the view type and countries shown
+        // before it.
         if (f instanceof ChartFragment && isBackFragmentEnable()) {
             mQuery.setViewType(mViewTypeBeforeChart);
+            if (mCountriesBeforeChart != null) {
+                mQuery.setCountries(mCountriesBeforeChart);
+            }
 
             // With fewer than two fragments there is nothing to pop back to, so the previous view
             // is rebuilt in place instead of closing the activity.
@@ -408,10 +414,12 @@ public class ByIndicatorDataActivity extends BasicActivity implements
      * Starts as TABLE so Back has a target even before any cell is clicked.
      */
     private ViewType mViewTypeBeforeChart = ViewType.TABLE;
+    private List<String> mCountriesBeforeChart;
     @Override
     public void onChartCellClick(String rowCode) {
         // Remembered for onBackPressed. The chart is then narrowed to the clicked row's country.
         mViewTypeBeforeChart = mQuery.getViewType();
+        mCountriesBeforeChart = new ArrayList<>(mQuery.getCountries());
 
         mQuery.setViewType(ViewType.CHARTLINES);
         mQuery.setCountries(Arrays.asList(rowCode));
