@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.allario.libs.spanheadtable.TableData;
 import com.allario.libs.tableview.TableRecyclerView;
+import com.almeza.common.beans.CodeNameItem;
 import com.almeza.common.config.Config;
 import com.almeza.edstats.activity.ByIndicatorActivity;
 import com.almeza.edstats.activity.ByIndicatorDataActivity;
@@ -59,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Browse by topic and by indicator (J6-J10), from the home screen's buttons on the shipped data.
@@ -102,7 +104,7 @@ public class ByTopicIndicatorJobsTest {
         assertEquals(Arrays.asList("GDP (current US$, billions)", "GDP per capita (current US$)",
                 "Government expenditure on education, total (% of GDP)", "Life expectancy at birth, total (years)",
                 "Literacy rate, adult total (% of people ages 15 and above)", "Population, total (millions)",
-                "School enrollment, primary (% gross)", "School enrollment, secondary (% gross)"), listedNames(indicators));
+                "School enrollment, primary (% gross)", "School enrollment, secondary (% gross)"), listed(indicators, CodeNameItem::getName));
         ByIndicatorDataActivity data = pick(indicators, "capita", "NY.GDP.PCAP.CD");
         assertEquals("GDP per capita (current US$)", text(data, R.id.bc_item));
     }
@@ -128,6 +130,8 @@ public class ByTopicIndicatorJobsTest {
         cell(data, chart, 2).performClick();
         idle();
         assertTrue(shown(data) instanceof ChartFragment);
+        waitFor(() -> !texts(data.findViewById(R.id.chart_legend_layout)).isEmpty());
+        assertEquals(Arrays.asList("Brazil"), texts(data.findViewById(R.id.chart_legend_layout)));
         data.onBackPressed();
         assertTrue(shown(data) instanceof TableFragment);
         assertEquals(COUNTRIES, rows(table(data)));
@@ -228,6 +232,13 @@ public class ByTopicIndicatorJobsTest {
         assertEquals("2011", value(table, "RANK_Y", "US"));
         assertNull(table.getData("RANK", "CN"));
         assertEquals(1, ((TableCell) table.getData("rank_bars", "NG")).viewType);
+        cell(data, 1, 0).performClick();
+        idle();
+        assertEquals(Arrays.asList("JP", "IN", "ET", "DE", "US", "BR", "NG", "CN"), rows(table(data)));
+        cell(data, 0, 0).performClick();
+        assertEquals(COUNTRIES, rows(table(data)));
+        cell(data, 0, 0).performClick();
+        assertEquals(Config.get().getCodeSet("COUNTRIES_BY_INCOME"), rows(table(data)));
 
         // Rank 1 fills the bar to the right end; a value of half of it, half the bar, from the zero end.
         RankBarView bar = new RankBarView(data);
@@ -354,21 +365,16 @@ public class ByTopicIndicatorJobsTest {
     }
 
     private static List<String> listed(ByIndicatorActivity list) {
-        ListView view = list.findViewById(android.R.id.list);
-        List<String> codes = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            codes.add(((com.almeza.common.beans.CodeNameItem) view.getAdapter().getItem(i)).getCode());
-        }
-        return codes;
+        return listed(list, CodeNameItem::getCode);
     }
 
-    private static List<String> listedNames(ByIndicatorActivity list) {
+    private static List<String> listed(ByIndicatorActivity list, Function<CodeNameItem, String> field) {
         ListView view = list.findViewById(android.R.id.list);
-        List<String> names = new ArrayList<>();
+        List<String> items = new ArrayList<>();
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            names.add(((com.almeza.common.beans.CodeNameItem) view.getAdapter().getItem(i)).getName());
+            items.add(field.apply((CodeNameItem) view.getAdapter().getItem(i)));
         }
-        return names;
+        return items;
     }
 
     /** Searches for the indicator and taps the only row left. */
