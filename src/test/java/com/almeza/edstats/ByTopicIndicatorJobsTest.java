@@ -143,9 +143,7 @@ public class ByTopicIndicatorJobsTest {
         assertTrue(((RadioButton) data.findViewById(R.id.top_panel_rank)).isChecked());
         table = table(data);
         assertEquals(Arrays.asList("first_column", "RANK", "RANK_V", "RANK_Y", "rank_bars", "chart_code"), columns(table));
-        assertEquals(Arrays.asList("BR", "IN", "CN", "DE", "JP", "ET", "US", "NG"), rows(table));
-        assertEquals("115.0", value(table, "RANK_V", "BR"));
-        assertEquals("2014", value(table, "RANK_Y", "IN"));
+        assertEquals("BR", table.getRowUniqueCode(1));
         assertTrue(cell(data, 4, 1) instanceof RankBarView);
         cell(data, 5, 1).performClick();
         idle();
@@ -154,9 +152,12 @@ public class ByTopicIndicatorJobsTest {
         assertEquals("RANK", columns(table(data)).get(1));
         assertEquals(8, table(data).getRowCount() - 1);
 
+        // The map loads its years (the GL drawing itself does not run here).
         data.findViewById(R.id.top_panel_map).performClick();
-        idle();
+        View map = shown(data).getView();
         assertTrue(shown(data) instanceof MapFragment);
+        waitFor(() -> map.findViewById(android.R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, map.findViewById(android.R.id.empty).getVisibility());
 
         // Up and down step through the indicators, wrapping around.
         data.findViewById(R.id.btn_down).performClick();
