@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -59,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -158,10 +160,16 @@ public class ByTopicIndicatorJobsTest {
         assertTrue(shown(data) instanceof MapFragment);
         waitFor(() -> map.findViewById(android.R.id.progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, map.findViewById(android.R.id.empty).getVisibility());
+        // Its topology loaded (an AsyncTask), the map is hidden and shown again at each step below.
+        CountDownLatch topology = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(topology::countDown);
+        topology.await();
+        idle();
 
         // Up and down step through the indicators, wrapping around.
         data.findViewById(R.id.btn_down).performClick();
         assertEquals("School enrollment, secondary (% gross)", text(data, R.id.bc_item));
+        waitFor(() -> map.findViewById(android.R.id.progress).getVisibility() == View.GONE);
         data.findViewById(R.id.btn_down).performClick();
         assertEquals("GDP (current US$, billions)", text(data, R.id.bc_item));
         data.findViewById(R.id.btn_up).performClick();
@@ -273,17 +281,24 @@ public class ByTopicIndicatorJobsTest {
         idle();
         assertNull(shadowOf(topics).getNextStartedActivity());
 
+        // The menu is enabled once the table has loaded.
         ByIndicatorDataActivity education = pick(openTopic(topics, 1), "primary", "SE.PRM.ENRR");
+        table(education);
+        idle();
         Menu menu = ((Toolbar) education.findViewById(R.id.tool_bar)).getMenu();
-        assertTrue(menu.findItem(R.id.menu_from_the_book).isVisible());
+        assertTrue(menu.findItem(R.id.menu_from_the_book).isVisible() && menu.findItem(R.id.menu_from_the_book).isEnabled());
         menu.performIdentifierAction(R.id.menu_from_the_book, 0);
         assertPdfOpened(education);
 
         ByIndicatorDataActivity economy = pick(openTopic(topics, 0), "capita", "NY.GDP.PCAP.CD");
+        table(economy);
+        idle();
         assertEquals("Economy", text(economy, R.id.bc_owner));
         Dialog dialog = ShadowDialog.getLatestDialog();
         Toast toast = ShadowToast.getLatestToast();
-        ((Toolbar) economy.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(R.id.menu_from_the_book, 0);
+        menu = ((Toolbar) economy.findViewById(R.id.tool_bar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_from_the_book).isVisible() && menu.findItem(R.id.menu_from_the_book).isEnabled());
+        menu.performIdentifierAction(R.id.menu_from_the_book, 0);
         Thread.sleep(100);
         idle();
         assertNull(shadowOf(economy).getNextStartedActivity());

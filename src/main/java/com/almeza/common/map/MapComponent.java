@@ -270,10 +270,11 @@ public class MapComponent implements CountryAndXYClickInterface, TimeControlView
 
     /**
      * Reattaches a surface only after the topology has loaded and only when none is shown. It
-     * reuses the renderer that createSurface built.
+     * reuses the renderer that createSurface built, so without one (no OpenGL ES 2.0) nothing is
+     * attached.
      */
     public void showMap() {
-		if (mGLSurfaceView == null && mIsInit.get()) {
+		if (mGLSurfaceView == null && mIsInit.get() && mRenderer != null) {
 			mSurfaceLayout.removeAllViews();
 			mGLSurfaceView = new ScreenShotGLSurfaceView(mContext);
 			mGLSurfaceView.setEGLContextClientVersion(2);
