@@ -3,7 +3,10 @@ package com.almeza.edstats;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -56,6 +59,10 @@ public final class AppStart {
         // The device's storage: the free space of the disk that holds the app's files.
         int freeBlocks = (int) Math.min(Integer.MAX_VALUE, app.getFilesDir().getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(app.getFilesDir(), freeBlocks, freeBlocks, freeBlocks);
+        // The device's GPU: OpenGL ES 2.0, which the map asks for.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         app.onCreate();
         return app;
     }

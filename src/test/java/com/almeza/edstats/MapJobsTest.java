@@ -9,12 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -49,7 +46,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The world map from its screens (by indicator -> indicator -> Map; by country -> Map tab) on the shipped data and
- * map4.tr (a 1640x820 topo). The host's part: the device reports GLES 2.0 and, as the GL thread would, the test
+ * map4.tr (a 1640x820 topo). AppStart reports GLES 2.0 as the device would; as the GL thread would, the test
  * calls Renderer.onSurfaceChanged with the surface's size and onDrawFrame.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +145,6 @@ public class MapJobsTest {
         Activity home = AppStart.home();
         home.findViewById(R.id.btn_bycountry).performClick();
         Activity picker = AppStart.follow(home);
-        gles2(picker);
         TabHost tabs = picker.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(3); // the Map tab (what a click on it does; Robolectric's TabHost has no tab views)
         await(() -> picker.findViewById(R.id.screenshot_gl_surface_view) != null);
@@ -184,18 +180,11 @@ public class MapJobsTest {
         Activity list = AppStart.follow(home);
         list.getWindow().getDecorView().findViewWithTag(indicator).performClick();
         Activity screen = AppStart.follow(list);
-        gles2(screen);
         screen.findViewById(R.id.top_panel_map).performClick();
         awaitLoad(screen);
         return screen;
     }
 
-    /** The host's part: the device reports OpenGL ES 2.0. */
-    private static void gles2(Activity activity) {
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
-    }
 
     private static void awaitLoad(Activity screen) throws Exception {
         idle(50);

@@ -270,11 +270,10 @@ public class MapComponent implements CountryAndXYClickInterface, TimeControlView
 
     /**
      * Reattaches a surface only after the topology has loaded and only when none is shown. It
-     * reuses the renderer that createSurface built, so without one (no OpenGL ES 2.0) nothing is
-     * attached.
+     * reuses the renderer that createSurface built.
      */
     public void showMap() {
-		if (mGLSurfaceView == null && mIsInit.get() && mRenderer != null) {
+		if (mGLSurfaceView == null && mIsInit.get()) {
 			mSurfaceLayout.removeAllViews();
 			mGLSurfaceView = new ScreenShotGLSurfaceView(mContext);
 			mGLSurfaceView.setEGLContextClientVersion(2);
