@@ -56,18 +56,18 @@ public class BreadCrumbsHandler {
         return country == null ? null : country.getName();
     }
 
-    private static String getOriginName(WorldbankApplication.Origin origin) {
+    private static int getOriginName(WorldbankApplication.Origin origin) {
         switch (origin) {
             case BY_COUNTRY:
-                return "By Country";
+                return R.string.main_by_country;
             case BY_TOPIC:
-                return "By Topic";
+                return R.string.main_by_topic;
             case BY_INDICATORS:
-                return "By Indicator";
+                return R.string.main_indicators;
             case POLICY:
-                return "Policy";
+                return R.string.main_policy;
             default:
-                return "Explore";
+                return R.string.main_advanced_query;
         }
     }
 }
