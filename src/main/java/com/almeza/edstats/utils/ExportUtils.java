@@ -168,8 +168,8 @@ public class ExportUtils {
 			// pass
 		} else if (q.getViewType() == ViewType.CHARTLINES || q.getViewType() == ViewType.CHARTBARS
 				|| q.getViewType() == ViewType.CHARTRANK) {
+			// The chart's countries are in getCountries() already.
 			if (q.getOrigin() != WorldbankApplication.Origin.EXPLORE) {
-				q.setCountries(q.getCompareCountryCodes());
 				q.setOrigin(WorldbankApplication.Origin.EXPLORE);
 			}
 			if (q.getViewType() == ViewType.CHARTRANK) {
