@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.almeza.common.WorldbankApplication;
+import com.almeza.common.database.CustomQueryManager;
 import com.almeza.common.database.DBHelper;
 import com.almeza.edstats.activity.LauncherActivity;
 
@@ -41,6 +42,9 @@ public final class AppStart {
         Field helper = DBHelper.class.getDeclaredField("sDBHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+        Field queries = CustomQueryManager.class.getDeclaredField("sInstance");
+        queries.setAccessible(true);
+        queries.set(null, null);
         WorldbankApplication.sInitStatus = WorldbankApplication.InitStatus.IN_PROGRESS;
         App app = (App) RuntimeEnvironment.getApplication();
         app.onCreate();

@@ -1,0 +1,102 @@
+package com.almeza.edstats;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+/** What a user does on a screen, under Robolectric: taps, menu items, waits for data and for started screens. */
+final class JobSteps {
+
+    private JobSteps() {
+    }
+
+    /** Runs the main looper until the condition holds (loaders and export tasks run on background threads). */
+    static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the screen's loader has ended (its progress view is gone). */
+    static void awaitData(Activity activity) throws InterruptedException {
+        idleUntil("data on " + activity.getClass().getSimpleName(), () -> {
+            View progress = activity.findViewById(android.R.id.progress);
+            return progress != null && progress.getVisibility() != View.VISIBLE;
+        });
+    }
+
+    /** The toolbar's options menu as the screen has prepared it. */
+    static Menu menu(Activity activity) {
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
+    }
+
+    /** Taps a menu item; false when the item is missing, hidden or disabled. */
+    static boolean tapMenu(Activity activity, int id) {
+        Menu menu = menu(activity);
+        boolean done = menu.findItem(id) != null && menu.findItem(id).isVisible() && menu.performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return done;
+    }
+
+    /** The next activity the screen starts, waiting for background tasks that start it. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(activity.getClass().getSimpleName() + " to start an activity",
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The first shown view under root whose tag (by key, or the plain tag when key is 0) equals value. */
+    static View findByTag(View root, int key, Object value) {
+        if (root.isShown() && value.equals(key == 0 ? root.getTag() : root.getTag(key))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findByTag(((ViewGroup) root).getChildAt(i), key, value);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent as the other activity gets it: the system hands it over through a Parcel, not as the same objects. */
+    static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** Taps a list row. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
