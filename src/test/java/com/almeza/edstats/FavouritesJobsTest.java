@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allario.chart.data.ViewType;
 import com.almeza.common.WorldbankApplication;
 import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,7 +123,8 @@ public class FavouritesJobsTest {
 
         Activity home = AppStart.home();
         home.findViewById(R.id.btn_favotites).performClick();
-        FavoriteActivity favourites = AppStart.follow(home);
+        ActivityController<FavoriteActivity> shown = Robolectric.buildActivity(FavoriteActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        FavoriteActivity favourites = shown.get();
         ListView list = favourites.findViewById(android.R.id.list);
         idleUntil("the favourites", () -> list.getAdapter().getCount() == 2);
         assertEquals("GDP per capita", String.valueOf(list.getAdapter().getItem(0)));
@@ -144,6 +147,16 @@ public class FavouritesJobsTest {
         open = nextStarted(favourites);
         assertEquals(ByIndicatorDataActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("GDP per capita", ((CustomQuery) open.getSerializableExtra("extra_query")).getName());
+
+        // There, as a rank table, saved again under its name; back in the list, it opens as saved.
+        ByIndicatorDataActivity gdp = Robolectric.buildActivity(ByIndicatorDataActivity.class, JobSteps.parcelled(open)).setup().get();
+        awaitData(gdp);
+        gdp.findViewById(R.id.top_panel_rank).performClick();
+        awaitData(gdp);
+        addFavourite(gdp, "GDP per capita", true);
+        shown.pause().stop().restart().start().resume();
+        tapRow(list, 0);
+        assertEquals(ViewType.RANK, ((CustomQuery) nextStarted(favourites).getSerializableExtra("extra_query")).getViewType());
 
         // Edit mode shows the delete buttons; delete the policy favourite.
         Button edit = favourites.findViewById(R.id.editButton1);

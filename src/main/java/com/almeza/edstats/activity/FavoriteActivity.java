@@ -15,8 +15,6 @@ import com.almeza.common.database.CustomQueryManager;
 import com.almeza.edstats.R;
 import com.almeza.edstats.adapters.AQQueriesAdapter;
 
-import java.util.Collection;
-
 public class FavoriteActivity extends BasicActivity {
 	
 	@Override
@@ -37,7 +35,6 @@ public class FavoriteActivity extends BasicActivity {
 	public static class FavListFragment extends ListFragment implements
             TextWatcher, View.OnClickListener, AQQueriesAdapter.OnElementClickListener {
 		
-	    private int oldQueryCount;
 		private AQQueriesAdapter adapter;
         private Button btnEdit;
 		
@@ -57,7 +54,7 @@ public class FavoriteActivity extends BasicActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-	        // Retained, so isEditMode and oldQueryCount survive configuration changes; the views
+	        // Retained, so isEditMode survives configuration changes; the views
 	        // and adapter are rebuilt in onViewCreated.
 	        setRetainInstance(true);
 			
@@ -86,13 +83,8 @@ public class FavoriteActivity extends BasicActivity {
 		}
 
         private void updateAdapter() {
-            Collection<CustomQuery> queries = CustomQueryManager.get().getFavoriteQueries();
-            // The list is reloaded only when the count differs. A change that keeps the same
-            // number of favorites is not picked up here.
-            if (oldQueryCount != queries.size()) {
-                adapter.setItems(queries);
-                oldQueryCount = queries.size();
-            }
+            // Reloaded every time: a favorite overwritten by name keeps the count.
+            adapter.setItems(CustomQueryManager.get().getFavoriteQueries());
         }
 
         @Override
@@ -120,9 +112,6 @@ public class FavoriteActivity extends BasicActivity {
         public void onClickDelete(CustomQuery query) {
             CustomQueryManager.get().deleteQuery(query);
             adapter.remove(query);
-            // Keeps the count in step with the removal so the next onResume does not reload for
-            // it.
-            oldQueryCount--;
         }
 
         @Override
