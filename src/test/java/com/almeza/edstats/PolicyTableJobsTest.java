@@ -83,26 +83,28 @@ public class PolicyTableJobsTest {
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals(2011, time.getCurrent().toYear());
 
-        // The stand-in serves SABER.TCH.GOAL1.LVL for Brazil: 2 in 2011, 3 for 2014 onwards... read from its file.
-        TableCellPolicy brGoal1 = (TableCellPolicy) data.getData("BR", "SABER.TCH.GOAL1.LVL");
-        assertEquals(levelColour(2), brGoal1.getColor());
+        // The stand-in serves Brazil's third teacher policy at level 2 in 2011, level 1 most recently (2015).
+        TableCellPolicy brazil3 = (TableCellPolicy) data.getData("BR", "SABER.TCH.GOAL3.LVL");
+        assertEquals(levelColour(2), brazil3.getColor());
         AppStart.screenshot(screen, new File("target/policy-2011.png"));
 
-        // The time control's last year is the most recent value.
+        // The time control's last year: the most recent values, in the table and in its CSV.
         SeekBar seek = time.findViewById(R.id.seek_bar);
         seek.setProgress(seek.getMax());
         time.onStopTrackingTouch(seek);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("MRV", time.getCurrent().toUserFriendlyString());
-        assertEquals(brGoal1.getIndicatorValue().getValue(), 2.0, 0);
+        assertEquals(levelColour(1), brazil3.getColor());
+        String csv = ShareJobsTest.text(ShareJobsTest.share(screen, R.id.menu_share_csv));
+        assertTrue(csv, csv.startsWith("\"Teacher policies, MRV\"\r\n\"\";\"Brazil\";\"Ethiopia\";\"India\";\"Nigeria\";\"China\"\r\n"));
+        assertTrue(csv, csv.contains("\r\n\"Teachers: preparing teachers with useful training\";\"1\";"));
 
-        // A tap on a cell: popup with country, indicator and level.
-        int position = data.getColumnCount() * data.getRowIndex("SABER.TCH.GOAL1.LVL") + data.getColumnIndex("BR");
-        View cell = findByTag(view, R.id.table_cell_tag_data_position, position);
-        cell.performClick();
+        // A tap on that cell: a popup with its country, indicator and level.
+        int position = data.getColumnCount() * data.getRowIndex("SABER.TCH.GOAL3.LVL") + data.getColumnIndex("BR");
+        findByTag(view, R.id.table_cell_tag_data_position, position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String popup = texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        assertTrue(popup, popup.contains("Brazil") && popup.contains("Level 2") && popup.contains("Teachers: setting clear expectations"));
+        assertTrue(popup, popup.contains("Brazil") && popup.contains("Level 1") && popup.contains("Teachers: preparing teachers with useful training"));
 
         // Countries: keep Brazil and India of the topic's five.
         assertTrue(tapMenu(screen, R.id.menu_countries));

@@ -63,6 +63,22 @@ public class ShareJobsTest {
         return bitmap;
     }
 
+    /** A tap on the row's sparkline (the table's last column) opens its chart. */
+    static void tapSparkline(Activity screen, String row) throws Exception {
+        TableRecyclerView view = screen.findViewById(R.id.table_view);
+        TableData<?> data = view.getTableAdapter().getTableData();
+        int index = data.getRowIndex(row);
+        int above = 0;
+        for (int i = 1; i < index; i++) {
+            above += data.getRowInfo(i).getHeight();
+        }
+        view.scrollToColumn(data.getColumnCount() - 1);
+        view.scrollBy(0, above);
+        shadowOf(Looper.getMainLooper()).idle();
+        findByTag(view, R.id.table_cell_tag_data_position, data.getColumnCount() * (index + 1) - 1).performClick();
+        awaitData(screen);
+    }
+
     @Test
     public void shareFromAnIndicatorsTableChartAndMap() throws Exception {
         ByIndicatorDataActivity screen = FavouritesJobsTest.openIndicatorTable("NY.GDP.PCAP.CD");
@@ -85,14 +101,7 @@ public class ShareJobsTest {
         assertFalse(parts.isEmpty());
         image(new File(parts.get(0).getPath()));
 
-        // Brazil's sparkline: its chart.
-        TableRecyclerView view = screen.findViewById(R.id.table_view);
-        TableData<?> data = view.getTableAdapter().getTableData();
-        view.scrollToColumn(data.getColumnCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        int row = data.getRowIndex("BR");
-        findByTag(view, R.id.table_cell_tag_data_position, data.getColumnCount() * (row + 1) - 1).performClick();
-        awaitData(screen);
+        tapSparkline(screen, "BR");
         csv = text(share(screen, R.id.menu_share_csv));
         assertTrue(csv, csv.split("\r\n")[2].startsWith("\"Brazil\";\""));
         assertEquals(3, csv.split("\r\n").length);
@@ -132,8 +141,7 @@ public class ShareJobsTest {
         // China has no education expenditure: its chart shows "no data".
         ByIndicatorDataActivity screen = FavouritesJobsTest.openIndicatorTable("SE.XPD.TOTL.GD.ZS");
         assertTrue(menu(screen).findItem(R.id.menu_share_csv).isEnabled());
-        screen.onChartCellClick("CN");
-        awaitData(screen);
+        tapSparkline(screen, "CN");
         assertEquals(View.VISIBLE, screen.findViewById(android.R.id.empty).getVisibility());
         for (int item : new int[]{R.id.menu_share_csv, R.id.menu_share_html, R.id.menu_share_image}) {
             assertFalse(tapMenu(screen, item));
