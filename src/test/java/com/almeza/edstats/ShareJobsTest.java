@@ -28,6 +28,7 @@ import com.almeza.edstats.activity.ByIndicatorDataActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -120,8 +121,10 @@ public class ShareJobsTest {
         image(share(screen, R.id.menu_share_image));
     }
 
+    /** At a large font the country table is taller than one image: it goes in parts of at most 1024 dp. */
     @Test
-    public void tellAFriendFromACountryTable() throws Exception {
+    @Config(fontScale = 2f)
+    public void tellAFriendAndImagesInPartsFromACountryTable() throws Exception {
         Activity home = AppStart.home();
         home.findViewById(R.id.btn_bycountry).performClick();
         Activity countries = AppStart.follow(home);
@@ -129,11 +132,20 @@ public class ShareJobsTest {
         ByCountryAllIndicators table = AppStart.follow(countries);
         awaitData(table);
         assertTrue(tapMenu(table, R.id.menu_share_tellafriend));
-        Intent chooser = nextStarted(table);
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = nextStarted(table).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals(table.getString(R.string.export_tella_friend_text), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(tapMenu(table, R.id.menu_share_multiple_images));
+        Intent multiple = nextStarted(table).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, multiple.getAction());
+        List<Uri> parts = multiple.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, parts.size());
+        float density = table.getResources().getDisplayMetrics().density;
+        for (Uri part : parts) {
+            assertTrue(image(new File(part.getPath())).getHeight() / density <= 1024);
+        }
     }
 
     @Test
