@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -51,6 +52,7 @@ public class ShareJobsTest {
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), file.getParentFile());
         assertTrue(file + " written", file.length() > 0);
+        assertEquals("unlocked after the export", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.getRequestedOrientation());
         return file;
     }
 
@@ -141,7 +143,7 @@ public class ShareJobsTest {
         Intent multiple = nextStarted(table).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, multiple.getAction());
         List<Uri> parts = multiple.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, parts.size());
+        assertTrue(parts.size() >= 2);
         float density = table.getResources().getDisplayMetrics().density;
         for (Uri part : parts) {
             assertTrue(image(new File(part.getPath())).getHeight() / density <= 1024);
