@@ -1,12 +1,13 @@
 package com.almeza.edstats;
 
 import java.io.File;
+import java.net.URI;
 import java.net.Socket;
 
-/** Runs the REST API stand-in (stubs/RestApiStub.java) on the port that surefire's edstats.api names. */
+/** Runs the REST API stand-in (stubs/RestApiStub.java) on the port of the address that surefire gives the app (edstats.api). */
 public final class ApiStub {
 
-    public static final int PORT = 8089;
+    public static final int PORT = URI.create(System.getProperty("edstats.api")).getPort();
     private static Process process;
 
     private ApiStub() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.allario.opengl.map.Renderer;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** What a user does on a screen, under Robolectric: taps, menu items, waits for data and for started screens. */
@@ -92,6 +96,20 @@ final class JobSteps {
         } finally {
             parcel.recycle();
         }
+    }
+
+    /** What the GL thread does once the map's surface exists: onSurfaceChanged (legend, LoaderTask), then a frame. */
+    static Renderer glSurface(Activity screen) throws Exception {
+        View map = screen.findViewById(R.id.screenshot_gl_surface_view);
+        idleUntil("the map's surface laid out", () -> map.getWidth() > 0);
+        Renderer renderer = (Renderer) shadowOf((View) map.getParent().getParent().getParent()).getOnTouchListener();
+        renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
+        CountDownLatch built = new CountDownLatch(1); // LoaderTask ran on the serial executor
+        AsyncTask.SERIAL_EXECUTOR.execute(built::countDown);
+        built.await();
+        renderer.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return renderer;
     }
 
     /** Taps a list row. */

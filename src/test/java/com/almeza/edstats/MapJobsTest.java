@@ -1,6 +1,7 @@
 package com.almeza.edstats;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.almeza.edstats.JobSteps.glSurface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The world map from its screens (by indicator -> indicator -> Map; by country -> Map tab) on the shipped data and
@@ -58,7 +57,7 @@ public class MapJobsTest {
     @Test
     public void valuesOfTheYearColourTheCountriesAndTheLegend() throws Exception {
         Activity screen = openMap(GDP_PC);
-        Renderer renderer = surface(screen);
+        Renderer renderer = glSurface(screen);
         List<Intervalable> legend = MapXMLObjects.getInstance().getIntervals();
         assertEquals(5, legend.size());
         assertEquals("< 1.06 K", legend.get(0).getIntervalText());
@@ -71,7 +70,7 @@ public class MapJobsTest {
         // The next indicator (education expenditure): China has no value in any year, the US none in 2015.
         screen.findViewById(R.id.btn_down).performClick();
         awaitLoad(screen);
-        surface(screen);
+        glSurface(screen);
         assertTrue(((TextView) screen.findViewById(R.id.bc_item)).getText().toString().startsWith("Government expenditure"));
         float[] grey = rgba(Color.GRAY);
         assertArrayEquals(grey, colour(screen, "CN"), 0);
@@ -80,7 +79,7 @@ public class MapJobsTest {
 
         // Years 2015-2015: one value (ET 4.7), so one exact interval.
         pickYears(screen, 2015, 2015);
-        surface(screen);
+        glSurface(screen);
         legend = MapXMLObjects.getInstance().getIntervals();
         assertEquals(1, legend.size());
         assertEquals("4.70", legend.get(0).getIntervalText());
@@ -91,7 +90,7 @@ public class MapJobsTest {
     @Test
     public void sliderYearsLocationAndTaps() throws Exception {
         Activity screen = openMap(GDP_PC);
-        surface(screen);
+        glSurface(screen);
         tapTopo(screen, 380, 240); // the US
         assertEquals("United States\n\nGDP per capita (current US$)\nValue: 56,800\nYear: 2015", popupText(screen));
 
@@ -148,7 +147,7 @@ public class MapJobsTest {
         TabHost tabs = picker.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(3); // the Map tab (what a click on it does; Robolectric's TabHost has no tab views)
         await(() -> picker.findViewById(R.id.screenshot_gl_surface_view) != null);
-        surface(picker);
+        glSurface(picker);
 
         tapTopo(picker, 820, 410); // the sea
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -190,20 +189,6 @@ public class MapJobsTest {
         idle(50);
         await(() -> screen.findViewById(android.R.id.progress).getVisibility() != View.VISIBLE);
         idle(50);
-    }
-
-    /** What the GL thread does once the surface exists: onSurfaceChanged (legend, LoaderTask), then a frame. */
-    private static Renderer surface(Activity screen) throws Exception {
-        View map = screen.findViewById(R.id.screenshot_gl_surface_view);
-        await(() -> map.getWidth() > 0); // laid out: the surface has its size
-        Renderer renderer = (Renderer) shadowOf((View) map.getParent().getParent().getParent()).getOnTouchListener();
-        renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
-        CountDownLatch built = new CountDownLatch(1); // LoaderTask ran on the serial executor
-        AsyncTask.SERIAL_EXECUTOR.execute(built::countDown);
-        built.await();
-        renderer.onDrawFrame(null);
-        idle(10);
-        return renderer;
     }
 
     private static void pickYears(Activity screen, int from, int to) throws Exception {

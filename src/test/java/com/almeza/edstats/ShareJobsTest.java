@@ -2,6 +2,7 @@ package com.almeza.edstats;
 
 import static com.almeza.edstats.JobSteps.awaitData;
 import static com.almeza.edstats.JobSteps.findByTag;
+import static com.almeza.edstats.JobSteps.glSurface;
 import static com.almeza.edstats.JobSteps.menu;
 import static com.almeza.edstats.JobSteps.nextStarted;
 import static com.almeza.edstats.JobSteps.tapMenu;
@@ -23,6 +24,7 @@ import android.view.View;
 
 import com.allario.libs.spanheadtable.TableData;
 import com.allario.libs.tableview.TableRecyclerView;
+import com.allario.opengl.map.Renderer;
 import com.almeza.edstats.activity.ByCountryAllIndicators;
 import com.almeza.edstats.activity.ByIndicatorDataActivity;
 
@@ -47,6 +49,11 @@ public class ShareJobsTest {
     /** Taps the share item and returns the file the ACTION_SEND intent carries. */
     static File share(Activity screen, int item) throws Exception {
         assertTrue(tapMenu(screen, item));
+        return sent(screen);
+    }
+
+    /** The file of the ACTION_SEND intent that the screen's export sends. */
+    static File sent(Activity screen) throws Exception {
         Intent send = nextStarted(screen);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -117,10 +124,13 @@ public class ShareJobsTest {
         awaitData(screen);
         screen.findViewById(R.id.top_panel_map).performClick();
         awaitData(screen);
+        Renderer gl = glSurface(screen);
         csv = text(share(screen, R.id.menu_share_csv));
         assertTrue(csv, csv.contains("\"Brazil\";\"") && csv.contains("\"Japan\";\""));
         assertTrue(text(share(screen, R.id.menu_share_html)).contains("<td>Japan</td>"));
-        image(share(screen, R.id.menu_share_image));
+        assertTrue(tapMenu(screen, R.id.menu_share_image));
+        gl.onDrawFrame(null); // the GL thread's next frame hands over the map's pixels
+        image(sent(screen));
     }
 
     /** At a large font the country table is taller than one image: it goes in parts of at most 1024 dp. */
