@@ -1,5 +1,7 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.idle;
+import static com.almeza.edstats.JobSteps.parcelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -14,8 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -81,10 +81,6 @@ public class AQJobsTest {
         AQManager.get().destroy();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Home screen, "advanced query", the AQ screen (its controller, to stop and restart it). */
     static ActivityController<AQActivity> openAQ() throws Exception {
         Activity home = AppStart.home();
@@ -108,16 +104,6 @@ public class AQJobsTest {
             res.add(((CustomQuery) list.getAdapter().getItem(i)).getName());
         }
         return res;
-    }
-
-    /** An intent as the system hands it over: through a parcel, so no list is shared with the sender. */
-    static Intent parcelled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        intent.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return copy;
     }
 
     /** Starts what parent started for result, lets act use it, then hands its result back to parent. */

@@ -1,11 +1,11 @@
 package com.almeza.edstats;
 
 import static com.almeza.edstats.AQJobsTest.deleteRows;
-import static com.almeza.edstats.AQJobsTest.idle;
 import static com.almeza.edstats.AQJobsTest.openAQ;
 import static com.almeza.edstats.AQJobsTest.pick;
 import static com.almeza.edstats.AQJobsTest.pickEconomy;
 import static com.almeza.edstats.AQJobsTest.tapRow;
+import static com.almeza.edstats.JobSteps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.idle;
+import static com.almeza.edstats.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -414,23 +415,8 @@ public class ByCountryJobsTest {
         throw new AssertionError("no cell " + column + "/" + row + " on screen");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View tagged(View root, String code) {
-        if (code.equals(root.getTag(R.id.linked_list_item_country_code))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = tagged(((ViewGroup) root).getChildAt(i), code);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return JobSteps.find(root, v -> code.equals(v.getTag(R.id.linked_list_item_country_code)));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -457,9 +443,5 @@ public class ByCountryJobsTest {
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.idle;
+import static com.almeza.edstats.JobSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +63,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
@@ -336,19 +337,6 @@ public class ByTopicIndicatorJobsTest {
     }
 
     // --- the user's steps
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static <T extends Activity> T press(Activity from, int id) throws Exception {
         from.findViewById(id).performClick();

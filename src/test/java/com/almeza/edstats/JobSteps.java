@@ -1,5 +1,6 @@
 package com.almeza.edstats;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,10 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** What a user does on a screen, under Robolectric: taps, menu items, waits for data and for started screens. */
 final class JobSteps {
@@ -20,17 +23,35 @@ final class JobSteps {
     private JobSteps() {
     }
 
+    /** Runs what the main looper holds. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (loaders and export tasks run on background threads). */
     static void idleUntil(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Waits (20 s at most) for the condition, running the main looper between looks; unlike {@link #idleUntil} it
+     * returns at once, without running the looper, when the condition already holds.
+     */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
             Thread.sleep(10);
         }
     }
@@ -43,10 +64,15 @@ final class JobSteps {
         });
     }
 
+    /** The text of the screen's text view. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The toolbar's options menu as the screen has prepared it. */
     static Menu menu(Activity activity) {
         activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ((Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
     }
 
@@ -54,7 +80,7 @@ final class JobSteps {
     static boolean tapMenu(Activity activity, int id) {
         Menu menu = menu(activity);
         boolean done = menu.findItem(id) != null && menu.findItem(id).isVisible() && menu.performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return done;
     }
 
@@ -66,20 +92,25 @@ final class JobSteps {
         return next[0];
     }
 
-    /** The first shown view under root whose tag (by key, or the plain tag when key is 0) equals value. */
-    static View findByTag(View root, int key, Object value) {
-        if (root.isShown() && value.equals(key == 0 ? root.getTag() : root.getTag(key))) {
+    /** The first view under root (root included, depth first) for which the predicate holds. */
+    static View find(View root, Predicate<View> which) {
+        if (which.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) root).getChildAt(i), key, value);
+                View found = find(((ViewGroup) root).getChildAt(i), which);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The first shown view under root whose tag (by key, or the plain tag when key is 0) equals value. */
+    static View findByTag(View root, int key, Object value) {
+        return find(root, v -> v.isShown() && value.equals(key == 0 ? v.getTag() : v.getTag(key)));
     }
 
     /** The intent as the other activity gets it: the system hands it over through a Parcel, not as the same objects. */
@@ -97,6 +128,6 @@ final class JobSteps {
     /** Taps a list row. */
     static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.find;
+import static com.almeza.edstats.JobSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -147,7 +148,7 @@ public class MapJobsTest {
         Activity picker = AppStart.follow(home);
         TabHost tabs = picker.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(3); // the Map tab (what a click on it does; Robolectric's TabHost has no tab views)
-        await(() -> picker.findViewById(R.id.screenshot_gl_surface_view) != null);
+        waitFor(() -> picker.findViewById(R.id.screenshot_gl_surface_view) != null);
         surface(picker);
 
         tapTopo(picker, 820, 410); // the sea
@@ -188,14 +189,14 @@ public class MapJobsTest {
 
     private static void awaitLoad(Activity screen) throws Exception {
         idle(50);
-        await(() -> screen.findViewById(android.R.id.progress).getVisibility() != View.VISIBLE);
+        waitFor(() -> screen.findViewById(android.R.id.progress).getVisibility() != View.VISIBLE);
         idle(50);
     }
 
     /** What the GL thread does once the surface exists: onSurfaceChanged (legend, LoaderTask), then a frame. */
     private static Renderer surface(Activity screen) throws Exception {
         View map = screen.findViewById(R.id.screenshot_gl_surface_view);
-        await(() -> map.getWidth() > 0); // laid out: the surface has its size
+        waitFor(() -> map.getWidth() > 0); // laid out: the surface has its size
         Renderer renderer = (Renderer) shadowOf((View) map.getParent().getParent().getParent()).getOnTouchListener();
         renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
         CountDownLatch built = new CountDownLatch(1); // LoaderTask ran on the serial executor
@@ -253,7 +254,7 @@ public class MapJobsTest {
         return rgba(interval.getIntervalColor());
     }
 
-    private static float[] rgba(int c) {
+    static float[] rgba(int c) {
         return new float[] {Color.red(c) / 255f, Color.green(c) / 255f, Color.blue(c) / 255f, Color.alpha(c) / 255f};
     }
 
@@ -263,21 +264,6 @@ public class MapJobsTest {
         for (View window : windows.getViews()) {
             if (window.getClass().getSimpleName().equals("PopupDecorView")) {
                 return ((TextView) find(window, v -> v instanceof TextView)).getText().toString();
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, java.util.function.Predicate<View> which) {
-        if (which.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), which);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
@@ -295,14 +281,5 @@ public class MapJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         } while (System.currentTimeMillis() < end);
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

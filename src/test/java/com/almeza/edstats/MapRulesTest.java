@@ -1,5 +1,6 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.MapJobsTest.rgba;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -133,10 +134,6 @@ public class MapRulesTest {
             assertEquals("intervals holding " + values[i], 1, holding.size());
             assertSame(holding.get(0).getIntervalColorAsArray(), map.getGLColorForCountryOnMap("C" + i, Y2010));
         }
-    }
-
-    private static float[] rgba(int c) {
-        return new float[] {Color.red(c) / 255f, Color.green(c) / 255f, Color.blue(c) / 255f, Color.alpha(c) / 255f};
     }
 
     private static String shape(String id, String borders, String points, String triangles) {

@@ -1,5 +1,7 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.find;
+import static com.almeza.edstats.JobSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -284,22 +286,7 @@ public class OptionsHelpJobsTest {
         });
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static View findText(View root, String text) {
         return find(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text));
-    }
-
-    private static View find(View v, java.util.function.Predicate<View> test) {
-        if (test.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
