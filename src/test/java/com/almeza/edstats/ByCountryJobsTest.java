@@ -189,6 +189,7 @@ public class ByCountryJobsTest {
         ChartComponent component = chart.findViewById(R.id.chart_view);
         assertEquals("Brazil", component.getChart().getEngine().getSeriesCollection().getSeries().get(0).getName());
         assertEquals("Germany", component.getChart().getEngine().getSeriesCollection().getSeries().get(1).getName());
+        assertEquals("Brazil\nGermany\n", PolicyTableJobsTest.texts(chart.findViewById(R.id.chart_legend_layout)));
         assertEquals("GDP per capita (current US$)", text(chart, R.id.bc_item));
         AppStart.screenshot(chart, new File("target/bycountry-chart.png"));
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.allario.opengl.map.Renderer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -110,6 +111,13 @@ final class JobSteps {
             }
         }
         return null;
+    }
+
+    /** A private field of a library object the screen shows, as the user sees its effect. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The first shown view under root whose tag (by key, or the plain tag when key is 0) equals value. */

@@ -1,5 +1,6 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.field;
 import static com.almeza.edstats.JobSteps.find;
 import static com.almeza.edstats.JobSteps.waitFor;
 import static com.almeza.edstats.JobSteps.glSurface;
@@ -40,7 +41,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -252,12 +252,6 @@ public class MapJobsTest {
             }
         }
         return null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static void idle(long ms) throws Exception {

@@ -1,5 +1,6 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.field;
 import static com.almeza.edstats.JobSteps.find;
 import static com.almeza.edstats.JobSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +16,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -194,6 +201,31 @@ public class OptionsHelpJobsTest {
             }
         }
         assertFalse(demo.getPackageManager().getActivityInfo(new ComponentName(demo, TestActivity.class), 0).exported);
+
+        // Drawn with its axes, the first series' colour on screen; a tap on such a bar shows its year and value.
+        Bitmap screen = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(screen));
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        int at = 0;
+        while (at < pixels.length && pixels[at] != series.get(0).getInt("color")) {
+            at++;
+        }
+        assertTrue(at < pixels.length);
+        long t = SystemClock.uptimeMillis();
+        float x = at % screen.getWidth() + 1;
+        float y = at / screen.getWidth() + 2;
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] hint = PolicyTableJobsTest.texts((View) field(chart.getEngine().getChartHint(), "contentView")).split("\n");
+        for (ChartPoint bar : series.get(0).getPoints().getPoints()) {
+            if (bar.getTitle().equals(hint[0])) {
+                assertEquals(String.valueOf(bar.getValue()), hint[1]);
+                return;
+            }
+        }
+        fail("no bar of " + hint[0]);
     }
 
     // The rules the jobs rest on.

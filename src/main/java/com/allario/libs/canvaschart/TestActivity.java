@@ -3,6 +3,7 @@ package com.allario.libs.canvaschart;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.AttributeSet;
 
 import com.allario.libs.canvaschart.engine.BaseChartEngine;
 import com.allario.libs.canvaschart.entity.ChartPoint;
@@ -30,7 +31,8 @@ public class TestActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 
-		ChartView chart = new ChartView(this, ChartType.column);
+		ChartView chart = new ChartView(this, (AttributeSet) null);
+		chart.setType(ChartType.column);
 
 		chart.setBackgroundColor(Color.WHITE);
 

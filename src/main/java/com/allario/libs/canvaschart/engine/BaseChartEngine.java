@@ -548,7 +548,7 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 
 			vertical_layout.addView(label);
 			// legend_row_size must be nonzero, or the modulo throws ArithmeticException.
-			if (i % row_size == 0) {
+			if ((i + 1) % row_size == 0 || i == getSeriesCollection().getSeries().size() - 1) {
 				layout.addView(vertical_layout);
 				vertical_layout = new LinearLayout(mContext);
 				vertical_layout.setOrientation(LinearLayout.VERTICAL);
