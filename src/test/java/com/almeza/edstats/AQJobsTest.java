@@ -1,7 +1,10 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.find;
 import static com.almeza.edstats.JobSteps.idle;
 import static com.almeza.edstats.JobSteps.parcelled;
+import static com.almeza.edstats.JobSteps.text;
+import static com.almeza.edstats.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -300,15 +303,20 @@ public class AQJobsTest {
         assertEquals(8, rankView.getEngine().getSeriesCollection().getSeries().get(0).getPoints().getPoints().size());
     }
 
+    /** Opens the first predefined query (school enrollment) with the AQ screen stopped behind it. */
+    static AQDataActivity openEnrollment(ActivityController<AQActivity> aqc) throws Exception {
+        tapRow(aqc.get(), R.id.aq_predefined_list, 0);
+        aqc.pause().stop();
+        return followLoaded(aqc.get());
+    }
+
     // J14: save as (listed under saved), add to favourites (not under saved), share, edit query; then the
     // saved query is deleted from the AQ screen.
     @Test
     public void saveFavouriteShareEditAndDelete() throws Exception {
         ActivityController<AQActivity> aqc = openAQ();
         AQActivity aq = aqc.get();
-        tapRow(aq, R.id.aq_predefined_list, 0);
-        aqc.pause().stop();
-        AQDataActivity data = followLoaded(aq);
+        AQDataActivity data = openEnrollment(aqc);
 
         shadowOf(data).clickMenuItem(R.id.menu_adv_query_save_as);
         pick(data, (SaveQueryActivity p) -> {
@@ -353,6 +361,116 @@ public class AQJobsTest {
         assertTrue(CustomQueryManager.get().getExploreQueries().isEmpty());
         assertTrue(gone(aq, R.id.aq_saved_header));
         assertEquals("-1", AQManager.get().getQuery().getId()); // the deleted query was current
+    }
+
+    // J14: after the editor's pickers removed the country and indicator the pivoted query showed, "view" and
+    // pivot open on what the query holds.
+    @Test
+    public void editedQueryViewsOnlyWhatItHolds() throws Exception {
+        ActivityController<AQActivity> aqc = openAQ();
+        AQActivity aq = aqc.get();
+        AQDataActivity data = openEnrollment(aqc);
+        assertEquals("School enrollment, primary (% gross)", text(data, R.id.bc_item));
+        shadowOf(data).clickMenuItem(R.id.by_country_pivot);
+        awaitLoaded(data);
+        assertEquals("United States", text(data, R.id.bc_item));
+        shadowOf(data).clickMenuItem(R.id.menu_edit_query);
+        Intent edit = shadowOf(data).getNextStartedActivity();
+        data.finish();
+        aqc.newIntent(edit).restart().resume();
+        idle();
+
+        aq.findViewById(R.id.add_indicators).performClick();
+        pick(aq, (AQSelectIndsActivity p) -> {
+            tapIndicator(p, 1, "Education", "School enrollment, primary (% gross)");
+            tapIndicator(p, 2, "Population and health", "Life expectancy at birth, total (years)");
+            p.findViewById(R.id.done).performClick();
+        });
+        aq.findViewById(R.id.add_countries).performClick();
+        List<String> wanted = Arrays.asList("ET", "IN", "NG", Country.get("SSF").getCode2iso());
+        pick(aq, (MultiSelectCountryActivity p) -> {
+            List<String> ticked = new ArrayList<>(p.getIntent().getStringArrayListExtra("selected_codes"));
+            for (String code : Config.get().getCodeSet("ONLY_COUNTRIES")) {
+                if (ticked.contains(code) != wanted.contains(code)) {
+                    p.onCountryClick(null, Country.get(code), null);
+                }
+            }
+            p.onCountryClick(null, Country.get("WLD"), null);
+            p.onCountryClick(null, Country.get("SSF"), null);
+            p.findViewById(R.id.done).performClick();
+        });
+        assertEquals(wanted, AQManager.get().getQuery().getCountries());
+
+        aq.findViewById(R.id.viewButton).performClick();
+        idle();
+        data = followLoaded(aq);
+        assertEquals("Ethiopia", text(data, R.id.bc_item));
+        shadowOf(data).clickMenuItem(R.id.by_country_pivot);
+        awaitLoaded(data);
+        assertEquals("School enrollment, secondary (% gross)", text(data, R.id.bc_item));
+    }
+
+    /** In the indicator picker's tab, opens the group if its indicator is not shown, then taps the indicator. */
+    static void tapIndicator(AQSelectIndsActivity picker, int tab, String group, String indicator) {
+        ((RadioGroup) picker.findViewById(R.id.tab_radioGroup)).getChildAt(tab).performClick();
+        idle();
+        if (titled(picker, indicator) == null) {
+            titled(picker, group).performClick();
+            idle();
+        }
+        titled(picker, indicator).performClick();
+        idle();
+    }
+
+    /** The shown list row whose title is the given text. */
+    static View titled(Activity picker, String title) {
+        View list = picker.findViewById(android.R.id.list);
+        View row = find(list, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(title));
+        while (row != null && row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    // The countries picker: a country ticked during a search stays ticked when the search is cleared.
+    @Test
+    public void countryTickedDuringASearchStaysTicked() throws Exception {
+        AQActivity aq = openAQ().get();
+        tapRow(aq, R.id.aq_new_list, 0);
+        aq.findViewById(R.id.add_countries).performClick();
+        pick(aq, (MultiSelectCountryActivity p) -> {
+            search(p, "Ind");
+            countrySlot(p, "IND").performClick();
+            search(p, "");
+            assertEquals(View.VISIBLE, countrySlot(p, "IND").findViewById(R.id.expandable_list_item_check).getVisibility());
+            p.findViewById(R.id.done).performClick();
+        });
+        assertEquals(Arrays.asList("IN"), AQManager.get().getQuery().getCountries());
+    }
+
+    /** Types into the picker's search box and waits until the filtered list is shown. */
+    static void search(Activity picker, String text) {
+        ListView list = picker.findViewById(android.R.id.list);
+        Object before = list.getAdapter();
+        ((TextView) picker.findViewById(R.id.editTextSearch)).setText(text);
+        try {
+            waitFor(() -> list.getAdapter() != before);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A country's place in the picker's list, as the list draws its row. */
+    static View countrySlot(Activity picker, String code) {
+        ListView list = picker.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View slot = find(list.getAdapter().getView(i, null, list),
+                    v -> Country.get(code).getCode().equals(v.getTag(R.id.linked_list_item_country_code)));
+            if (slot != null) {
+                return slot;
+            }
+        }
+        throw new AssertionError(code + " is not in the list");
     }
 
     // J13: "more data" turns the data screen's query into an explore query, its countries and indicators kept.

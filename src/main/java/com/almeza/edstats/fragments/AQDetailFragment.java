@@ -329,10 +329,15 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 			case REQUEST_SELECT_COUNTRIES:
 				// Both pickers return their selection under the same extra key.
 				getQuery().setCountries(data.getStringArrayListExtra("selected_codes"));
+				// A current country the user removed gives way to the list's first.
+				if (!getQuery().getCountries().isEmpty() && !getQuery().getCountries().contains(getQuery().getCurrentCountry()))
+					getQuery().setCurrentCountry(null);
 				updateViews();
 				return;
 			case REQUEST_SELECT_INDICATORS:
 				getQuery().setIndicators(data.getStringArrayListExtra("selected_codes"));
+				if (!getQuery().getIndicators().isEmpty() && !getQuery().getIndicators().contains(getQuery().getCurrentIndicator()))
+					getQuery().setCurrentIndicator(null);
 				updateViews();
 				return;
 			}
