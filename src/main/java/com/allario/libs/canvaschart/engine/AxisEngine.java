@@ -6,7 +6,10 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 
 import com.allario.libs.canvaschart.attrs.ChartAttr;
 import com.allario.libs.canvaschart.attrs.ChartAttr.Axis;
@@ -40,6 +43,11 @@ public abstract class AxisEngine extends BaseChartEngine
 	private Map<String, AxisLabel> mHorizontalAxisLabels = null;
 	
 	private Paint mLinesPaint = null;
+	
+	/**
+	 * Ratio of the max left position to the current left position, restored on chart update.
+	 */
+	private Float mSavedScrollPositionOffset;
 	
 	public AxisEngine(Context context){
 		super(context);
@@ -463,4 +471,61 @@ public abstract class AxisEngine extends BaseChartEngine
         // A row setting of 1 or less means a single line even when enabled.
         return getBoolean(Axis.Hor.MULTI_LINE_ENABLE) && getInt(Axis.Hor.MULTI_LINE_SIZE) > 1;
     }
+
+	/* (non-Javadoc)
+	 * @see com.allario.libs.canvaschart.engine.BaseChartEngine#onSaveInstanceState(android.os.Parcelable)
+	 */
+	@Override
+	public Bundle onSaveInstanceState(Parcelable state) {
+		Bundle bundle = super.onSaveInstanceState(state);
+		// Stored as max over left. This is NaN or infinite when left is 0, and onChartUpdate
+		// ignores such values.
+		bundle.putFloat("savedPositionOffset", getMaxLeftPosition() / getLeftPosition());
+		
+		return bundle;
+	}
+
+	/**
+	 * Call this method when engine state changing on chart update time. Value based on scroll bar position;
+	 */
+	protected void saveLeftPosition() {
+		// When the ratio is NaN or infinite, the previous saved value is kept.
+		Float savedValue = getMaxLeftPosition() / getLeftPosition();
+
+		if (!savedValue.isNaN() && !savedValue.isInfinite()) {
+			mSavedScrollPositionOffset = savedValue;
+		}
+	}
+	
+	/**
+	 * Sets the left position from the ratio that saveLeftPosition or a restored state kept.
+	 */
+	protected void restoreLeftPosition() {
+		// Null, NaN, infinite and 0 are skipped because the ratio is used as a divisor. Example: a
+		// saved ratio of 4 with a new max of 800 gives left 200.
+		if (mSavedScrollPositionOffset != null && !mSavedScrollPositionOffset.isNaN()
+			&& !mSavedScrollPositionOffset.isInfinite() && mSavedScrollPositionOffset != 0) {
+			setLeftPosition(getMaxLeftPosition() / mSavedScrollPositionOffset);
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see com.allario.libs.canvaschart.engine.BaseChartEngine#onRestoreInstanceState(android.os.Bundle)
+	 */
+	@Override
+	public void onRestoreInstanceState(Bundle savedState) {
+		super.onRestoreInstanceState(savedState);
+		// A missing key reads as 0, which onChartUpdate skips.
+		mSavedScrollPositionOffset = savedState.getFloat("savedPositionOffset");
+	}
+	
+	@Override
+	public void onTouchEvent(MotionEvent event) {
+		// Any touch drops the saved ratio, so a later update uses only a freshly computed one.
+		super.onTouchEvent(event);
+		
+		//For correct user interaction.
+		mSavedScrollPositionOffset = null;
+		
+	}
 }

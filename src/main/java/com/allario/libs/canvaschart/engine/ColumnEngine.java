@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 
 import com.allario.libs.canvaschart.entity.AxisLabel;
@@ -33,11 +31,6 @@ public class ColumnEngine extends AxisEngine {
 	private Paint mPointPaint;
 
 	private List<ChartColumn> mChartColumns;
-
-	/**
-	 * Ratio of the max left position to the current left position, restored on chart update.
-	 */
-	private Float mSavedScrollPositionOffset;
 
 	public ColumnEngine(Context context) {
 		super(context);
@@ -165,12 +158,7 @@ public class ColumnEngine extends AxisEngine {
 		// scroll limit is recomputed from them.
 		onScale(1, 0);
 		
-		// Null, NaN, infinite and 0 are skipped because the ratio is used as a divisor. Example: a
-		// saved ratio of 4 with a new max of 800 gives left 200.
-		if (mSavedScrollPositionOffset != null && !mSavedScrollPositionOffset.isNaN()
-			&& !mSavedScrollPositionOffset.isInfinite() && mSavedScrollPositionOffset != 0) {
-			setLeftPosition(getMaxLeftPosition() / mSavedScrollPositionOffset);
-		}
+		restoreLeftPosition();
 	}
 
 	@Override
@@ -427,51 +415,6 @@ public class ColumnEngine extends AxisEngine {
 		return result;
 	}
 	
-	/* (non-Javadoc)
-	 * @see com.allario.libs.canvaschart.engine.AxisEngine#onSaveInstanceState(android.os.Parcelable)
-	 */
-	@Override
-	public Bundle onSaveInstanceState(Parcelable state) {
-		Bundle bundle = super.onSaveInstanceState(state);
-		// Stored as max over left. This is NaN or infinite when left is 0, and onChartUpdate
-		// ignores such values.
-		bundle.putFloat("savedPositionOffset", getMaxLeftPosition() / getLeftPosition());
-		
-		return bundle;
-	}
-
-	/**
-	 * Call this method when engine state changing on chart update time. Value based on scroll bar position;
-	 */
-	private void saveLeftPosition() {
-		// When the ratio is NaN or infinite, the previous saved value is kept.
-		Float savedValue = getMaxLeftPosition() / getLeftPosition();
-
-		if (!savedValue.isNaN() && !savedValue.isInfinite()) {
-			mSavedScrollPositionOffset = savedValue;
-		}
-	}
-	
-	/* (non-Javadoc)
-	 * @see com.allario.libs.canvaschart.engine.AxisEngine#onRestoreInstanceState(android.os.Bundle)
-	 */
-	@Override
-	public void onRestoreInstanceState(Bundle savedState) {
-		super.onRestoreInstanceState(savedState);
-		// A missing key reads as 0, which onChartUpdate skips.
-		mSavedScrollPositionOffset = savedState.getFloat("savedPositionOffset");
-	}
-	
-	@Override
-	public void onTouchEvent(MotionEvent event) {
-		// Any touch drops the saved ratio, so a later update uses only a freshly computed one.
-		super.onTouchEvent(event);
-		
-		//For correct user interaction.
-		mSavedScrollPositionOffset = null;
-		
-	}
-
 	/**
 	 * Returns the live list, which is replaced on every chart update.
 	 */

@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 
 import com.allario.libs.canvaschart.entity.ChartHint;
@@ -43,11 +41,6 @@ public class LineEngine extends AxisEngine {
 	 * Index of the tapped time whose points are drawn selected, or -1.
 	 */
 	private int mSelectedIndex = -1;
-
-	/**
-	 * Ratio of the max left position to the current left position, restored on chart update.
-	 */
-	private Float mSavedScrollPositionOffset;
 
 	public LineEngine(Context context) {
 		super(context);
@@ -136,10 +129,7 @@ public class LineEngine extends AxisEngine {
 		createLines();
 		onScale(1, 0);
 
-		if (mSavedScrollPositionOffset != null && !mSavedScrollPositionOffset.isNaN()
-			&& !mSavedScrollPositionOffset.isInfinite() && mSavedScrollPositionOffset != 0) {
-			setLeftPosition(getMaxLeftPosition() / mSavedScrollPositionOffset);
-		}
+		restoreLeftPosition();
 	}
 
 	@Override
@@ -327,33 +317,5 @@ public class LineEngine extends AxisEngine {
 				}
 			}
 		}
-	}
-
-	@Override
-	public Bundle onSaveInstanceState(Parcelable state) {
-		Bundle bundle = super.onSaveInstanceState(state);
-		bundle.putFloat("savedPositionOffset", getMaxLeftPosition() / getLeftPosition());
-
-		return bundle;
-	}
-
-	private void saveLeftPosition() {
-		Float savedValue = getMaxLeftPosition() / getLeftPosition();
-
-		if (!savedValue.isNaN() && !savedValue.isInfinite()) {
-			mSavedScrollPositionOffset = savedValue;
-		}
-	}
-
-	@Override
-	public void onRestoreInstanceState(Bundle savedState) {
-		super.onRestoreInstanceState(savedState);
-		mSavedScrollPositionOffset = savedState.getFloat("savedPositionOffset");
-	}
-
-	@Override
-	public void onTouchEvent(MotionEvent event) {
-		super.onTouchEvent(event);
-		mSavedScrollPositionOffset = null;
 	}
 }
