@@ -153,15 +153,13 @@ public class ListUtils {
     }
 
     /**
-     * Only checks matching items and never unchecks the rest, so earlier checks persist. Items
-     * with a null country are skipped.
+     * Checks the items whose country is selected and unchecks the rest, items with a null
+     * country included.
      */
-    public static void applySelection(ArrayList<LinkedListItem> items, List<String> selection) {
+    public static void applySelection(List<LinkedListItem> items, List<String> selection) {
         for (LinkedListItem item : items) {
             Country country = item.getCountry();
-            if (country != null && selection.contains(country.getCode2iso())) {
-                item.setChecked(true);
-            }
+            item.setChecked(country != null && selection.contains(country.getCode2iso()));
         }
     }
 

@@ -289,8 +289,7 @@ public class MultiSelectCountryActivity extends FontSetActivity implements Count
         {
             List<LinkedListItem> filtered = (List<LinkedListItem>)filterResults.values;
             // The items get the current selection, which ticks made in an earlier result changed.
-            for (LinkedListItem item : filtered)
-                item.setChecked(item.getCountry() != null && getSelectedCodesList().contains(item.getCountry().getCode2iso()));
+            ListUtils.applySelection(filtered, getSelectedCodesList());
             // The adapter is replaced on every result, so adapter settings such as empty selection
             // must be applied again here.
             mListAdapter = new CountryABCNamesAdapter(MultiSelectCountryActivity.this, filtered, true, MultiSelectCountryActivity.this);
