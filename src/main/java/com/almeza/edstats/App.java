@@ -92,6 +92,8 @@ public class App extends WorldbankApplication {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partial copy would be taken as done by every later call.
+                    targetFile.delete();
                     return false;
 
                 } finally {
@@ -134,7 +136,11 @@ public class App extends WorldbankApplication {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(marketIntent);
+            try {
+                context.startActivity(marketIntent);
+            } catch (ActivityNotFoundException noStore) {
+                Toast.makeText(context, R.string.error_in_init, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

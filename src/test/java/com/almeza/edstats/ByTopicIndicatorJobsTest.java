@@ -329,6 +329,12 @@ public class ByTopicIndicatorJobsTest {
         assertEquals(progress, ShadowDialog.getLatestDialog());
         assertEquals(copy.getPath(), shadowOf(home).getNextStartedActivity().getData().getPath());
 
+        // With neither a PDF viewer nor an app store, the opening says it failed.
+        shadowOf(home.getApplication()).checkActivities(true);
+        App.openPdfFromAssets(home, "books/education_statistics.pdf");
+        assertEquals(home.getString(R.string.error_in_init), ShadowToast.getTextOfLatestToast());
+        shadowOf(home.getApplication()).checkActivities(false);
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         App.openPdfFromAssets(home, "books/education_statistics.pdf");
         idle();
