@@ -1,6 +1,7 @@
 package com.almeza.edstats;
 
 import static com.almeza.edstats.JobSteps.idle;
+import static com.almeza.edstats.JobSteps.parcelled;
 import static com.almeza.edstats.JobSteps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +17,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -49,7 +52,9 @@ import com.almeza.edstats.views.RankBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -189,6 +194,30 @@ public class ByTopicIndicatorJobsTest {
         data.findViewById(R.id.bc_orign).performClick();
         assertEquals(ByIndicatorActivity.class.getName(), next(data).getComponent().getClassName());
         assertTrue(data.isFinishing());
+    }
+
+    // A screen brought back from its saved state (its process ended) keeps the indicator that the user
+    // stepped to, and steps on from it.
+    @Test
+    public void aRestoredScreenKeepsTheSteppedIndicator() throws Exception {
+        ByIndicatorActivity list = press(AppStart.home(), R.id.btn_indicators);
+        search(list, "primary", "SE.PRM.ENRR");
+        ((ListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.indicator_item_text).performClick();
+        Intent intent = next(list);
+        ActivityController<ByIndicatorDataActivity> screen = Robolectric.buildActivity(ByIndicatorDataActivity.class, parcelled(intent)).setup();
+        table(screen.get());
+        screen.get().findViewById(R.id.btn_down).performClick();
+        table(screen.get());
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ByIndicatorDataActivity back = Robolectric.buildActivity(ByIndicatorDataActivity.class, parcelled(intent))
+                .setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        assertEquals("School enrollment, secondary (% gross)", text(back, R.id.bc_item));
+        back.findViewById(R.id.btn_down).performClick();
+        assertEquals("GDP (current US$, billions)", text(back, R.id.bc_item));
     }
 
     @Test

@@ -42,7 +42,10 @@ public class ByCountryOneIndicator extends BasicActivity implements RadioGroup.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mQuery = (CustomQuery) getIntent().getSerializableExtra("extra_query");
+		// On recreation the restored fragment's arguments hold the query with the user's changes.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
+		mQuery = (CustomQuery) (restored != null ? restored.getArguments() : getIntent().getExtras())
+				.getSerializable("extra_query");
 		
 		// Shares its layout with ByCountryAllIndicators.
 		setContentView(R.layout.activity_by_country_all_indicators);
