@@ -132,11 +132,23 @@ public class MapJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(android.R.id.empty).getVisibility());
         assertNull(screen.findViewById(R.id.screenshot_gl_surface_view));
 
+        // Shown anew without data, the map takes a location ("Asia") and opens there once it has data.
+        screen.findViewById(R.id.top_panel_table).performClick();
+        awaitLoad(screen);
+        screen.findViewById(R.id.top_panel_map).performClick();
+        awaitLoad(screen);
+        shadowOf(screen).clickMenuItem(R.id.menu_location);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+
         pickYears(screen, 2000, 2006); // data only from 2005
         assertEquals(View.GONE, screen.findViewById(android.R.id.empty).getVisibility());
         assertNotNull(screen.findViewById(R.id.screenshot_gl_surface_view));
         assertEquals(10, ((SeekBar) screen.findViewById(R.id.seek_bar)).getMax());
         assertEquals("2006", yearText(screen));
+        glSurface(screen);
+        View map = screen.findViewById(R.id.screenshot_gl_surface_view);
+        tapSurface(screen, map.getWidth() / 2f, map.getHeight() / 2f);
+        assertEquals("China\n\nGDP per capita (current US$)\nValue: 2,062\nYear: 2006", popupText(screen));
     }
 
     /** Job 3: in the country picker's Map tab a tap on a country opens its table, as the A-Z tab does. */

@@ -76,8 +76,11 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 						// which is the chosen dialog position. It is stored as the query's map
 						// location and moves the map there.
 						mQuery.setMapLocation(which);
-						mMapComponent.moveToLocationByPosition(which);
-						mMapComponent.clearCountrySelection();
+						// Before the first load there is no map yet; it opens at the stored location.
+						if (mMapComponent != null) {
+							mMapComponent.moveToLocationByPosition(which);
+							mMapComponent.clearCountrySelection();
+						}
 						hidePopup();
 						dialog.dismiss();
 					}
@@ -116,6 +119,8 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 		mProgressBar = view.findViewById(android.R.id.progress);
 		mNoData = view.findViewById(android.R.id.empty);
 		mMapLayout = (ViewGroup)view.findViewById(R.id.map_layout);
+		// A new view gets its own component at its first load.
+		mMapComponent = null;
 		// The query must be read before initLoader, because onCreateLoader builds the MapLoader
 		// from mQuery.
 		mQuery = (CustomQuery)getArguments().getSerializable("extra_query");
