@@ -190,8 +190,7 @@ public class AQSelectIndsActivity extends FontSetActivity {
         /** 获取所有的分组 */
         private AQTopic[] getGroups() {
             AQTopic[] res;
-            try {
-                Reader r = new InputStreamReader(getResources().getAssets().open("AQTopics.json"));
+            try (Reader r = new InputStreamReader(getResources().getAssets().open("AQTopics.json"))) {
                 JsonReader jr = new JsonReader(r);
                 res = new Gson().fromJson(jr, AQTopic[].class);
             } catch (IOException e) {

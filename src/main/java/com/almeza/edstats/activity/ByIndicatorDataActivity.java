@@ -265,9 +265,10 @@ public class ByIndicatorDataActivity extends BasicActivity implements
 
         Fragment f = fm.findFragmentByTag(TAG_FRAGMENT);
         Log.v("rom", "onChangeQuery " + mQuery.getViewType() + f);
-        // A chart fragment is still showing while the query is no longer a line chart, so the
+        // A chart fragment is still showing while the query is no longer a chart, so the
         // back-stack entry pushed when the chart opened is popped.
-        if (f instanceof ChartFragment && mQuery.getViewType() != ViewType.CHARTLINES) {
+        if (f instanceof ChartFragment && mQuery.getViewType() != ViewType.CHARTLINES
+                && mQuery.getViewType() != ViewType.CHARTBARS) {
             fm.popBackStack();
         }
 

@@ -291,9 +291,11 @@ public class MultiSelectCountryActivity extends FontSetActivity implements Count
             // The items get the current selection, which ticks made in an earlier result changed.
             ListUtils.applySelection(filtered, getSelectedCodesList());
             // The adapter is replaced on every result, so adapter settings such as empty selection
-            // must be applied again here.
+            // and the limit of 20 must be applied again here.
             mListAdapter = new CountryABCNamesAdapter(MultiSelectCountryActivity.this, filtered, true, MultiSelectCountryActivity.this);
             mListAdapter.setEmptySelectionAvailable(true);
+            if (getIntent().getBooleanExtra(EXTRA_IS_MAX20, false))
+                mListAdapter.setMaxSelectionSize(20);
             mListView.setAdapter(mListAdapter);
             if (filtered.size() > 0)
             {

@@ -172,4 +172,12 @@ public class SaveQueryActivity extends FontSetActivity implements TextWatcher, D
     public void onDismiss(DialogInterface dialog) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated activity shows its own dialog, so this one goes without finishing it.
+        dialog.setOnDismissListener(null);
+        dialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -55,7 +55,7 @@ public class SingleSelectTabActivity extends BasicActivity implements CountryCli
         intent.putExtra(REGION_CODE, region);
 
         intent.putExtra(EXTRA_COUNTRIES_IN_GROUP, countriesInGroup);
-        intent.setClass(this, getCallingActivity().getClass());
+        intent.setComponent(getCallingActivity());
 
         setResult(RESULT_OK, intent);
 

@@ -66,7 +66,7 @@ public abstract class TwoFragmentActivity<F1 extends Fragment, F2 extends Fragme
             } else {
                 // Fragments without a label read as 0 and are ignored.
                 for (Fragment f : getSupportFragmentManager().getFragments()) {
-                    int label = f.getArguments().getInt("label");
+                    int label = f != null && f.getArguments() != null ? f.getArguments().getInt("label") : 0;
                     switch (label) {
                         case 1:
                             fragment1 = (F1) f;

@@ -76,7 +76,8 @@ public class CodeNameItemsAdapter extends ArrayAdapter<CodeNameItem>  {
         // The tag uses the same code form that isEnabled compares, and it is what onSelectItem
         // receives.
         tv.setTag(code);
-        tv.setOnClickListener(listener);
+        // The disabled row of the current code takes no click.
+        tv.setOnClickListener(isEnabled(position) ? listener : null);
         HorizontalScrollView scrollView = (HorizontalScrollView) view.findViewById(R.id.hor_scroll);
         // Only the scrolled layout has this view. It is reset to the start because a recycled row
         // may keep an earlier scroll offset.

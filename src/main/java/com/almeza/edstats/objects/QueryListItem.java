@@ -44,6 +44,6 @@ public class QueryListItem {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof QueryListItem && o.hashCode() == hashCode();
+        return o instanceof QueryListItem && ((QueryListItem) o).id.equals(id);
     }
 }

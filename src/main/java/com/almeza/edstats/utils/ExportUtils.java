@@ -101,8 +101,11 @@ public class ExportUtils {
 				}
 				List<IndicatorValue> values = OueryDataLoaderUtils.queryIndicatorValues(q);
 				// The bounds become the dates of the first and last loaded values, for example
-				// 1990 and 2015. This needs at least one value.
+				// 1990 and 2015. This needs at least one value; without any the export fails.
 				if (q.getEndYear() == Integer.MAX_VALUE) {
+					if (values.isEmpty()) {
+						return false;
+					}
 					q.setStartYear(values.get(0).getDate());
 					q.setEndYear(values.get(values.size() - 1).getDate());
 				}

@@ -101,7 +101,7 @@ public class RestApiUtils {
         private String listToStr(List<String> items) {
             StringBuilder sb = new StringBuilder();
             for (String item: items) {
-                if (items.indexOf(item) != 0)
+                if (sb.length() != 0)
                     item = ";" + item;
                 sb.append(item);
             }

@@ -751,6 +751,7 @@ public class TableUtils {
 
             if (ind == null) {
                 Log.e("rom", "ind==null: " + indCode);
+                continue;
             }
 
             int viewType;
