@@ -546,7 +546,7 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 
 			label.setCompoundDrawablePadding(10);
 
-			vertical_layout.addView(label);
+			vertical_layout.addView(v);
 			// legend_row_size must be nonzero, or the modulo throws ArithmeticException.
 			if ((i + 1) % row_size == 0 || i == getSeriesCollection().getSeries().size() - 1) {
 				layout.addView(vertical_layout);

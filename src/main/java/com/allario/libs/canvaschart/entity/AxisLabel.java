@@ -134,11 +134,13 @@ public class AxisLabel {
 
 	/**
 	 * Only one unwrapped line is stored, and mMeasuredMaxWidth stays at whatever it held before.
+	 * A later scale() rewraps it into that one line.
 	 */
 	private void create(String label) {
 		mResultLabelList = new ArrayList<>();
 		mResultLabelList.add(label);
 		mEntryLabel = label;
+		mMaxLineCount = 1;
 	}
 
 	/**

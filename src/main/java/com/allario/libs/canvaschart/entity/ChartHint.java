@@ -266,7 +266,7 @@ public class ChartHint extends ChartAttrContainer {
             } else {
 
                 x_shift = position.x - possibleMessage.width() / 2f;
-                y_shift = position.y + possibleMessage.height() + arrow_height;
+                y_shift = position.y + arrow_height;
 
                 possibleMessage.offsetTo(x_shift, y_shift);
 

@@ -1,0 +1,68 @@
+package com.almeza.edstats;
+
+import static com.almeza.edstats.JobSteps.field;
+import static com.almeza.edstats.JobSteps.findByTag;
+import static com.almeza.edstats.JobSteps.idle;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.allario.libs.canvaschart.TestActivity;
+import com.allario.libs.canvaschart.engine.AxisEngine;
+import com.allario.libs.canvaschart.entity.AxisLabel;
+import com.allario.libs.canvaschart.entity.ChartHint;
+import com.allario.libs.canvaschart.view.ChartView;
+import com.allario.libs.popup.AbstractPopup;
+import com.allario.libs.popup.ArrowPopup;
+import com.allario.libs.popup.ContentInterface;
+import com.allario.libs.spanheadtable.ColumnInfo;
+import com.allario.libs.spanheadtable.RowInfo;
+import com.allario.libs.spanheadtable.TableData;
+import com.allario.libs.spanheadtable.TypedTableAdapter;
+import com.allario.libs.tableview.TableRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The rules of the chart, table and popup libraries the app's screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTableRulesTest {
+
+    @Test
+    public void chartLegendHintAndLabels() throws Exception {
+        TestActivity demo = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ChartView chart = (ChartView) ((ViewGroup) demo.findViewById(android.R.id.content)).getChildAt(0);
+
+        // A legend item that holds its text1 in a container: three series in columns of two.
+        LinearLayout legend = new LinearLayout(demo);
+        chart.getEngine().createLegend(legend, android.R.layout.simple_list_item_2);
+        assertEquals(2, legend.getChildCount());
+        assertEquals("2", ((TextView) legend.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+
+        // A hint with no room above its point goes below it when it fits there.
+        ChartHint hint = chart.getEngine().getChartHint();
+        hint.setWorkArea(new RectF(0, 0, 400, 300));
+        hint.show(new PointF(200, 20), new RectF(0, 0, 100, 150));
+        assertEquals("TOP", String.valueOf(field(hint, "mTrianglePosition")));
+
+        // A one-line label rewrapped at a new width keeps its line.
+        AxisLabel label = AxisLabel.create("2010", 10, 10);
+        label.scale(1, 0, 200, ((AxisEngine) chart.getEngine()).getAxisLabelsPaint());
+        assertEquals(Collections.singletonList("2010"), label.getResultLabelList());
+    }
+}
