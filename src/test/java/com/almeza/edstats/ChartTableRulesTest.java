@@ -65,4 +65,68 @@ public class ChartTableRulesTest {
         label.scale(1, 0, 200, ((AxisEngine) chart.getEngine()).getAxisLabelsPaint());
         assertEquals(Collections.singletonList("2010"), label.getResultLabelList());
     }
+
+    @Test
+    public void tableScrollsReportTheirMoveAndANarrowTableStaysLeft() {
+        TableRecyclerView wide = table(10, 20); // 1000 x 1050 px in 300 x 300
+        int[] moved = new int[2];
+        wide.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                moved[0] += dx;
+                moved[1] += dy;
+            }
+        });
+        wide.scrollBy(100, 100);
+        wide.scrollBy(-300, -300); // stops at the start: back by 100 each way
+        assertEquals(0, wide.getHorizontalScrollOffset());
+        assertEquals(0, moved[0]);
+        assertEquals(0, moved[1]);
+
+        // Two 100 px columns in 300 px: the second column's cells start at 100.
+        TableRecyclerView narrow = table(2, 3);
+        View cell = findByTag(narrow, com.allario.libs.spanheadtable.R.id.table_cell_tag_data_position, 2 + 1);
+        assertEquals(100, cell.getLeft());
+    }
+
+    /** A table of 100 x 50 px cells (header 50 px) in a 300 x 300 px view. */
+    private static TableRecyclerView table(int columns, int rows) {
+        List<ColumnInfo<String>> columnInfos = new ArrayList<>();
+        for (int c = 0; c < columns; c++) {
+            columnInfos.add(new ColumnInfo<>("c" + c, "c" + c));
+            columnInfos.get(c).setWidth(100);
+        }
+        List<RowInfo<String>> rowInfos = new ArrayList<>();
+        for (int r = 0; r < rows; r++) {
+            rowInfos.add(new RowInfo<>("r" + r, "r" + r));
+            rowInfos.get(r).setHeight(50);
+        }
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TableRecyclerView view = new TableRecyclerView(screen);
+        view.setTableAdapter(new TypedTableAdapter<String>(screen, new TableData<>(columnInfos, rowInfos, 50)) {
+            @Override
+            public int getItemViewType(int column, int row, String data) {
+                return 0;
+            }
+
+            @Override
+            public View getView(int column, int row, View view, ViewGroup parent, String data) {
+                ((TextView) view).setText(data);
+                return view;
+            }
+
+            @Override
+            public View createView(ViewGroup container, int viewType) {
+                return new TextView(container.getContext());
+            }
+
+            @Override
+            public int getViewTypeCount() {
+                return 1;
+            }
+        });
+        screen.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        idle();
+        return view;
+    }
 }

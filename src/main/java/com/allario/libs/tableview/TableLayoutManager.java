@@ -666,7 +666,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
         if (horizontalScrollOffset != 0 || dx > 0) {
             if (horizontalScrollOffset != maxHorSctollOffset || dx < 0) {
                 if (horizontalScrollOffset + dx < 0) {
-                    offset = horizontalScrollOffset;
+                    offset = -horizontalScrollOffset;
                     horizontalScrollOffset = 0;
                 } else if (horizontalScrollOffset + dx > maxHorSctollOffset) {
                     offset = maxHorSctollOffset - horizontalScrollOffset;
@@ -758,7 +758,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 		if (verticalScrollOffset != 0 || dy > 0) {
 			if (verticalScrollOffset != maxSctollOffset || dy < 0) {
 				if (verticalScrollOffset + dy < 0) {
-					offset = verticalScrollOffset;
+					offset = -verticalScrollOffset;
 					verticalScrollOffset = 0;
 				} else if (verticalScrollOffset + dy > maxSctollOffset) {
 					offset = maxSctollOffset - verticalScrollOffset;
@@ -826,7 +826,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 			// new table size.
 			verticalScrollOffset = Math.min(maxVerticalScrollOffset, verticalScrollOffset);
 
-			int maxHorSctollOffset = this.mWidths[this.mWidths.length - 1] - getWidth();
+			int maxHorSctollOffset = Math.max(0, this.mWidths[this.mWidths.length - 1] - getWidth());
 			horizontalScrollOffset = Math.min(maxHorSctollOffset, horizontalScrollOffset);
 
 			// Zero doubles as "no pending request". Requests are applied only once the geometry is
