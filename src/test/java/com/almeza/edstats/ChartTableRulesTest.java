@@ -89,6 +89,43 @@ public class ChartTableRulesTest {
         assertEquals(100, cell.getLeft());
     }
 
+    @Test
+    public void arrowPopupShownAgainSitsWhereItsFirstShowDid() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        int width = screen.getWindow().getDecorView().getWidth();
+        FrameLayout root = new FrameLayout(screen);
+        View anchor = new View(screen);
+        FrameLayout.LayoutParams place = new FrameLayout.LayoutParams(40, 40);
+        place.leftMargin = width / 2 - 30; // near the top, left of the middle: the popup goes below it
+        place.topMargin = 40;
+        root.addView(anchor, place);
+        screen.setContentView(root);
+        idle();
+        // A popup 80 % of the screen wide, shown twice at the same anchor.
+        ArrowPopup popup = new ArrowPopup(screen, new ContentInterface() {
+            @Override
+            public View onInflate(ViewGroup parent) {
+                return parent;
+            }
+
+            @Override
+            public void onPreShow() {
+            }
+
+            @Override
+            public AbstractPopup.PopupWindowSize getWindowSize() {
+                return new AbstractPopup.PopupWindowSize(width * 0.8f, 100);
+            }
+        }, true);
+        popup.show(anchor, 0);
+        idle();
+        Rect first = new Rect((Rect) field(field(popup, "readyRect"), "rect"));
+        popup.show(anchor, 0);
+        idle();
+        Rect second = new Rect((Rect) field(field(popup, "readyRect"), "rect"));
+        assertEquals(first, second);
+    }
+
     /** A table of 100 x 50 px cells (header 50 px) in a 300 x 300 px view. */
     private static TableRecyclerView table(int columns, int rows) {
         List<ColumnInfo<String>> columnInfos = new ArrayList<>();

@@ -27,8 +27,7 @@ public class ArrowPopup extends AbstractPopup {
 
 	private Point anchorCenter;
 	/**
-	 * Set by showArrow. moveInScreen also reads it as the screen inset, but before showArrow runs
-	 * for this show, so it holds the previous layout's value (0 on the first show).
+	 * Set by showArrow: the arrow's margin from its end of the edge.
 	 */
 	private int margin;
 	/**
@@ -746,10 +745,10 @@ public class ArrowPopup extends AbstractPopup {
 	 */
 	private void moveInScreen(Rect res, Point screenSize, Point deltaP) {
 		
-		int startX = margin;
-		int endX = screenSize.x - margin;
-		int startY = margin;
-		int endY = screenSize.y - margin;
+		int startX = 0;
+		int endX = screenSize.x;
+		int startY = 0;
+		int endY = screenSize.y;
 		
 		if(res.left < startX) {
 			
