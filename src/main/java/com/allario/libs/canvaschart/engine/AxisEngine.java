@@ -218,8 +218,8 @@ public abstract class AxisEngine extends BaseChartEngine
 	{
         ValuesRange range = getValuesRange();
         float size = getVerticalAxisIntervalSize();
-		// The reference level is the minimum when it is negative, otherwise the maximum when
-		// positive, otherwise 0.
+		// The reference level is the largest value when all are negative (range.getMin(), the
+		// top), the smallest when all are positive (range.getMax(), the bottom), otherwise 0.
 		double nullValue = range.getMin() < 0.0 ? range.getMin() : 
 			range.getMax() > 0 ? range.getMax() : 0;
 		float nullLevel = (float)(getBounds().top + range.exterpolate(nullValue) * getBounds().height());

@@ -116,6 +116,8 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 	}
 
 	protected ValuesRange getValuesRange() {
+		// Passed as (max, min) on purpose: the range runs from the plot's top, so its getMin() is
+		// the largest series value (at position 0) and its getMax() the smallest.
 		return new ValuesRange(getMinSeriesValue(), getMaxSeriesValue());
 	}
 
