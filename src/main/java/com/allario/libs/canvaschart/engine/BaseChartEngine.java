@@ -231,7 +231,7 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 		boolean res = false;
 		if (isScrollEnable()) {
 			int size = getInt("scroll_visible_size");
-			res = size < mSeriesCollection.getTimes().size();
+			res = size != -1 && size < mSeriesCollection.getTimes().size();
 		} else {
 			res = isScaleEnable();
 		}

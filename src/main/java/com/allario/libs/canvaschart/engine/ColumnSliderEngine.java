@@ -172,9 +172,9 @@ public class ColumnSliderEngine extends ColumnEngine implements ChartPeriodSelec
 	public float findRightFloat(String time) {
 		final int index = getSeriesCollection().getTimes().indexOf(time) + 1;
 		
-		// A time's right edge is the start of the next slot. Near the end of the list it snaps to
-		// the right bound.
-		return index >= getTimeSize() - 1 ? getBounds().right : findFloat(index);
+		// A time's right edge is the start of the next slot. The last time's edge snaps to the
+		// right bound.
+		return index >= getTimeSize() ? getBounds().right : findFloat(index);
 
 	}
 	

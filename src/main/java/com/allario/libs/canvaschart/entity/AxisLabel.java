@@ -156,9 +156,8 @@ public class AxisLabel {
 	}
 
 	public void drawLabels(Canvas canvas, float startX, float startY, float textHeight, float margin, Paint labelPainter) {
-		for (String text : mResultLabelList) {
-			int j = mResultLabelList.indexOf(text);
-			canvas.drawText(text, startX, j * (textHeight + margin) + startY, labelPainter);
+		for (int j = 0; j < mResultLabelList.size(); j++) {
+			canvas.drawText(mResultLabelList.get(j), startX, j * (textHeight + margin) + startY, labelPainter);
 		}
 	}
 

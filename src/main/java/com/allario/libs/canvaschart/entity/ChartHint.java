@@ -280,7 +280,7 @@ public class ChartHint extends ChartAttrContainer {
                     }
                 } else {
 
-                    x_shift = position.x + possibleMessage.width() + arrow_height;
+                    x_shift = position.x + arrow_height;
                     y_shift = position.y - possibleMessage.height() / 2f;
 
                     possibleMessage.offsetTo(x_shift, y_shift);

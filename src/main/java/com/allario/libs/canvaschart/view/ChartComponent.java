@@ -156,11 +156,10 @@ public class ChartComponent extends LinearLayout implements ChartPeriodSelector.
      */
     private boolean isEquals(List<String> times1, List<String> times2) {
         if (times1.size() == times2.size()) {
-            for (String s : times1) {
-                int affirmationIdx = times1.indexOf(s);
+            for (int affirmationIdx = 0; affirmationIdx < times1.size(); affirmationIdx++) {
                 String affirmationValue = times2.get(affirmationIdx);
 
-                if (!affirmationValue.equals(s)) {
+                if (!affirmationValue.equals(times1.get(affirmationIdx))) {
                     return false;
                 }
             }
