@@ -150,12 +150,12 @@ public class ArrowPopup extends AbstractPopup {
 	}
 
 	/**
-	 * Only the upper bound is clamped. Rect.contains excludes the right and bottom edges, so a
+	 * Clamped into [0, screenSize). Rect.contains excludes the right and bottom edges, so a
 	 * center at screenSize would match no quadrant in getCorner.
 	 */
 	private void putAnchorInScreen() {
-		anchorCenter.x = Math.min(screenSize.x-1, anchorCenter.x);
-		anchorCenter.y = Math.min(screenSize.y-1, anchorCenter.y);
+		anchorCenter.x = Math.max(0, Math.min(screenSize.x-1, anchorCenter.x));
+		anchorCenter.y = Math.max(0, Math.min(screenSize.y-1, anchorCenter.y));
 	}
 
 	private void createPopupWindow(View anchor, Rect window) {
@@ -569,8 +569,8 @@ public class ArrowPopup extends AbstractPopup {
 			res = new RectInfo(left, Sides.LEFT, new Point());	
 		
 		} else if(createPatchFromPointsAndCheck(
-				new Point(screenSize.x, screenSize.y - delta), 
 				new Point(screenSize.x, screenSize.y), 
+				new Point(screenSize.x - delta, screenSize.y), 
 				new Point(screenSize.x - delta, screenSize.y - delta))) {
 
 			res = new RectInfo(top, Sides.TOP, new Point());	
