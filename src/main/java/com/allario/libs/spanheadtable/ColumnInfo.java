@@ -41,8 +41,8 @@ public class ColumnInfo<T>{
 
    @Override
    public boolean equals(Object obj){
-      // Equality compares only uniqueCode hashes. uniqueCode must be non-null or hashCode throws.
-      return obj instanceof ColumnInfo&&obj.hashCode()==hashCode();
+      // Equality compares uniqueCode. uniqueCode must be non-null or hashCode throws.
+      return obj instanceof ColumnInfo&&uniqueCode.equals(((ColumnInfo<?>)obj).uniqueCode);
    }
 
    public void setCellData(T cellData){

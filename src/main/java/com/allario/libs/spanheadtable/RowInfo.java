@@ -23,8 +23,8 @@ public class RowInfo<T>{
 
   @Override
   public boolean equals(Object obj){
-    // Equal when uniqueCode hashes match. A null uniqueCode makes hashCode throw.
-    return obj instanceof RowInfo&&obj.hashCode()==hashCode();
+    // Equal when uniqueCodes match. A null uniqueCode makes hashCode throw.
+    return obj instanceof RowInfo&&uniqueCode.equals(((RowInfo<?>)obj).uniqueCode);
   }
 
   @Override

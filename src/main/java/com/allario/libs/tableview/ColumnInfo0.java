@@ -55,9 +55,8 @@ public class ColumnInfo0<T> {
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares only uniqueCode hash codes, matching hashCode(). Both throw on a null
-        // uniqueCode.
-        return o instanceof ColumnInfo0 && o.hashCode() == hashCode();
+        // Equality compares uniqueCode, matching hashCode(). Both throw on a null uniqueCode.
+        return o instanceof ColumnInfo0 && uniqueCode.equals(((ColumnInfo0<?>) o).uniqueCode);
     }
 
     public void setCellData(T cellData) {

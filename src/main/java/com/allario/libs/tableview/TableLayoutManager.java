@@ -566,7 +566,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
 			if (isStaticFirstColumnCell(position)
 					|| isStaticHeader(position)) {
-				addView(v, lastIndex - 1);
+				addView(v, Math.max(0, lastIndex - 1));
 			} else {
 				// Index 0 places scrollable cells beneath the static strips, which they slide
 				// under while scrolling.
