@@ -183,6 +183,19 @@ public class MapJobsTest {
         assertEquals(list.getOwner(), map.getOwner());
     }
 
+    /** Play, pause and play again within a second: the slider still steps one year a second. */
+    @Test
+    public void playPausePlayStepsOneYearASecond() throws Exception {
+        Activity screen = openMap(GDP_PC);
+        View play = screen.findViewById(R.id.buttonPlay);
+        play.performClick(); // on the last year play starts from the first
+        assertEquals("2005", yearText(screen));
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("2006", yearText(screen));
+    }
+
     // --- the screens, as a user reaches them ---
 
     /** Home -> Indicators -> the indicator -> Map. */

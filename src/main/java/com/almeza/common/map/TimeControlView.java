@@ -237,6 +237,8 @@ public class TimeControlView extends LinearLayout implements
 
   private void scheduleNewStep() {
     if (mRunning) {
+      // A step still queued from before a pause or a drag is dropped, so one chain runs.
+      mHandler.removeCallbacks(this);
       mHandler.postDelayed(this, SLIDER_ANIMATION_INTERVAL);
     }
   }
