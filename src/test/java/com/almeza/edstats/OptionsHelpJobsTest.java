@@ -264,6 +264,12 @@ public class OptionsHelpJobsTest {
         assertEquals(1, config.getFootnoteId(FOOTNOTE_1));
         // A new text gets the next free id, not one of the table's.
         assertEquals(4, config.getFootnoteId("Another footnote."));
+        // Stored ids with a gap (1-4, 6): the next text gets 7.
+        DBHelper.getDatabase().execSQL("INSERT INTO Footnote VALUES (6, 'A sixth footnote.')");
+        config.resetFootnotes();
+        assertEquals(7, config.getFootnoteId("A seventh footnote."));
+        config.resetFootnotes(); // read again, as on the next start
+        assertEquals("A seventh footnote.", config.getFootnote(7));
     }
 
     @SuppressWarnings("unchecked")

@@ -302,8 +302,8 @@ public class Config {
 		if(id != null) {
 			return id;
 		}
-		// New id is one more than the number of known footnotes, e.g. 3 known gives 4.
-		id = mFootnoteIds.size() + 1;
+		// New id is one more than the highest known id (keys ascend), e.g. ids 1, 2, 5 give 6.
+		id = mFootnotes.size() == 0 ? 1 : mFootnotes.keyAt(mFootnotes.size() - 1) + 1;
 		mFootnotes.append(id, footnoteText);
 		mFootnoteIds.put(footnoteText, id);
 		
