@@ -230,11 +230,14 @@ public class Config {
 	}
 	
 	/**
-	 * COUNTRY and OTHER both fall to the default and get the other-header title.
+	 * OTHER falls to the default and gets the other-header title.
 	 */
 	public String getTitleByCountryType(Country.CountryTypes ct) {
 		String title;
 		switch (ct) {
+			case COUNTRY:
+				title = getCountryHeaderTitle();
+				break;
 			case REGION: 
 				title = getRegionHeaderTitle(); 
 				break;
