@@ -79,9 +79,9 @@ public class MapView extends TabHostViewBuilder implements CountryAndTimeClickIn
             // cleared afterwards, even for the excluded country.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (!countryCode.equals(mExludedCode)) {
-                        // Requires the constructor to have received a SelectCountyInfo, since that
-                        // sets the callback. Region is passed as null from the map.
+                    if (!countryCode.equals(mExludedCode) && mCountryClickProcessor != null) {
+                        // The callback is set only when the constructor received a SelectCountyInfo.
+                        // Region is passed as null from the map.
                         mCountryClickProcessor.onCountryClick(null, country, TableABCView.getCollectionForQuery(country));
                     }
 

@@ -201,14 +201,15 @@ public class TableABCView extends TabHostViewBuilder implements
 	}
 
 	/**
-	 * Called from adapter rows. Forwards to the handover callback with the aggregate's category
-	 * code, null for other types, and the codes of the same type.
+	 * Called from adapter rows. Forwards to the handover callback, when one was given, with the
+	 * aggregate's category code, null for other types, and the codes of the same type.
 	 */
 	public void onCountryClick(String region, Country clickedCountry,
 			ArrayList<String> countryInRegion) {
 
 		ArrayList<String> countries = getCollectionForQuery(clickedCountry);
-		mCountryClickProcessor.onCountryClick(createOwnerCode(clickedCountry), clickedCountry, countries);
+		if (mCountryClickProcessor != null)
+			mCountryClickProcessor.onCountryClick(createOwnerCode(clickedCountry), clickedCountry, countries);
 
 	}
 

@@ -212,7 +212,7 @@ public class TableRegionView extends TabHostViewBuilder implements EmptyNotifica
         }
         Log.v("rom", "onCountryClick " + regionCode);
 
-        if(regSelected!=null){
+        if(regSelected!=null && mCountryClickProcessor!=null){
             ArrayList<String> alternativeCountryCodes = new ArrayList<>();
             for (Country c : regSelected.getItems()) {
                 alternativeCountryCodes.add(c.getCode2iso());

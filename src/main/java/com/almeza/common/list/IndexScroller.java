@@ -147,9 +147,9 @@ public class IndexScroller
 		switch (ev.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
-			// setState always keeps STATE_SHOWN, so only the hit test decides whether indexing
-			// starts.
-			if (mState != STATE_HIDDEN && contains(ev.getX(), ev.getY()))
+			// setState always keeps STATE_SHOWN, so only the indexer and the hit test decide
+			// whether indexing starts.
+			if (mIndexer != null && mState != STATE_HIDDEN && contains(ev.getX(), ev.getY()))
 			{
 				setState(STATE_SHOWN);
 
@@ -198,9 +198,10 @@ public class IndexScroller
 				                 ,w - mIndexbarMargin							// Right 
 				                 ,h - mIndexbarMargin);						// Bottom
 		
-		// mSections must already come from a SectionIndexer adapter. The inner margins are
-		// excluded here, matching getSectionByPoint.
-		sectionHeight = (mIndexbarRect.height() - 2 * mIndexbarMargin)/ mSections.length;
+		// mSections come from a SectionIndexer adapter; without one there is nothing to size yet. The
+		// inner margins are excluded here, matching getSectionByPoint.
+		if (mSections != null)
+			sectionHeight = (mIndexbarRect.height() - 2 * mIndexbarMargin)/ mSections.length;
 	}
 
 	public void show()
