@@ -1,9 +1,11 @@
 package com.almeza.edstats;
 
+import static com.almeza.edstats.JobSteps.field;
 import static com.almeza.edstats.MapJobsTest.rgba;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.allario.opengl.map.CountryAndXYClickInterface;
+import com.allario.opengl.map.DisputBorderHelper;
 import com.allario.opengl.map.MapCfg;
 import com.allario.opengl.map.Renderer;
 import com.allario.opengl.map.TopoData;
@@ -111,6 +114,26 @@ public class MapRulesTest {
             assertEquals(area.getId(), tap(renderer, (a.x + b.x + c.x) / 3, (a.y + b.y + c.y) / 3));
         }
         assertEquals("", tap(renderer, 820, 410));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void disputedBorderDashesGoForwardAlongTheirLine() throws Exception {
+        // Dashes of 10 along x: the one cut at 10 carries 8 into shorter segments, one of them a repeated point.
+        for (float[] xs : new float[][] {{0, 8, 12, 12, 13, 30}, {0, 8, 12, 13, 30}}) {
+            List<PointF> line = new ArrayList<>();
+            for (float x : xs) {
+                line.add(new PointF(x, 0));
+            }
+            Object dashes = DisputBorderHelper.getAllPointsForDisputBorders(line, 10);
+            for (String style : new String[] {"evenPoints", "oddPoints"}) {
+                List<PointF> points = (List<PointF>) field(dashes, style);
+                for (int i = 0; i < points.size(); i += 2) {
+                    float from = points.get(i).x, to = points.get(i + 1).x;
+                    assertTrue(from + " to " + to, from >= 0 && from <= to && to - from <= 10 && to <= 30);
+                }
+            }
+        }
     }
 
     private List<Intervalable> fill(double... values) {

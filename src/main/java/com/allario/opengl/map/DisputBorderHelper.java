@@ -42,16 +42,22 @@ public class DisputBorderHelper {
             } else {
                 final PointF currentPoint = points.get(i);// точка конца отчета для расчета
                 // Finish the dash carried over from the previous segment before measuring what is
-                // left of this one.
+                // left of this one. A segment no longer than the carried part (a repeated point
+                // too) goes into the dash whole, and the rest is carried on to the next segment.
                 if (offsetLength > 0) {
-                    PointF startPointNew = calculateNextPoint(startPoint, currentPoint, offsetLength);
-                    offsetLength = 0;
+                    final float segment = (float) getVectorLength(startPoint, currentPoint);
+                    PointF startPointNew = offsetLength < segment ? calculateNextPoint(startPoint, currentPoint, offsetLength) : currentPoint;
+                    offsetLength = offsetLength < segment ? 0 : offsetLength - segment;
                     if (isDraw) {
                         evenPoints.add(startPoint);
                         evenPoints.add(startPointNew);
                     } else {
                         oddPoints.add(startPoint);
                         oddPoints.add(startPointNew);
+                    }
+                    if (offsetLength > 0) {
+                        startPoint = currentPoint;
+                        continue;
                     }
                     if (!isDraw) {
                         isDraw = true;
@@ -114,9 +120,9 @@ public class DisputBorderHelper {
                     lengthAll -= length;
 
                     DrawResult result = (getPointsFromLine(startPoint, currentPoint, disputedLineSize, disputedLineSize - lengthAll, isDraw));
-                    // The leftover of this segment's last dash is not carried forward. The next
-                    // segment starts a fresh count with the returned style.
-                    lengthAll = 0;
+                    // This segment's last, partial dash is counted, so the next segment goes on
+                    // with the returned style only for what that dash still lacks.
+                    lengthAll = disputedLineSize - result.length;
                     isDraw = result.isDraw;
                     evenPoints.addAll(result.evenPoints);
                     oddPoints.addAll(result.oddPoints);
