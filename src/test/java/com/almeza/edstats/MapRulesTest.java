@@ -136,6 +136,19 @@ public class MapRulesTest {
         }
     }
 
+    @Test
+    public void aJoinedTopoKeepsEachOfItsMerges() throws Exception {
+        String triangle = "0,0 10,0 0,10";
+        TopoHandler handler = new TopoHandler();
+        SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(("<map>" + shape("DK", "3", triangle, "0 1 2")
+                + shape("GL", "3", triangle, "0 1 2") + shape("US", "3", triangle, "0 1 2") + shape("CA", "3", triangle, "0 1 2")
+                + "<topo id=\"WORLD_JOINED_DK_GL\" left=\"0\" top=\"0\" width=\"10\" height=\"10\""
+                + " join=\"-(DK,GL)=DK[0.5,0.5];-(US,CA)=NA[0.5,0.5]\"/></map>").getBytes(StandardCharsets.UTF_8)), handler);
+        Map<String, MapArea> joined = handler.getToposMap().get("WORLD_JOINED_DK_GL").getAreasMap();
+        assertEquals("[DK, NA]", new TreeSet<>(joined.keySet()).toString());
+        assertEquals(2, joined.get("DK").getShapes().size());
+    }
+
     private List<Intervalable> fill(double... values) {
         map.reInit(Color.GRAY);
         for (int i = 0; i < values.length; i++) {

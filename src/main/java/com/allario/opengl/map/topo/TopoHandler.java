@@ -166,8 +166,8 @@ public class TopoHandler extends DefaultHandler {
 
 						PointF center = new PointF(Float.parseFloat(coords[0]), Float.parseFloat(coords[1]));
 
-						// Each call starts from a fresh copy of mMapAreas and replaces the areas
-						// map of td.
+						// The first call starts from a copy of mMapAreas, each later one from the
+						// areas map of td the earlier entries left, and replaces it.
 						joinAreas(td, Arrays.asList(areas), isDeleteOld, countryCodeNew, center);
 					}
 
@@ -232,11 +232,12 @@ public class TopoHandler extends DefaultHandler {
 
 	/**
 	 * Merges the listed areas' shapes, sharing the same Shape objects, under newCC in a copy of
-	 * the area map; isDeleteOld removes the sources from the copy only.
+	 * the topo's area map (of mMapAreas before its first join); isDeleteOld removes the sources
+	 * from the copy only.
 	 */
 	private void joinAreas(TopoData tt, List<String> oldCCs, boolean isDeleteOld, String newCC, PointF center) {
 
-		Map<String, MapArea> joinMap = new LinkedHashMap<String, MapArea>(mMapAreas);
+		Map<String, MapArea> joinMap = new LinkedHashMap<String, MapArea>(tt.getAreasMap() != null ? tt.getAreasMap() : mMapAreas);
 
 		MapArea joinArea = new MapArea(newCC);
 		for (String old : oldCCs) {
