@@ -75,7 +75,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
 
 	private iSurfaceSizeChanged mSurfChangeListener;
 
-	private List<MyRegion> mRegions;
+	private volatile List<MyRegion> mRegions;
 
 	private CountryAndXYClickInterface mCountryClick;
 
@@ -156,7 +156,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
             int ix = Math.round(mTopoSize.x / 2.0f + tx + mTopoShift.x);
             int iy = Math.round(mTopoSize.y / 2.0f + ty + mTopoShift.y);
             String temp = "";
-            // Iterates over a copy because the loader fills mRegions on a background thread. The
+            // The loader sets mRegions only once it is filled, on a background thread. The
             // first region containing the point wins, so regions of drawn shapes take priority
             // over click-only shapes.
             for (MyRegion reg: new ArrayList<MyRegion>(mRegions)) {
@@ -210,8 +210,8 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
 
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		GLES20.glClearColor(mBackColor[0], mBackColor[1], mBackColor[2], mBackColor[3]);
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		loadTextureLegend();
 
 
@@ -584,7 +584,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
             }
 
             mLines = new ArrayList<GlLine>();
-            mRegions = new ArrayList<MyRegion>();
+            List<MyRegion> tmpRegions = new ArrayList<MyRegion>();
             for(MapArea area : mAreasList){
 				DrawMapArea draw = tmpMap.get(area.getId());
                 List<Shape> shapes = area.getShapes();
@@ -592,7 +592,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
                     short start = 0;
                     List<Short> borders = shape.getBorders();
                     for (short end: borders) {
-                        mRegions.add(initRegion(area.getId(), shape.getPoints(), start, end));
+                        tmpRegions.add(initRegion(area.getId(), shape.getPoints(), start, end));
                         GlLine glLine = new GlLine(shape.getPoints(), start, end, mMapCfg.getBorderColorData(),mMapCfg.getBorderColorNoData());
                         mLines.add(glLine);
 						draw.addLines(glLine);
@@ -607,7 +607,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
                     short start = 0;
                     List<Short> borders = shape.getBorders();
                     for (short end: borders) {
-                        mRegions.add(initRegion(area.getId(), shape.getPoints(), start, end));
+                        tmpRegions.add(initRegion(area.getId(), shape.getPoints(), start, end));
                         start = end;
                     }
                 }
@@ -632,6 +632,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
 			// The lists are published first and mReadyToDraw is set last, so onDrawFrame never
 			// draws before they exist.
 			mDrawList = tmpList;
+			mRegions = tmpRegions;
             mDisputBorders = tmpDisput;
             if (mLocationRect != null){
                 Renderer.this.applyLocation(mLocationRect);
