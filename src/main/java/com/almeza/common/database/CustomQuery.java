@@ -293,8 +293,7 @@ public class CustomQuery implements Serializable {
 
     @Override
     public boolean equals(Object object) {
-        // Compares hash codes of ids rather than the ids themselves.
-        return object instanceof CustomQuery && object.hashCode() == hashCode();
+        return object instanceof CustomQuery && Objects.equals(id, ((CustomQuery) object).id);
     }
 
     @NonNull
