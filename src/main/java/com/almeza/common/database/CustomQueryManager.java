@@ -70,12 +70,14 @@ public class CustomQueryManager {
 
             Gson gson = new Gson();
             JsonReader jr = new JsonReader(new FileReader(file));
-            CustomQuery[] queries = gson.fromJson(jr, CustomQuery[].class);
-            // A duplicate id keeps the later entry.
-            for (CustomQuery q : queries)
-                res.put(q.getId(), q);
-
-            jr.close();
+            try {
+                CustomQuery[] queries = gson.fromJson(jr, CustomQuery[].class);
+                // A duplicate id keeps the later entry.
+                for (CustomQuery q : queries)
+                    res.put(q.getId(), q);
+            } finally {
+                jr.close();
+            }
         } catch (Exception e) {
             // Any read or parse failure falls back to the legacy format converter.
             res = OldQueryManagerConvertner.loadOldVersion(file);

@@ -69,6 +69,7 @@ public class OldQueryManagerConvertner {
 			for (String line; (line = r.readLine()) != null;) {
 				total.append(line);
 			}
+			r.close();
 			JSONObject json1 = new JSONObject(total.toString());
 			array = json1.getJSONArray(DATA);
 		} catch (Exception e1) {
