@@ -100,6 +100,9 @@ public class DBHelper {
 			File dbFile = getDBFile();
 			InputStream is = context.getAssets().open(DB_PATH_IN_ASSETS);
 			dbFile.getParentFile().mkdirs();
+			// A reset writes over the open database: its connection is closed first.
+			if (currentDatabase != null)
+				currentDatabase.close();
 
 			FileOutputStream fos = new FileOutputStream(dbFile);
 			byte[] buffer = new byte[1024];
