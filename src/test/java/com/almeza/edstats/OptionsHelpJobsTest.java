@@ -265,7 +265,7 @@ public class OptionsHelpJobsTest {
         // A new text gets the next free id, not one of the table's.
         assertEquals(4, config.getFootnoteId("Another footnote."));
         // Stored ids with a gap (1-4, 6): the next text gets 7.
-        DBHelper.getDatabase().execSQL("INSERT INTO Footnote VALUES (6, 'A sixth footnote.')");
+        DBHelper.getDatabase().execSQL("INSERT INTO Footnote VALUES (?, ?)", new Object[]{6, "A sixth footnote."});
         config.resetFootnotes();
         assertEquals(7, config.getFootnoteId("A seventh footnote."));
         config.resetFootnotes(); // read again, as on the next start
