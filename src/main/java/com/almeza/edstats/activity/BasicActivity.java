@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.almeza.common.Options;
 import com.almeza.common.WorldbankApplication;
+import com.almeza.common.database.CustomQuery;
 import com.almeza.common.util.NewShareUtils;
 import com.almeza.common.util.StorageIsFullDialogHelper;
 import com.almeza.edstats.R;
@@ -85,6 +87,16 @@ public class BasicActivity extends FontSetActivity implements ITouchHandler {
         super.onCreate(savedInstanceState);
         StorageIsFullDialogHelper.isFirstStorageIsFullDialog = true;
         keyActivity = this.toString();
+    }
+
+    /**
+     * The screen's query, under "extra_query": on recreation from the arguments of the restored
+     * fragment with the given tag, which hold the user's changes, else from the launch intent.
+     */
+    protected CustomQuery readQuery(String fragmentTag) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(fragmentTag);
+        return (CustomQuery) (restored != null ? restored.getArguments() : getIntent().getExtras())
+                .getSerializable("extra_query");
     }
 
     @Override

@@ -48,9 +48,7 @@ public class ByCountryAllIndicators extends BasicActivity implements TableFragme
 		
 		// Every later step reads mQuery, so the intent must carry it under "extra_query". On
 		// recreation the restored fragment's arguments hold it with the user's changes.
-		Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
-		mQuery = (CustomQuery) (restored != null ? restored.getArguments() : getIntent().getExtras())
-				.getSerializable("extra_query");
+		mQuery = readQuery(TAG_FRAGMENT);
 		
 		setContentView(R.layout.activity_by_country_all_indicators);
 		

@@ -43,9 +43,7 @@ public class ByCountryOneIndicator extends BasicActivity implements RadioGroup.O
 		super.onCreate(savedInstanceState);
 		
 		// On recreation the restored fragment's arguments hold the query with the user's changes.
-		Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
-		mQuery = (CustomQuery) (restored != null ? restored.getArguments() : getIntent().getExtras())
-				.getSerializable("extra_query");
+		mQuery = readQuery(TAG_FRAGMENT);
 		
 		// Shares its layout with ByCountryAllIndicators.
 		setContentView(R.layout.activity_by_country_all_indicators);

@@ -87,9 +87,7 @@ public class ByIndicatorDataActivity extends BasicActivity implements
         super.onCreate(savedInstanceState);
         // The query is read from the launch intent on first creation. On recreation the restored
         // fragment's arguments hold the query with the user's changes, and both share it again.
-        Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
-        mQuery = (CustomQuery) (restored != null ? restored.getArguments() : getIntent().getExtras())
-                .getSerializable("extra_query");
+        mQuery = readQuery(TAG_FRAGMENT);
         setContentView(R.layout.activity_by_country_all_indicators);
         mTopPanelRadioGroup = (RadioGroup) findViewById(R.id.top_panel_radio_group);
         mBreadCrumbsHandler = new BreadCrumbsHandler(
