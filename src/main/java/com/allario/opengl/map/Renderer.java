@@ -156,10 +156,10 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
             int ix = Math.round(mTopoSize.x / 2.0f + tx + mTopoShift.x);
             int iy = Math.round(mTopoSize.y / 2.0f + ty + mTopoShift.y);
             String temp = "";
-            // The loader sets mRegions only once it is filled, on a background thread. The
-            // first region containing the point wins, so regions of drawn shapes take priority
-            // over click-only shapes.
-            for (MyRegion reg: new ArrayList<MyRegion>(mRegions)) {
+            // The loader sets mRegions only once it is filled, on a background thread, and never
+            // changes it afterwards, so it is read without a copy. The first region containing the
+            // point wins, so regions of drawn shapes take priority over click-only shapes.
+            for (MyRegion reg: mRegions) {
                 if (reg.getRegion().contains(ix, iy)) {
                     temp = reg.getCode();
                     break;
