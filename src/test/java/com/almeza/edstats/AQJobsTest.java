@@ -189,7 +189,7 @@ public class AQJobsTest {
         }
     }
 
-    // J14: the AQ screen's lists; a template is made current in the editor, a predefined query opens at once.
+    // The AQ screen's lists; a template is made current in the editor, a predefined query opens at once.
     @Test
     public void aqScreenOffersTemplatesPredefinedAndMore() throws Exception {
         AQActivity aq = openAQ().get();
@@ -225,7 +225,7 @@ public class AQJobsTest {
         assertEquals("Q_LIFE_EXPECTANCY_RANK", ((CustomQuery) open.getSerializableExtra("extra_query")).getId());
     }
 
-    // J14: the editor builds a query through both pickers and the period, and "view" shows it as a table
+    // The editor builds a query through both pickers and the period, and "view" shows it as a table
     // whose values the loader fetched from the REST API (the bundled data start in 2005).
     @Test
     public void editorBuildsTableQueryFromRestApi() throws Exception {
@@ -252,7 +252,7 @@ public class AQJobsTest {
         assertEquals(1, rows("NY.GDP.MKTP.CD", "IN", 1990));
     }
 
-    // J14: a line chart (and its pivot), a map and a rank chart with its time control.
+    // A line chart (and its pivot), a map and a rank chart with its time control.
     @Test
     public void chartMapAndRankChart() throws Exception {
         AQActivity aq = openAQ().get();
@@ -310,7 +310,7 @@ public class AQJobsTest {
         return followLoaded(aqc.get());
     }
 
-    // J14: save as (listed under saved), add to favourites (not under saved), share, edit query; then the
+    // Save as (listed under saved), add to favourites (not under saved), share, edit query; then the
     // saved query is deleted from the AQ screen.
     @Test
     public void saveFavouriteShareEditAndDelete() throws Exception {
@@ -363,7 +363,7 @@ public class AQJobsTest {
         assertEquals("-1", AQManager.get().getQuery().getId()); // the deleted query was current
     }
 
-    // J14: after the editor's pickers removed the country and indicator the pivoted query showed, "view" and
+    // After the editor's pickers removed the country and indicator the pivoted query showed, "view" and
     // pivot open on what the query holds.
     @Test
     public void editedQueryViewsOnlyWhatItHolds() throws Exception {
@@ -473,7 +473,7 @@ public class AQJobsTest {
         throw new AssertionError(code + " is not in the list");
     }
 
-    // J13: "more data" turns the data screen's query into an explore query, its countries and indicators kept.
+    // "more data" turns the data screen's query into an explore query, its countries and indicators kept.
     @Test
     public void moreDataOpensTheScreensQueryInAQ() throws Exception {
         Activity home = AppStart.home();
@@ -522,7 +522,7 @@ public class AQJobsTest {
         return q;
     }
 
-    // J14 without a connection: the dialog; "cancel" stays home, "continue" opens AQ, whose data then come
+    // Without a connection: the dialog; "cancel" stays home, "continue" opens AQ, whose data then come
     // from the bundled database with a "no internet" toast.
     @Test
     public void withoutConnection() throws Exception {

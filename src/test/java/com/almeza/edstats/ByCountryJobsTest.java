@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Browse by country (J3-J5) from the home screen, on the shipped data.
+ * Browse by country from the home screen, on the shipped data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,7 @@ public class ByCountryJobsTest {
     /** The code of the sparkline column (TableUtils). */
     private static final String CHART = "chart_code";
 
-    /** J3: the picker's A-Z list (letters, then aggregates), the search box, the region tab and the map tab. */
+    /** The picker's A-Z list (letters, then aggregates), the search box, the region tab and the map tab. */
     @Test
     public void pickerListsFiltersAndOpensCountryOfGroup() throws Exception {
         ByCountryActivity picker = openPicker();
@@ -115,7 +115,7 @@ public class ByCountryJobsTest {
         assertEquals(Country.get("ZJ").getName(), text(table, R.id.bc_owner));
     }
 
-    /** J4: a country's table; up and down, info, cell popups and breadcrumbs. */
+    /** A country's table; up and down, info, cell popups and breadcrumbs. */
     @Test
     public void countryTableStepsAndShowsPopups() throws Exception {
         ByCountryAllIndicators table = openTable("IND");
@@ -151,7 +151,7 @@ public class ByCountryJobsTest {
         assertTrue(table.isFinishing());
     }
 
-    /** J4 compare: a second country from the menu, both latest values and two-series sparklines; close ends it. */
+    /** Compare: a second country from the menu, both latest values and two-series sparklines; close ends it. */
     @Test
     public void compareOnAndOff() throws Exception {
         ByCountryAllIndicators table = openTable("BRA");
@@ -176,7 +176,7 @@ public class ByCountryJobsTest {
         assertTrue(data.getColumnCount() > 4);
     }
 
-    /** J5: a sparkline opens the line chart of the country and the compare country; slider, up/down, crumb, map. */
+    /** A sparkline opens the line chart of the country and the compare country; slider, up/down, crumb, map. */
     @Test
     public void chartOfOneIndicator() throws Exception {
         ByCountryAllIndicators table = openTable("BRA");

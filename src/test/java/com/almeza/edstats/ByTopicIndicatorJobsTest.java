@@ -71,7 +71,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 
 /**
- * Browse by topic and by indicator (J6-J10), from the home screen's buttons on the shipped data.
+ * Browse by topic and by indicator, from the home screen's buttons on the shipped data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Favourites (J12): adding one from a data screen through SaveQueryActivity, and the home screen's list. */
+/** Favourites: adding one from a data screen through SaveQueryActivity, and the home screen's list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobsTest {
 

@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-/** Options, help, about, feedback, the popups and the chart library's demo screen (issue 8). */
+/** Options, help, about, feedback, the popups and the chart library's demo screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionsHelpJobsTest {

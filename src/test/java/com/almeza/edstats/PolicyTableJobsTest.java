@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Policy tables (J11): PolicyActivity's topics, PolicyDataTableActivity's levels from the REST stand-in. */
+/** Policy tables: PolicyActivity's topics, PolicyDataTableActivity's levels from the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PolicyTableJobsTest {
