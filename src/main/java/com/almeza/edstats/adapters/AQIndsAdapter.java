@@ -79,10 +79,10 @@ public abstract class AQIndsAdapter extends TreeListAdapter<AQIndsAdapter.ViewHo
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		int res;
 		switch(viewType) {
-		case 0:
+		case AQTopic.AQTreeListItem.TYPE_IND:
 			res = R.layout.expandable_indicator_item;
 			break;
-		case 1:
+		case AQTopic.AQTreeListItem.TYPE_CAT:
 			res = R.layout.expandable_indicator_list_row;
 			break;
 		default:
@@ -115,7 +115,7 @@ public abstract class AQIndsAdapter extends TreeListAdapter<AQIndsAdapter.ViewHo
 			// count, selectAll and deselectAll stay null for type 0, so binding touches them only
 			// in the type 1 branch.
 			switch(viewType) {
-			case 1:
+			case AQTopic.AQTreeListItem.TYPE_CAT:
 				count = (TextView)itemView.findViewById(R.id.textCount);
 				selectAll = itemView.findViewById(R.id.buttonGroupSetAll);
 				selectAll.setOnClickListener(mSelectAllClickListener);

@@ -21,6 +21,7 @@ import com.almeza.common.map.TimeControlView;
 import com.almeza.common.map.TimeObject;
 import com.almeza.common.window.SimpleContent;
 import com.almeza.edstats.R;
+import com.almeza.edstats.adapters.TableAdapter;
 import com.almeza.edstats.objects.TableCell;
 import com.almeza.edstats.objects.TableCellPolicy;
 import com.almeza.edstats.utils.ShowMetadataUtils;
@@ -70,7 +71,7 @@ public class PoliceTableFragment extends TableFragment implements TimeControlVie
         hidePopup();
 		TableCell tc = (TableCell)obj;
 		// 13 is the policy cell view type
-		if (tc.viewType == 13) {
+		if (tc.viewType == TableAdapter.TYPE_COLOR_POLICY) {
 			TableCellPolicy tpData = (TableCellPolicy)tc;
 			// Cell (x, 0) links to the country and cell (0, y) links to the indicator of the
 			// clicked cell.

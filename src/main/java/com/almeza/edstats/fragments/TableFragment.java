@@ -156,22 +156,22 @@ public class TableFragment extends Fragment implements IQueryFragment, TableRecy
 		// grouping. Type 4 passes the row code to the activity if it implements
 		// OnChartCellClickListener.
 		switch (tc.viewType) {
-		case 3:
-		case 7:
-		case 8:
-		case 14:
-		case 15:
-		case 16:
+		case TableAdapter.TYPE_DATA_F:
+		case TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE:
+		case TableAdapter.TYPE_HEADER_CLICKABLE:
+		case TableAdapter.TYPE_CATEGORY_CLICKABLE:
+		case TableAdapter.TYPE_HEADER_POLICY:
+		case TableAdapter.TYPE_DATA_MRV:
 			ShowMetadataUtils.showTableCellData(tc, view, getActivity());
 			break;
-		case 10:
+		case TableAdapter.TYPE_HEADER_SORT:
 			String columnCode = mTableData.getColumnUniqueCode(column);
 			runSortByValues(columnCode);
 			break;
-		case 11:
+		case TableAdapter.TYPE_AGREGATES:
 			runSortByAgregates();
 			break;
-		case 4:
+		case TableAdapter.TYPE_CHART:
 			if (getActivity() instanceof OnChartCellClickListener) {
 				((OnChartCellClickListener) getActivity()).onChartCellClick(mTableData.getRowUniqueCode(row));
 			}

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.almeza.common.beans.IndicatorValue;
 import com.almeza.edstats.App;
 import com.almeza.edstats.R;
+import com.almeza.edstats.adapters.TableAdapter;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -31,7 +32,7 @@ public class TableCellPolicy extends TableCell {
      * The cursor is kept by reference, so moving it changes what every cell sharing it returns.
      */
     public TableCellPolicy(AtomicInteger indicatorPositionContainer, final IndicatorValue[] values, int offsetPosition) {
-        super(13, null, null);
+        super(TableAdapter.TYPE_COLOR_POLICY, null, null);
         mValuePositionCursor = indicatorPositionContainer;
         mValues = values;
         mOffsetPos = offsetPosition;

@@ -219,8 +219,8 @@ public class ExportUtils {
 				TableCell tc = (TableCell) rowData[i];
 				// Cells with viewType 4 or 12 are left out entirely, so a row may have fewer
 				// fields than the table has columns. Null cells are kept.
-				if (tc != null && (tc.viewType == 4
-						|| tc.viewType == 12)) {
+				if (tc != null && (tc.viewType == TableAdapter.TYPE_CHART
+						|| tc.viewType == TableAdapter.TYPE_RANK_BAR)) {
 					continue;
 				}
 				if (i > 0) {
@@ -263,8 +263,8 @@ public class ExportUtils {
 			Object[] rowData = data.getRowDatas(row);
 			for (int i = 0; i < rowData.length; i++) {
 				TableCell tc = (TableCell) rowData[i];
-				if (tc != null && (tc.viewType == 4
-						|| tc.viewType == 12)) {
+				if (tc != null && (tc.viewType == TableAdapter.TYPE_CHART
+						|| tc.viewType == TableAdapter.TYPE_RANK_BAR)) {
 					continue;
 				}
 				fw.write("<td>");
@@ -286,11 +286,11 @@ public class ExportUtils {
 		String text;
 		if (tc != null) {
 			switch (tc.viewType) {
-			case 1: {
+			case TableAdapter.TYPE_EMPTY: {
 				text = "";
 				break;
 			}
-			case 13: {
+			case TableAdapter.TYPE_COLOR_POLICY: {
 				text = ((TableCellPolicy) tc).getValueAsString();
 				break;
 			}

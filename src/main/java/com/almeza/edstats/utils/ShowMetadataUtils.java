@@ -61,11 +61,11 @@ public final class ShowMetadataUtils {
 	 */
 	public static void showTableCellData(TableCell tableCell, View v, Activity activity) {
 		switch (tableCell.viewType) {
-			case 3: // footnotes
+			case TableAdapter.TYPE_DATA_F: // footnotes
 				hideAllPopup();
 				showFootnote(activity, v, (IndicatorValue) tableCell.linkedObject);
 				break;
-			case 16: // MRV footnotes
+			case TableAdapter.TYPE_DATA_MRV: // MRV footnotes
 				hideAllPopup();
 				showMRVYear(activity, v, (IndicatorValue) tableCell.linkedObject);
 				break;

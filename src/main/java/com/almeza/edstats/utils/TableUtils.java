@@ -102,7 +102,7 @@ public class TableUtils {
 
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
-        TableCell tableCell = new TableCell(11, App.getAppContext().getString(R.string.table_header_countries), null, getAgregatesDrawable(query));
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_AGREGATES, App.getAppContext().getString(R.string.table_header_countries), null, getAgregatesDrawable(query));
         ColumnInfo<TableCell> dummyColumnInfo = new ColumnInfo<>(tableCell, CODE_FIRST_COLUMN);
         dummyColumnInfo.setWidth(TableAdapter.FIRST_COLUMN_WIDTH);
         allColumnsInfo.add(dummyColumnInfo);
@@ -110,7 +110,7 @@ public class TableUtils {
         List<String> years = findTimeList(indicatorValues);
         for (String year : years) {
             // The column's linked object is the year's position in the sorted year list.
-            tableCell = new TableCell(10, year, years.indexOf(year), getValueSortDrawable(query, year));
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER_SORT, year, years.indexOf(year), getValueSortDrawable(query, year));
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, year);
             cellData.setWidth(TableAdapter.CEL_DATA_MIN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -154,13 +154,13 @@ public class TableUtils {
 
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
-        TableCell tableCell = new TableCell(5, App.getAppContext().getString(R.string.table_header_countries), null);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_FIRST_COLUMN, App.getAppContext().getString(R.string.table_header_countries), null);
         ColumnInfo<TableCell> dummyColumnInfo = new ColumnInfo<>(tableCell, CODE_FIRST_COLUMN);
         dummyColumnInfo.setWidth(TableAdapter.FIRST_COLUMN_WIDTH);
         allColumnsInfo.add(dummyColumnInfo);
 
         for (String year : findTimeList(indicatorValues)) {
-            tableCell = new TableCell(6, year, null);
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER, year, null);
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, year);
             cellData.setWidth(TableAdapter.CEL_DATA_MIN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -199,7 +199,7 @@ public class TableUtils {
 
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
-        TableCell tableCell = new TableCell(11, App.getAppContext().getString(R.string.table_header_countries), null, getAgregatesDrawable(query));
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_AGREGATES, App.getAppContext().getString(R.string.table_header_countries), null, getAgregatesDrawable(query));
         ColumnInfo<TableCell> cell = new ColumnInfo<>(tableCell, CODE_FIRST_COLUMN);
         cell.setWidth(TableAdapter.FIRST_COLUMN_WIDTH, 2);
         allColumnsInfo.add(cell);
@@ -208,7 +208,7 @@ public class TableUtils {
         String[] rankColumnsNames = new String[]{App.getAppContext().getString(R.string.rank), App.getAppContext().getString(R.string.value), App.getAppContext().getString(R.string.year)};
         for (int i = 0; i < rankColumns.length; i++) {
             String rc = rankColumns[i];
-            tableCell = new TableCell(10, rankColumnsNames[i] + " ", rc, getValueSortDrawable(query, rc));
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER_SORT, rankColumnsNames[i] + " ", rc, getValueSortDrawable(query, rc));
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, rc);
             cellData.setWidth(TableAdapter.CEL_DATA_MIN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -270,10 +270,10 @@ public class TableUtils {
                 minRankValue = Math.min(minRankValue, iv.getValue());
                 maxRankValue = Math.max(maxRankValue, iv.getValue());
 
-                tableCell = new TableCell(12, null, new RankBarView.RankBarData(valuesMinMax, iv.getValue()));
+                tableCell = new TableCell(TableAdapter.TYPE_RANK_BAR, null, new RankBarView.RankBarData(valuesMinMax, iv.getValue()));
                 tableData.setData(RANK_BARS, countryCode, tableCell);
 
-                tableCell = new TableCell(2, String.valueOf(iv.getDate()), iv.getDate());
+                tableCell = new TableCell(TableAdapter.TYPE_DATA, String.valueOf(iv.getDate()), iv.getDate());
                 tableData.setData("RANK_Y", countryCode, tableCell);
             }
         }
@@ -290,7 +290,7 @@ public class TableUtils {
         int rankPosition = 0;
         for (IndicatorValue iv : forRankPosition) {
             rankPosition++;
-            tableCell = new TableCell(2, String.valueOf(rankPosition), rankPosition);
+            tableCell = new TableCell(TableAdapter.TYPE_DATA, String.valueOf(rankPosition), rankPosition);
             tableData.setData("RANK", iv.getCountry2Code(), tableCell);
         }
 
@@ -300,13 +300,13 @@ public class TableUtils {
                 Float[] values = dataForCharts.get(countryCode);
                 List<Float[]> chartData = new ArrayList<>(1);
                 chartData.add(values);
-                tableCell = new TableCell(4, null, chartData);
+                tableCell = new TableCell(TableAdapter.TYPE_CHART, null, chartData);
                 tableData.setData(CHART_COLUMN_CODE, countryCode, tableCell);
 
                 //rows without an MRV value get an empty rank bar cell
                 TableCell rankCell = tableData.getData(tableData.getColumnIndex(RANK_BARS), tableData.getRowIndex(countryCode));
                 if (rankCell == null) {
-                    tableCell = new TableCell(1, null, null);
+                    tableCell = new TableCell(TableAdapter.TYPE_EMPTY, null, null);
                     tableData.setData(RANK_BARS, countryCode, tableCell);
                 }
             }
@@ -345,7 +345,7 @@ public class TableUtils {
     }
 
     private static void addRankBarColumn(List<ColumnInfo<TableCell>> allColumnsInfo) {
-        TableCell tableCell = new TableCell(1, null, null);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_EMPTY, null, null);
         ColumnInfo<TableCell> cell = new ColumnInfo<>(tableCell, RANK_BARS);
         cell.setWidth(TableAdapter.FIRST_COLUMN_WIDTH, 3);
         allColumnsInfo.add(cell);
@@ -403,7 +403,7 @@ public class TableUtils {
                 countryCategories.add(countryIso);
             }
 
-            int viewType = isCategory ? 9 : 7;
+            int viewType = isCategory ? TableAdapter.TYPE_CATEGORY : TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE;
             TableCell tableCell = new TableCell(viewType, country.getName(), country);
             RowInfo<TableCell> indicatorRowInfo = new RowInfo<>(tableCell, countryIso);
             dataRowsInfo.add(indicatorRowInfo);
@@ -418,7 +418,7 @@ public class TableUtils {
         List<String> countryCategories = new ArrayList<>();
         List<RowInfo<TableCell>> dataRowsInfo = buildIndicatorRows(query, countryCategories);
 
-        TableCell tableCell = new TableCell(5, App.getAppContext().getString(R.string.compare_first_column), null);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_FIRST_COLUMN, App.getAppContext().getString(R.string.compare_first_column), null);
         ColumnInfo<TableCell> dummyColumnInfo = new ColumnInfo<>(tableCell, "dummy");
         dummyColumnInfo.setWidth(TableAdapter.FIRST_COLUMN_WIDTH);
         allColumnsInfo.add(dummyColumnInfo);
@@ -427,7 +427,7 @@ public class TableUtils {
         Country country2 = Country.get(query.getCompareCountryCode());
 
         for (Country c : new Country[]{country1, country2}) {
-            tableCell = new TableCell(8, c.getName(), c);
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER_CLICKABLE, c.getName(), c);
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, c.getCode2iso());
             cellData.setWidth(TableAdapter.FIRST_COLUMN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -472,7 +472,7 @@ public class TableUtils {
 
             // Only MRV values fill the country columns. Earlier years feed the chart series only.
             if (iv.isMrv()) {
-                tableCell = new TableCell(16, iv.getValueAsString(), iv);
+                tableCell = new TableCell(TableAdapter.TYPE_DATA_MRV, iv.getValueAsString(), iv);
                 tableData.setData(countryCode, indicatorCode, tableCell);
             }
         }
@@ -483,7 +483,7 @@ public class TableUtils {
                 Float[] values1 = dataForCharts.get(Pair.create(indicatorCode, country1.getCode2iso()));
                 Float[] values2 = dataForCharts.get(Pair.create(indicatorCode, country2.getCode2iso()));
                 // The series order is fixed: first the current country, then the compare country.
-                tableCell = new TableCell(4, null, Arrays.asList(values1, values2));
+                tableCell = new TableCell(TableAdapter.TYPE_CHART, null, Arrays.asList(values1, values2));
                 tableData.setData(CHART_COLUMN_CODE, indicatorCode, tableCell);
             }
         }
@@ -502,13 +502,13 @@ public class TableUtils {
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
         Country country = Country.get(query.getCurrentCountry());
-        TableCell tableCell = new TableCell(7, country.getName(), country);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE, country.getName(), country);
         ColumnInfo<TableCell> dummyColumnInfo = new ColumnInfo<>(tableCell, "dummy");
         dummyColumnInfo.setWidth(TableAdapter.FIRST_COLUMN_WIDTH);
         allColumnsInfo.add(dummyColumnInfo);
 
         for (String year : findTimeList(indicatorValues)) {
-            tableCell = new TableCell(6, year, null);
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER, year, null);
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, year);
             cellData.setWidth(TableAdapter.CEL_DATA_MIN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -540,7 +540,7 @@ public class TableUtils {
         FrameLayout tempView = new FrameLayout(App.getAppContext());
         // A single text view of view type 2 measures every column, so all widths assume that
         // view's text styling.
-        View measureView = TableAdapter.createView(App.getAppContext(), tempView, 2);
+        View measureView = TableAdapter.createView(App.getAppContext(), tempView, TableAdapter.TYPE_DATA);
         if (measureView instanceof TextView) {
             TextView textView = (TextView) measureView;
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -579,13 +579,13 @@ public class TableUtils {
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
         Country country = Country.get(query.getCurrentCountry());
-        TableCell tableCell = new TableCell(7, country.getName(), country);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE, country.getName(), country);
         ColumnInfo<TableCell> dummyColumnInfo = new ColumnInfo<>(tableCell, "dummy");
         dummyColumnInfo.setWidth(TableAdapter.FIRST_COLUMN_WIDTH);
         allColumnsInfo.add(dummyColumnInfo);
 
         for (String year : findTimeList(indicatorValues)) {
-            tableCell = new TableCell(6, year, null);
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER, year, null);
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, year);
             cellData.setWidth(TableAdapter.CEL_DATA_MIN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -638,14 +638,14 @@ public class TableUtils {
 
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
-        TableCell tableCell = new TableCell(1, null, null);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_EMPTY, null, null);
         ColumnInfo<TableCell> cell = new ColumnInfo<>(tableCell, CODE_FIRST_COLUMN);
         cell.setWidth(TableAdapter.FIRST_COLUMN_WIDTH);
         allColumnsInfo.add(cell);
 
         for (String cc : query.getCountries()) {
             Country c = Country.get(cc);
-            tableCell = new TableCell(15, c.getName(), c);
+            tableCell = new TableCell(TableAdapter.TYPE_HEADER_POLICY, c.getName(), c);
             ColumnInfo<TableCell> cellData = new ColumnInfo<>(tableCell, cc);
             cellData.setWidth(TableAdapter.CEL_DATA_MIN_WIDTH, 1);
             allColumnsInfo.add(cellData);
@@ -701,7 +701,7 @@ public class TableUtils {
     }
 
     private static void addChartColumn(List<ColumnInfo<TableCell>> allColumnsInfo) {
-        TableCell tableCell = new TableCell(1, null, null);
+        TableCell tableCell = new TableCell(TableAdapter.TYPE_EMPTY, null, null);
         ColumnInfo<TableCell> cell = new ColumnInfo<>(tableCell, CHART_COLUMN_CODE);
         // The chart column is half the first column's width.
         cell.setWidth(TableAdapter.FIRST_COLUMN_WIDTH / 2);
@@ -731,7 +731,7 @@ public class TableUtils {
                 //Chart use List<Float[]> as object
                 List<Float[]> chartData = new ArrayList<>(1);
                 chartData.add(values);
-                tableCell = new TableCell(4, null, chartData);
+                tableCell = new TableCell(TableAdapter.TYPE_CHART, null, chartData);
                 tableData.setData(chartColumnIndex, i, tableCell);
             }
         }
@@ -758,13 +758,13 @@ public class TableUtils {
             if (query.getOrigin() == WorldbankApplication.Origin.POLICY) {
                 // In policy mode, the category list is never filled. The view type depends only on
                 // whether the code contains ".LVL".
-                viewType = indCode.contains(".LVL") ? 7 : 14;
+                viewType = indCode.contains(".LVL") ? TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE : TableAdapter.TYPE_CATEGORY_CLICKABLE;
             } else {
                 isCategory = Config.get().isCategory(indCode);
                 if (isCategory && countryCategories != null) {
                     countryCategories.add(indCode);
                 }
-                viewType = isCategory ? 9 : 7;
+                viewType = isCategory ? TableAdapter.TYPE_CATEGORY : TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE;
             }
 
             TableCell tableCell = new TableCell(viewType, ind.getName(), ind);
@@ -806,7 +806,7 @@ public class TableUtils {
     }
 
     private static void fillEmptyForCategories(List<String> countryCategories, TableData<TableCell> tableData) {
-        TableCell cell = new TableCell(1, null, null);
+        TableCell cell = new TableCell(TableAdapter.TYPE_EMPTY, null, null);
         // One shared placeholder instance fills every column except the first of each category
         // row. The list must not be null.
         for (String code : countryCategories) {
