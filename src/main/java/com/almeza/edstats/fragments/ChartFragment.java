@@ -23,6 +23,7 @@ import com.allario.libs.canvaschart.view.ChartComponent;
 import com.allario.libs.canvaschart.view.ChartType;
 import com.almeza.common.WorldbankApplication;
 import com.almeza.common.database.CustomQuery;
+import com.almeza.edstats.Constants;
 import com.almeza.edstats.R;
 import com.almeza.edstats.activity.ITouchHandler;
 import com.almeza.edstats.activity.MultiSelectCountryActivity;
@@ -139,7 +140,7 @@ public class ChartFragment extends Fragment implements IQueryFragment, LoaderMan
 		mNoData = view.findViewById(android.R.id.empty);
 		// initLoader reuses an existing loader with this ID after a configuration change. setQuery
 		// restarts the same ID, so the two IDs must stay equal.
-		getLoaderManager().initLoader(236, null, this);
+		getLoaderManager().initLoader(Constants.ID_LOADER_CHARTFRAGMENT, null, this);
 	}
 
 	/**
@@ -169,7 +170,7 @@ public class ChartFragment extends Fragment implements IQueryFragment, LoaderMan
 		args.putSerializable("extra_query", mQuery);
 		hidePopup();
 		if (isAdded()) {
-			getLoaderManager().restartLoader(236, null, this);
+			getLoaderManager().restartLoader(Constants.ID_LOADER_CHARTFRAGMENT, null, this);
 		}
 	}
 

@@ -25,6 +25,7 @@ import com.almeza.common.map.SimpleTimeConfig;
 import com.almeza.common.map.TimeControlView;
 import com.almeza.common.map.TimeObject;
 import com.almeza.common.window.SimpleContent;
+import com.almeza.edstats.Constants;
 import com.almeza.edstats.R;
 import com.almeza.edstats.activity.ITouchHandler;
 import com.almeza.edstats.loaders.MapLoader;
@@ -124,7 +125,7 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 		// The query must be read before initLoader, because onCreateLoader builds the MapLoader
 		// from mQuery.
 		mQuery = (CustomQuery)getArguments().getSerializable("extra_query");
-		getLoaderManager().initLoader(235, null, this);
+		getLoaderManager().initLoader(Constants.ID_LOADER_MAPFRAGMENT, null, this);
 	}
 
 	public void setQuery(CustomQuery query) {
@@ -139,7 +140,7 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 		// Restarts the loader only while attached; otherwise onViewCreated calls initLoader with
 		// the stored arguments.
 		if (isAdded()) {
-			getLoaderManager().restartLoader(235, null, this);
+			getLoaderManager().restartLoader(Constants.ID_LOADER_MAPFRAGMENT, null, this);
 		}
 	}
 

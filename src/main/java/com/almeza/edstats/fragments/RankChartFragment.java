@@ -19,6 +19,7 @@ import com.almeza.common.database.CustomQuery;
 import com.almeza.common.map.SimpleTimeConfig;
 import com.almeza.common.map.TimeControlView;
 import com.almeza.common.map.TimeObject;
+import com.almeza.edstats.Constants;
 import com.almeza.edstats.R;
 import com.almeza.edstats.activity.ITouchHandler;
 import com.almeza.edstats.loaders.RankChartLoader;
@@ -92,7 +93,7 @@ public class RankChartFragment extends Fragment implements IQueryFragment, Loade
 		mNoData = view.findViewById(android.R.id.empty);
 
 		mTimeControl.setTimeListener(this);
-		getLoaderManager().initLoader(236, null, this);
+		getLoaderManager().initLoader(Constants.ID_LOADER_CHARTFRAGMENT, null, this);
 	}
 
 	private void hidePopup() {
@@ -124,7 +125,7 @@ public class RankChartFragment extends Fragment implements IQueryFragment, Loade
 		if (isAdded()) {
 			// Restarting drops the old result so the loader runs with the new query. When the
 			// fragment is not added, the query is only kept in the arguments.
-			getLoaderManager().restartLoader(236, null, this);
+			getLoaderManager().restartLoader(Constants.ID_LOADER_CHARTFRAGMENT, null, this);
 		}
 	}
 
@@ -180,7 +181,7 @@ public class RankChartFragment extends Fragment implements IQueryFragment, Loade
 		// The year is kept on the query, so getCurrentYear starts from it next time.
 		mQuery.setCurrentYear(newTime.toYear());
 		// the loaded data is keyed by time, so the existing loader only has to deliver it again
-		getLoaderManager().initLoader(236, null, this);
+		getLoaderManager().initLoader(Constants.ID_LOADER_CHARTFRAGMENT, null, this);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.allario.libs.tableview.SimpleTableDecorator;
 import com.allario.libs.tableview.TableRecyclerView;
 import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
+import com.almeza.edstats.Constants;
 import com.almeza.edstats.R;
 import com.almeza.edstats.activity.ITouchHandler;
 import com.almeza.edstats.adapters.TableAdapter;
@@ -74,7 +75,7 @@ public class TableFragment extends Fragment implements IQueryFragment, TableRecy
 
 		// initLoader reuses an existing loader and its result after recreation instead of querying
 		// again.
-		getLoaderManager().initLoader(234, null, this);
+		getLoaderManager().initLoader(Constants.ID_LOADER_TABLEFRAGMENT, null, this);
 	}
 
 	protected TableRecyclerView.TableDecorator getTableDecorator() {
@@ -100,7 +101,7 @@ public class TableFragment extends Fragment implements IQueryFragment, TableRecy
 		}
 		args.putSerializable("extra_query", mQuery);
 		if (isAdded()) {
-			getLoaderManager().restartLoader(234, null, this);
+			getLoaderManager().restartLoader(Constants.ID_LOADER_TABLEFRAGMENT, null, this);
 		}
 	}
 
@@ -188,7 +189,7 @@ public class TableFragment extends Fragment implements IQueryFragment, TableRecy
 			mQuery.getCountries().clear();
 			mQuery.getCountries().addAll(Config.get().getCodeSet("ONLY_COUNTRIES"));
 			mScrollTableToX = mTableView.getHorizontalScrollOffset();
-			getLoaderManager().restartLoader(234, null, this);
+			getLoaderManager().restartLoader(Constants.ID_LOADER_TABLEFRAGMENT, null, this);
 		} else {
 			// Clicking the same column toggles the direction, while a new column starts
 			// descending.
@@ -237,7 +238,7 @@ public class TableFragment extends Fragment implements IQueryFragment, TableRecy
 		mQuery.getCountries().clear();
 		mQuery.getCountries().addAll(Config.get().getCodeSet(groupCode));
 		mScrollTableToX = mTableView.getHorizontalScrollOffset();
-		getLoaderManager().restartLoader(234, null, this);
+		getLoaderManager().restartLoader(Constants.ID_LOADER_TABLEFRAGMENT, null, this);
 	}
 
 	/**
