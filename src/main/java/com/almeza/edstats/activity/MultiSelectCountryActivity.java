@@ -160,7 +160,7 @@ public class MultiSelectCountryActivity extends FontSetActivity implements Count
         {
             ((TextView)findViewById(R.id.titleName)).setText(R.string.select_up_to_20);
             // Caps how many entries the adapter lets the user select.
-            mListAdapter.setMaxSelectionSize(20);
+            mListAdapter.setMaxSelectionSize(MAX_COUNTRIES_SIZE_FOR_CHART);
         }
         
         initSearch();
@@ -295,7 +295,7 @@ public class MultiSelectCountryActivity extends FontSetActivity implements Count
             mListAdapter = new CountryABCNamesAdapter(MultiSelectCountryActivity.this, filtered, true, MultiSelectCountryActivity.this);
             mListAdapter.setEmptySelectionAvailable(true);
             if (getIntent().getBooleanExtra(EXTRA_IS_MAX20, false))
-                mListAdapter.setMaxSelectionSize(20);
+                mListAdapter.setMaxSelectionSize(MAX_COUNTRIES_SIZE_FOR_CHART);
             mListView.setAdapter(mListAdapter);
             if (filtered.size() > 0)
             {

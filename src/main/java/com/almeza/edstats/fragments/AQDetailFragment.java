@@ -135,7 +135,7 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 		// onCheckedChanged, which positions the spinners from these years.
 		if(savedInstanceState == null) {
 			mPeriodYearsSaved[0] = 2006;
-			mPeriodYearsSaved[1] = 2016;
+			mPeriodYearsSaved[1] = MRV;
 			mPeriodModeRadioGroup.check(R.id.rangeControl_selecter);
 		}else {
 			mPeriodYearsSaved = savedInstanceState.getIntArray(KEY_SPINNER_POSITIONS);
@@ -193,7 +193,7 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 					mPeriodYearsSaved[1] = query.getEndYear();
 				}else {
 					mPeriodYearsSaved[0] = 2006;
-					mPeriodYearsSaved[1] = 2016;
+					mPeriodYearsSaved[1] = MRV;
 				}
 				// Re-checking a button that is already checked fires no change event, so the
 				// spinners are also set directly below.
@@ -304,7 +304,7 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 							.toString();
 			i = startYearTitle.equals("MRV") ? MRV :
 					MRV - 1 - Integer.parseInt(startYearTitle) + 1; // N years back from 2015 inclusive
-			endYear = 2016;
+			endYear = MRV;
 		}
 		// For example, "50" would give 1966, which becomes 1970.
 		res[0] = Math.max(1970, i); // clamp to the first available year
@@ -378,7 +378,7 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 				mLayoutYearsRangeControl.setVisibility(View.GONE);
 				mBackYearRadioGroup.setVisibility(View.VISIBLE);
                 // Set back years radio (depend on query)
-                if (years[1] == 2016 && Arrays.binarySearch(BACK_YEARS, years[0]) >= 0) {
+                if (years[1] == MRV && Arrays.binarySearch(BACK_YEARS, years[0]) >= 0) {
                     // Maps the sorted index to the reversed child order. For example, MRV (index
                     // 9) maps to child 0, and 2006 (index 5) to child 4.
                     int position = BACK_YEARS.length - 1 - Arrays.binarySearch(BACK_YEARS, years[0]);

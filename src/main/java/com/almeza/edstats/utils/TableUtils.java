@@ -122,7 +122,7 @@ public class TableUtils {
 
         for (IndicatorValue iv : indicatorValues) {
 
-            tableCell = new TableCell(iv.isHasFootnote() ? 3 : 2,
+            tableCell = new TableCell(iv.isHasFootnote() ? TableAdapter.TYPE_DATA_F : TableAdapter.TYPE_DATA,
                     iv.getValueAsString(), iv);
 
             String timeCode = String.valueOf(iv.getDate());
@@ -170,7 +170,7 @@ public class TableUtils {
 
         for (IndicatorValue iv : indicatorValues) {
 
-            int dataViewType = iv.isHasFootnote() ? 3 : iv.isMrv() ? 16 : 2;
+            int dataViewType = iv.isHasFootnote() ? TableAdapter.TYPE_DATA_F : iv.isMrv() ? TableAdapter.TYPE_DATA_MRV : TableAdapter.TYPE_DATA;
 
             tableCell = new TableCell(dataViewType, iv.getValueAsString(), iv);
 
@@ -263,7 +263,7 @@ public class TableUtils {
             if (iv.isMrv()) {
                 forRankPosition.add(iv);
 
-                int dataViewType = iv.isHasFootnote() ? 3 : 2;
+                int dataViewType = iv.isHasFootnote() ? TableAdapter.TYPE_DATA_F : TableAdapter.TYPE_DATA;
                 tableCell = new TableCell(dataViewType, iv.getValueAsString(), iv);
                 tableData.setData("RANK_V", countryCode, tableCell);
 
@@ -520,7 +520,7 @@ public class TableUtils {
 
         for (IndicatorValue iv : indicatorValues) {
 
-            tableCell = new TableCell(iv.isHasFootnote() ? 3 : 2,
+            tableCell = new TableCell(iv.isHasFootnote() ? TableAdapter.TYPE_DATA_F : TableAdapter.TYPE_DATA,
                     iv.getValueAsString(), iv);
 
             String timeCode = String.valueOf(iv.getDate());
@@ -595,7 +595,7 @@ public class TableUtils {
 
         for (IndicatorValue iv : indicatorValues) {
 
-            int dataViewType = iv.isHasFootnote() ? 3 : iv.isMrv() ? 16 : 2;
+            int dataViewType = iv.isHasFootnote() ? TableAdapter.TYPE_DATA_F : iv.isMrv() ? TableAdapter.TYPE_DATA_MRV : TableAdapter.TYPE_DATA;
             tableCell = new TableCell(dataViewType, iv.getValueAsString(), iv);
 
             String timeCode = String.valueOf(iv.getDate());
