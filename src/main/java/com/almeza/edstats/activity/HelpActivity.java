@@ -54,16 +54,17 @@ public class HelpActivity extends FontSetActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Matched against the lowercased URL. Mailto links of the form name@host ending in 2
             // to 4 letters start feedback instead of being opened.
-            String sDomen = "[A-Za-z0-9\\.\\_\\-~#]*";
-            String sDomen2 = "([a-z]){2,4}";
-            Pattern p = Pattern.compile("mailto:" + sDomen + "@" + sDomen + "." + sDomen2);
+            String sAddressPart = "[A-Za-z0-9\\.\\_\\-~#]*";
+            String sTopLevelDomain = "([a-z]){2,4}";
+            Pattern p = Pattern.compile("mailto:" + sAddressPart + "@" + sAddressPart + "." + sTopLevelDomain);
             Matcher m = p.matcher(url.toLowerCase());
             if (m.matches()) {
                 NewShareUtils.sendFeedback(HelpActivity.this);
             } else {
                 // Any other link opens outside the app, and the help screen closes.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    .setFlags(1610612740);
+                    .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_FROM_BACKGROUND);
                 startActivity(intent);
                 finish();
             }
