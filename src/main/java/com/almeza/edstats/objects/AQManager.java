@@ -49,8 +49,8 @@ public class AQManager {
         return string(R.string.aq_new_query_title);
     }
 
-    private static String string(@StringRes int resIs) {
-        return App.getAppContext().getString(resIs);
+    private static String string(@StringRes int resId) {
+        return App.getAppContext().getString(resId);
     }
 
     public CustomQuery getQuery() {
