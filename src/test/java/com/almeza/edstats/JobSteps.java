@@ -139,8 +139,9 @@ final class JobSteps {
 
     /** What the GL thread does once the map's surface exists: onSurfaceChanged (legend, LoaderTask), then a frame. */
     static Renderer glSurface(Activity screen) throws Exception {
+        idleUntil("the map's surface laid out", () -> screen.findViewById(R.id.screenshot_gl_surface_view) != null
+                && screen.findViewById(R.id.screenshot_gl_surface_view).getWidth() > 0);
         View map = screen.findViewById(R.id.screenshot_gl_surface_view);
-        idleUntil("the map's surface laid out", () -> map.getWidth() > 0);
         Renderer renderer = (Renderer) shadowOf((View) map.getParent().getParent().getParent()).getOnTouchListener();
         renderer.onSurfaceChanged(null, map.getWidth(), map.getHeight());
         CountDownLatch built = new CountDownLatch(1); // LoaderTask ran on the serial executor
