@@ -89,7 +89,7 @@ public class DisputBorderHelper {
                         // Split where the dash ends. With size 10, 6 units drawn earlier and a
                         // segment of 8, the cut falls at 4 and the other 4 units start the next
                         // dash.
-                        final PointF endPointNew = calculateNextPoint(startPoint, currentPoint, (float) offset);
+                        final PointF endPointNew = calculateNextPoint(startPoint, currentPoint, offset);
                         float l = (float) getVectorLength(endPointNew, currentPoint);
                         if (isDraw) {
                             evenPoints.add(startPoint);
