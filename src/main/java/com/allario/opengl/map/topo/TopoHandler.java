@@ -209,12 +209,12 @@ public class TopoHandler extends DefaultHandler {
 				List<DisputBorder> borders = new ArrayList<DisputBorder>();
 				td.setDisputableBorders(borders);
 
-				for (DisputBorder ma : mDisputableBorders) {
+				for (DisputBorder border : mDisputableBorders) {
 					for (String dst : disputed) {
 						// Substring match: a border is taken when its id contains a listed entry,
 						// once for every entry it matches.
-						if (ma.getId().contains(dst)) {
-							borders.add(ma);
+						if (border.getId().contains(dst)) {
+							borders.add(border);
 						}
 
 					}
