@@ -111,8 +111,8 @@ public class TopoHandler extends DefaultHandler {
 				String[] dataString = userDataLine.split(" ");
 
 				List<Short> indexes = new ArrayList<Short>();
-				for (String pointLine : dataString) {
-					indexes.add(Short.valueOf(pointLine));
+				for (String index : dataString) {
+					indexes.add(Short.valueOf(index));
 
 				}
 				shape.setIndexes(indexes);
