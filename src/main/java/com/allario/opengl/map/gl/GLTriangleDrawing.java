@@ -25,17 +25,17 @@ public class GLTriangleDrawing {
 	}
 
 	/**
-	 * trianglesCount reaches glDrawElements as the index count, so it must be three times the
+	 * indexCount reaches glDrawElements as the index count, so it must be three times the
 	 * number of triangles.
 	 */
-	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, ShortBuffer drawOrderBuffer, int trianglesCount, float[] color) {
+	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, ShortBuffer drawOrderBuffer, int indexCount, float[] color) {
 		GLES20.glUseProgram(mProgramHandle);
 		GLES20.glEnableVertexAttribArray(mPositionHandle);
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mvpMatrix, 0);
 		// Stride 12 matches the x, y, z floats written per vertex.
 		GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
 		GLES20.glUniform4fv(mColorHandle, 1, color, 0);
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, trianglesCount, GLES20.GL_UNSIGNED_SHORT, drawOrderBuffer);
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, drawOrderBuffer);
 		// Disabling the array here keeps it from staying enabled for whatever program draws next.
 		GLES20.glDisableVertexAttribArray(mPositionHandle);
 	}
