@@ -23,9 +23,9 @@ public class GlLineDisputDrawing {
 	}
 
 	/**
-	 * linesCount is the vertex count given to glDrawArrays, which is twice the number of segments.
+	 * vertexCount is the vertex count given to glDrawArrays, which is twice the number of segments.
 	 */
-	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int linesCount, float[] color, float lineWidth) {
+	public void draw(float[] mvpMatrix, FloatBuffer vertexBuffer, int vertexCount, float[] color, float lineWidth) {
 		GLES20.glUseProgram(mProgramHandle);
 		GLES20.glEnableVertexAttribArray(mPositionHandle);
 		GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
@@ -33,7 +33,7 @@ public class GlLineDisputDrawing {
 		// GL may clamp the width to the range the device supports.
 		GLES20.glLineWidth(lineWidth);
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mvpMatrix, 0);
-		GLES20.glDrawArrays(GLES20.GL_LINES, 0, linesCount);
+		GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertexCount);
 		// Disabling the array keeps it from staying enabled for the next program.
 		GLES20.glDisableVertexAttribArray(mPositionHandle);
 	}
