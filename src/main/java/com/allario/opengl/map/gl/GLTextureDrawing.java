@@ -44,7 +44,7 @@ public class GLTextureDrawing {
 	private int mTexCoordLoc;
 	private int mBaseMapLoc;
 	private int mMVPMatrixHandle;
-	private int mColor;
+	private int mColorLoc;
 	private ShortBuffer mIndices;
 	private FloatBuffer mTextures;
 	
@@ -53,7 +53,7 @@ public class GLTextureDrawing {
 		mPositionLoc = GLES20.glGetAttribLocation(mProgramObject, "a_position");
 		mTexCoordLoc = GLES20.glGetAttribLocation(mProgramObject, "a_texCoord");
 		mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgramObject, "u_MVPMatrix");
-		mColor = GLES20.glGetUniformLocation(mProgramObject, "vColor");
+		mColorLoc = GLES20.glGetUniformLocation(mProgramObject, "vColor");
 		mBaseMapLoc = GLES20.glGetUniformLocation(mProgramObject, "s_baseMap");
 
 		// Two bytes per short, in native order because GL reads the direct buffer as is.
@@ -71,7 +71,7 @@ public class GLTextureDrawing {
 		// The shader multiplies the sampled texel by vColor, so alpha fades the whole quad; 1.0
 		// leaves it unchanged.
 		mColorArray[3] = alpha;
-		GLES20.glUniform4fv(mColor, 1, mColorArray, 0);
+		GLES20.glUniform4fv(mColorLoc, 1, mColorArray, 0);
 		GLES20.glEnableVertexAttribArray(mPositionLoc);
 		GLES20.glEnableVertexAttribArray(mTexCoordLoc);
 		
