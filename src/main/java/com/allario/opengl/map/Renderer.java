@@ -27,6 +27,7 @@ import com.allario.opengl.map.topo.MyRegion;
 import com.allario.opengl.map.topo.Shape;
 import com.allario.opengl.text.GLText;
 import com.almeza.common.config.Config;
+import com.almeza.common.map.MapColorScheme;
 import com.almeza.common.map.MapComponent;
 import com.almeza.common.map.MapTimeCurrentInterface;
 import com.almeza.common.map.MapXMLObjects;
@@ -136,7 +137,7 @@ public class Renderer implements GLSurfaceView.Renderer, View.OnTouchListener {
 		MyGlUtils.initColorArray(mNoAvailableColorArray, mapCfg.getColorNotAvaivable());
 		// This colour is used for every country when coutrySelect is set, replacing the data
 		// colours.
-		MyGlUtils.initColorArray(mCountrySelectColor,-13061649);
+		MyGlUtils.initColorArray(mCountrySelectColor,MapColorScheme.BASE_COLOR);
         thr = new DetectClickOnRegionThread();
     }
 
