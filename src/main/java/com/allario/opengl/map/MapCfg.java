@@ -3,6 +3,7 @@ package com.allario.opengl.map;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.almeza.common.map.MapColorScheme;
 import com.almeza.common.map.MapComponent;
 import com.almeza.edstats.R;
 
@@ -14,7 +15,7 @@ public class MapCfg {
      * Colors other than the background are fixed. Only the background and the map type have
      * setters.
      */
-    private int mNotAvailableColor1 = Color.rgb(192, 192, 192);
+    private int mNotAvailableColor1 = MapColorScheme.COUNTRY_NOT_AVAILABLE;
     private int mDisputColor1 = Color.LTGRAY;
     private int mDisputColor2 = Color.DKGRAY;
     //configurable data properties
