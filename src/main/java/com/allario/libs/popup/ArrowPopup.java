@@ -188,11 +188,11 @@ public class ArrowPopup extends AbstractPopup {
 			if(sizes.isMeasuring()) {
 				// -2 means wrap content: measure without constraint
 				int widthSpec = View.MeasureSpec.makeMeasureSpec(
-						(int) sizes.getWidth(), (sizes.getWidth() == -2.0f ? 
+						(int) sizes.getWidth(), (sizes.getWidth() == PopupWindowSize.WRAP_CONTENT ? 
 								View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY)
 						);
 				int heightSpec = View.MeasureSpec.makeMeasureSpec(
-						(int) sizes.getHeight(), (sizes.getHeight() != -2.0f ? 
+						(int) sizes.getHeight(), (sizes.getHeight() != PopupWindowSize.WRAP_CONTENT ? 
 								View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED)
 						);
 				
