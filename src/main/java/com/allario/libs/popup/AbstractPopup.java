@@ -115,20 +115,20 @@ public abstract class AbstractPopup implements PopupInterface {
 	protected abstract int getLayout();
 	
 	@Override
-	public void show(View target, int marginStart) {
-		this.show(target, null, marginStart);
+	public void show(View anchor, int topPanel) {
+		this.show(anchor, null, topPanel);
 	}
 	
 	@Override
-	public void show (View target, Point offset, int marginStart) {
+	public void show (View anchor, Point anchorCenter, int topPanel) {
 		// This registers on every show. The dismiss listener is what pairs it with an unregister.
 		LocalBroadcastManager.getInstance(context).registerReceiver(mHideReceiver, HIDE_FILTER);
 		contentCreator.onPreShow();
 		
-		this.showImplementation(target, marginStart, offset);
+		this.showImplementation(anchor, topPanel, anchorCenter);
 	}
 	
-	protected abstract void showImplementation(View target, int marginStart, Point offset);
+	protected abstract void showImplementation(View anchor, int topPanel, Point anchorCenter);
 	
 	private void hide () {
 		// popupWindow must be created by showImplementation before a hide broadcast can arrive.
