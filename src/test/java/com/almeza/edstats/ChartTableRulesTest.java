@@ -142,12 +142,12 @@ public class ChartTableRulesTest {
         TableRecyclerView view = new TableRecyclerView(screen);
         view.setTableAdapter(new TypedTableAdapter<String>(screen, new TableData<>(columnInfos, rowInfos, 50)) {
             @Override
-            public int getItemViewType(int column, int row, String data) {
+            public int getItemViewType(int row, int column, String data) {
                 return 0;
             }
 
             @Override
-            public View getView(int column, int row, View view, ViewGroup parent, String data) {
+            public View getView(int row, int column, View view, ViewGroup parent, String data) {
                 ((TextView) view).setText(data);
                 return view;
             }

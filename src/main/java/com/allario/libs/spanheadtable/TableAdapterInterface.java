@@ -10,11 +10,11 @@ public interface TableAdapterInterface<T> {
 	/**
 	 * Row 0 is the header row and column 0 holds the row data, as TableData lays them out.
 	 */
-	public boolean isClickable(int column, int row, T data);
+	public boolean isClickable(int row, int column, T data);
 
-	public int getItemViewType(int column, int row, T data);
+	public int getItemViewType(int row, int column, T data);
 
-	public View getView(int column, int row, View contentView,
+	public View getView(int row, int column, View contentView,
 			ViewGroup parentView, T data);
 
 	@SuppressWarnings("unused")

@@ -37,7 +37,7 @@ public abstract class TypedTableAdapter<T> implements TableAdapterInterface<T>{
 	}
 
 	@Override
-	public boolean isClickable(int column, int row, T data) {
+	public boolean isClickable(int row, int column, T data) {
 		// By default no cell is clickable. Override to enable clicks.
 		return false;
 	}
