@@ -172,7 +172,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
      *
      * @param recycler элементы для перезаполнения
      */
-	private void fillVisibleChildren0(RecyclerView.Recycler recycler) {
+	private void fillVisibleChildren(RecyclerView.Recycler recycler) {
 		// Every tracked view is laid out again from its stored bounds on each pass, since only the
 		// scroll offsets change between passes.
 		for (Iterator<Entry<Integer, View>> iterator = mViews.entrySet()
@@ -619,7 +619,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 			if (mTableData != null) {
 				updateBounds();
 				updateMapView(recycler);
-				fillVisibleChildren0(recycler);
+				fillVisibleChildren(recycler);
 			}
 		}
 	}
@@ -678,7 +678,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
                 // Оперативно обновляем данные
                 updateBounds();
                 updateMapView(recycler);
-                fillVisibleChildren0(recycler);
+                fillVisibleChildren(recycler);
                 return offset;
             } else {
                 return 0;
@@ -769,7 +769,7 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 
 				updateBounds();
 				updateMapView(recycler);
-				fillVisibleChildren0(recycler);
+				fillVisibleChildren(recycler);
 
 				return offset;
 			} else {
