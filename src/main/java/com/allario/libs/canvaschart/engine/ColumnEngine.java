@@ -202,9 +202,9 @@ public class ColumnEngine extends AxisEngine {
 		// столбики для отсутствующей разности)
 		float timeWidth = timeFactorWidth * serieWithOffsetCount;
 		// Отступ между столбиками
-		float signWidth = timeFactorWidth * getFloat("points_offset");
+		float gapWidth = timeFactorWidth * getFloat("points_offset");
 		// Половина ширины столбика
-		float spaceWidth = (timeFactorWidth - signWidth) / 2;
+		float halfColumnWidth = (timeFactorWidth - gapWidth) / 2;
 		// Example of the widths above: panel 600, 3 series plus a gap slot, 5 times. The slot
 		// width is 600/19, about 31.6, and a group is about 126.3 wide. The trailing gap is
 		// dropped, so the last slot ends at the panel edge.
@@ -247,7 +247,7 @@ public class ColumnEngine extends AxisEngine {
 					}
 					
 					ChartColumn column = new ChartColumn(point);
-					column.setRect(new RectF(offsetX - spaceWidth, top, offsetX + spaceWidth, bottom));
+					column.setRect(new RectF(offsetX - halfColumnWidth, top, offsetX + halfColumnWidth, bottom));
 					
 					if (getBoolean("column_label_enable")) {
 						column.setLabel(AxisLabel.create(point.getValueStr(), timeFactorWidth, 1, mHorizontalAxisLabelsPaint, this));
