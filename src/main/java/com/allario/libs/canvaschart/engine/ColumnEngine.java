@@ -401,8 +401,7 @@ public class ColumnEngine extends AxisEngine {
 			canvas.drawRect(getRect(), paint);
 			if (label != null) {
 				// The label sits above the column top by the axis label margin.
-				final int labelMarginMagnetism = getInt("vert_axis_label_margin");
-				label.drawLabels(canvas, rect.centerX(), getRect().top - labelMarginMagnetism, getLabelSize("8888").height(),
+				label.drawLabels(canvas, rect.centerX(), getRect().top - getInt("vert_axis_label_margin"), getLabelSize("8888").height(),
 					getInt("vert_axis_label_margin"), mHorizontalAxisLabelsPaint);
 			}
 
