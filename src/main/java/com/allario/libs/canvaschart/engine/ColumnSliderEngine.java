@@ -65,8 +65,8 @@ public class ColumnSliderEngine extends ColumnEngine implements ChartPeriodSelec
 	}
 	
 	@Override
-	protected float getHorizontalLabelPosition(float textPadding, float railHeight) {
-		return getBounds().bottom - railHeight;
+	protected float getHorizontalLabelPosition(float height, float margin) {
+		return getBounds().bottom - margin;
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ public class ColumnSliderEngine extends ColumnEngine implements ChartPeriodSelec
 	}
 	
 	@Override
-	protected void changeVerticalChartBoundsByLabbelsOffset(float horizontalAxisLabelHeight, float railHeight) {
+	protected void changeVerticalChartBoundsByLabbelsOffset(float horizontalAxisLabelHeight, float maxHeight) {
 		// Not should be changed
 	}
 	

@@ -62,8 +62,8 @@ public class LineSliderEngine extends LineEngine implements ChartPeriodSelector.
 	}
 
 	@Override
-	protected float getHorizontalLabelPosition(float textPadding, float railHeight) {
-		return getBounds().bottom - railHeight;
+	protected float getHorizontalLabelPosition(float height, float margin) {
+		return getBounds().bottom - margin;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class LineSliderEngine extends LineEngine implements ChartPeriodSelector.
 	}
 
 	@Override
-	protected void changeVerticalChartBoundsByLabbelsOffset(float horizontalAxisLabelHeight, float railHeight) {
+	protected void changeVerticalChartBoundsByLabbelsOffset(float horizontalAxisLabelHeight, float maxHeight) {
 		// Not should be changed
 	}
 
