@@ -85,8 +85,8 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 		mChartTouchEventDetector = new ChartTouchEventDetector(context, this);
 	}
 
-	public void setPointClickListener(PointClickListener r) {
-		mPointClickListener = r;
+	public void setPointClickListener(PointClickListener listener) {
+		mPointClickListener = listener;
 	}
 
 	public void setTypeface(Typeface typeface) {
@@ -281,13 +281,13 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 		}
 	}
 
-	public void onFling(float velocityXY) {
+	public void onFling(float velocityX) {
 		if (isScrollBarEnable()) {
 			mAxisFlingRunnable.forceFinished();
 			// The velocity is negated while the slider is held, for the same reason as in
 			// onScroll.
 			mAxisFlingRunnable.start(mLeftPosition,
-					isSliderSelected() ? -velocityXY : velocityXY,
+					isSliderSelected() ? -velocityX : velocityX,
 					mMaxLeftPosition);
 		}
 	}
