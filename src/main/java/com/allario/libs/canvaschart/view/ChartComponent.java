@@ -156,10 +156,10 @@ public class ChartComponent extends LinearLayout implements ChartPeriodSelector.
      */
     private boolean isEquals(List<String> times1, List<String> times2) {
         if (times1.size() == times2.size()) {
-            for (int affirmationIdx = 0; affirmationIdx < times1.size(); affirmationIdx++) {
-                String affirmationValue = times2.get(affirmationIdx);
+            for (int index = 0; index < times1.size(); index++) {
+                String time = times2.get(index);
 
-                if (!affirmationValue.equals(times1.get(affirmationIdx))) {
+                if (!time.equals(times1.get(index))) {
                     return false;
                 }
             }
