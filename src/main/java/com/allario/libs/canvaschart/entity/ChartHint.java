@@ -318,7 +318,7 @@ public class ChartHint extends ChartAttrContainer {
 
     class DefaultChartHintCreater implements ChartHintLabelCreater {
         @Override
-        public Pair<String, String> create(String title, String str, double value) {
+        public Pair<String, String> create(String title, String axisLabel, double value) {
             return new Pair<>(title, String.valueOf(value));
         }
     }
