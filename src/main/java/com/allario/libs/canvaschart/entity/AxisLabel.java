@@ -161,17 +161,17 @@ public class AxisLabel {
 		}
 	}
 
-	public static AxisLabel create(String key, float height, Paint paint, ChartAttrContainer attrs) {
-		return create(key, height, attrs.getInt("hor_axis_label_max_line", 2), paint, attrs);
+	public static AxisLabel create(String key, float entryMaxWidth, Paint paint, ChartAttrContainer attrs) {
+		return create(key, entryMaxWidth, attrs.getInt("hor_axis_label_max_line", 2), paint, attrs);
 	}
 
-	public static AxisLabel create(String labelTitle, float horAxisCellMaxHeight, int maxLines, Paint labelPainter, ChartAttrContainer attrs) {
+	public static AxisLabel create(String labelTitle, float entryMaxWidth, int maxLines, Paint labelPainter, ChartAttrContainer attrs) {
 		AxisLabel result = new AxisLabel();
 		result.setEntryLabel(labelTitle);
 		result.setMaxLineCount(maxLines);
 
 		result.setMinWdith(attrs.getInt("hor_axis_label_min_width"));
-		result.setEntryMaxWidth(horAxisCellMaxHeight);
+		result.setEntryMaxWidth(entryMaxWidth);
 
 		result.create(labelPainter);
 		return result;
