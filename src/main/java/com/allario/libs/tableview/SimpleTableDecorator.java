@@ -21,8 +21,8 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
     private boolean isDrawVerticalDivider;
     private boolean isDrawHorizontalDivider;
     private boolean isDrawHeaderDivider;
-    private Paint horizontalDividerColor;
-    private Paint verticalDividerColor;
+    private Paint horizontalDividerPaint;
+    private Paint verticalDividerPaint;
 
     private int horizontalDividerHeight;
     private int verticalDividerWidth;
@@ -70,7 +70,7 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
         // A fixed header does not scroll, so its divider is drawn at an unscrolled y.
         if (trv.isHasStaticHeader() && isDrawHeaderDivider) {
             offsetY = trv.getHeights()[1];// Находим, где заканчивается первая строка в заголовке, по ней определяем где рисовать разделитель.
-            c.drawRect(0, offsetY - horizontalDividerHeight, right, offsetY, horizontalDividerColor);
+            c.drawRect(0, offsetY - horizontalDividerHeight, right, offsetY, horizontalDividerPaint);
         }
 
         int[] heights = trv.getHeights();
@@ -92,7 +92,7 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
                 break;
             }
 
-            c.drawRect(0, offsetY - horizontalDividerHeight, right, offsetY, horizontalDividerColor);
+            c.drawRect(0, offsetY - horizontalDividerHeight, right, offsetY, horizontalDividerPaint);
         }
     }
 
@@ -103,7 +103,7 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
             // widths[1] is the right edge of column 0, drawn unscrolled because that column is
             // fixed.
             int firstColumnOffsetX = trv.getWidths()[1];
-            c.drawRect(firstColumnOffsetX - verticalDividerWidth, 0, firstColumnOffsetX, bottom, verticalDividerColor);
+            c.drawRect(firstColumnOffsetX - verticalDividerWidth, 0, firstColumnOffsetX, bottom, verticalDividerPaint);
         }
 
         int offsetX;
@@ -115,7 +115,7 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
             if (offsetX - verticalDividerWidth > trv.getWidth()) {
                 break;
             }
-            c.drawRect(offsetX - verticalDividerWidth, 0, offsetX, bottom, verticalDividerColor);
+            c.drawRect(offsetX - verticalDividerWidth, 0, offsetX, bottom, verticalDividerPaint);
         }
     }
 
@@ -332,8 +332,8 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
         public Builder horizontalDivider(@ColorInt int color, int heightPx, boolean isDrawBelowHeader) {
             tableDecorator.isDrawHorizontalDivider = true;
             // A new Paint per call, so a repeat call replaces color and height.
-            tableDecorator.horizontalDividerColor = new Paint();
-            tableDecorator.horizontalDividerColor.setColor(color);
+            tableDecorator.horizontalDividerPaint = new Paint();
+            tableDecorator.horizontalDividerPaint.setColor(color);
             tableDecorator.horizontalDividerHeight = heightPx;
             tableDecorator.isDrawHeaderDivider = isDrawBelowHeader;
             return this;
@@ -348,8 +348,8 @@ public class SimpleTableDecorator implements TableRecyclerView.TableDecorator {
          */
         public Builder verticalDivider(@ColorInt int color, int widthPx) {
             tableDecorator.isDrawVerticalDivider = true;
-            tableDecorator.verticalDividerColor = new Paint();
-            tableDecorator.verticalDividerColor.setColor(color);
+            tableDecorator.verticalDividerPaint = new Paint();
+            tableDecorator.verticalDividerPaint.setColor(color);
             tableDecorator.verticalDividerWidth = widthPx;
             return this;
         }
