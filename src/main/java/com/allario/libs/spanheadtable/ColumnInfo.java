@@ -4,7 +4,7 @@ public class ColumnInfo<T>{
   private final String uniqueCode;
   private T cellData;
   private int width;
-  private int mWidth;
+  private int measuredWidth;
   private float weight;
   private int minWidth;
   public ColumnInfo(T cellData,String uniqueCode){
@@ -28,10 +28,10 @@ public class ColumnInfo<T>{
     * this one.
     */
    public int getMeasuredWidth(){
-     return mWidth;
+     return measuredWidth;
    }
-   public void setMeasuredWidth(int mWidth){
-     this.mWidth=mWidth;
+   public void setMeasuredWidth(int measuredWidth){
+     this.measuredWidth=measuredWidth;
    }
 
    @Override

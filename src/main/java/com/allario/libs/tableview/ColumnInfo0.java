@@ -10,7 +10,7 @@ public class ColumnInfo0<T> {
     private int width;
 
     // Размеры, которые получились после измерений минимальной и максимальной ширины после всех обсчетов таблицы.
-    private int mWidth;
+    private int measuredWidth;
     private float weight;
 
     /**
@@ -38,14 +38,14 @@ public class ColumnInfo0<T> {
     }
 
     public int getMeasuredWidth() {
-        return mWidth;
+        return measuredWidth;
     }
 
     /**
      * Holds the result of the table measurement, separate from the requested width.
      */
     void setMeasuredWidth(int measuredWidth) {
-        this.mWidth = measuredWidth;
+        this.measuredWidth = measuredWidth;
     }
 
     @Override
