@@ -89,17 +89,15 @@ public class TableData<T> {
   /**
    * Positions run row by row across all columns, e.g. 4 columns, position 9 is row 2.
    */
-  public int getRow(int mPosition) {
-    int mPositionInColumn = mPosition / getColumnCount();
-    return mPositionInColumn;
+  public int getRow(int position) {
+    return position / getColumnCount();
   }
 
-  public int getColumn(int mPosition) {
-    int mPositionInRow = getRow(mPosition);
-    int mPositionInRowEnd = (mPositionInRow + 1) * getColumnCount();
+  public int getColumn(int position) {
+    int row = getRow(position);
+    int rowEnd = (row + 1) * getColumnCount();
     // Same as position modulo column count, e.g. 4 columns, position 9: 4 - (12 - 9) = 1.
-    int mPositionInColumn = getColumnCount() - (mPositionInRowEnd - mPosition);
-    return mPositionInColumn;
+    return getColumnCount() - (rowEnd - position);
   }
 
   public int getColumnCount() {
