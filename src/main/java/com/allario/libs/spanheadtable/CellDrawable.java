@@ -49,9 +49,9 @@ public class CellDrawable extends Drawable {
 			mPaint = new Paint();
 		}
 
-		void draw(Canvas canvas, Rect mBounds) {
-			final int h = mBounds.height();
-			final int w = mBounds.width();
+		void draw(Canvas canvas, Rect bounds) {
+			final int h = bounds.height();
+			final int w = bounds.width();
 			// 上侧边界
 			if (mSizeT > 0) {
 				mPaint.setColor(mColorT);

@@ -49,9 +49,9 @@ public class TableData<T> {
     }
     // Sorting this view reorders only the data rows inside the old list and leaves the header at
     // index 0.
-    List<RowInfo<T>> mAfterSortRowInfoList=mRowInfoList.subList(1,mRowInfoList.size());
+    List<RowInfo<T>> afterSortRowInfoList=mRowInfoList.subList(1,mRowInfoList.size());
     final int columnIndex=getColumnIndex(sortHeaderUniqueCode);
-    Collections.sort(mAfterSortRowInfoList, new Comparator<RowInfo<T>>() {
+    Collections.sort(afterSortRowInfoList, new Comparator<RowInfo<T>>() {
       @Override
       public int compare(RowInfo<T> lhs, RowInfo<T> rhs) {
         // Lookups go through mRowCodesArray, which still holds the pre-sort order, so they stay
@@ -61,16 +61,16 @@ public class TableData<T> {
     });
     // Inserting at the view's start puts the header ahead of the sorted rows, and that view
     // becomes the row list.
-    mAfterSortRowInfoList.add(0,mRowInfoList.get(0));
-    mRowInfoList=mAfterSortRowInfoList;
-    Object[][] mNewData = (Object[][]) Array.newInstance(Object.class, new int[]{mRowInfoList.size(), mColumnInfoList.size()});
+    afterSortRowInfoList.add(0,mRowInfoList.get(0));
+    mRowInfoList=afterSortRowInfoList;
+    Object[][] newData = (Object[][]) Array.newInstance(Object.class, new int[]{mRowInfoList.size(), mColumnInfoList.size()});
     //按排序后的行顺序重新排列数据，mRowCodesArray此时仍是排序前的顺序
     for (int i = 0; i < mRowInfoList.size(); i++) {
       RowInfo<T> rowInfo=mRowInfoList.get(i);
       // This needs the old row order, so refreshRowCodeArray must run only after this loop.
-      mNewData[i] = mAllData[getRowIndex(rowInfo.getUniqueCode())];
+      newData[i] = mAllData[getRowIndex(rowInfo.getUniqueCode())];
     }
-    mAllData=mNewData;
+    mAllData=newData;
     refreshRowCodeArray();
   }
 

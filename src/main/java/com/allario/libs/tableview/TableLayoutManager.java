@@ -911,13 +911,13 @@ public class TableLayoutManager extends RecyclerView.LayoutManager {
 		if (isLeftToRight()) {
 			scrolableStart = mBoundsScrolableContent.left + 1;
 		} else {
-			int mOffsetHorizontal = mWidths[mWidths.length - 1]
+			int offsetHorizontal = mWidths[mWidths.length - 1]
 					- horizontalScrollOffset - mBoundsScrolableContent.width();
 
 			// In RTL the scrollable columns are mirrored, so the visible window is counted from
 			// the far end of the table. With a total width of 400, scroll 0 and a 200 px content
 			// rect, the search runs from 201 to 400, which shows the rightmost columns.
-			scrolableStart = mOffsetHorizontal + 1;
+			scrolableStart = offsetHorizontal + 1;
 		}
 		int scrolableFirstVisibleColumn = binarySearch(mWidths, scrolableStart);
 

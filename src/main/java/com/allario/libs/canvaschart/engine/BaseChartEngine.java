@@ -438,8 +438,8 @@ public abstract class BaseChartEngine extends ChartAttrContainer implements
 		return mMaxLeftPosition;
 	}
 
-	public void setMaxLeftPosition(float mMaxLeftPosition) {
-		this.mMaxLeftPosition = mMaxLeftPosition;
+	public void setMaxLeftPosition(float maxLeftPosition) {
+		this.mMaxLeftPosition = maxLeftPosition;
 	}
 
 	class ValuesRange {

@@ -487,11 +487,11 @@ public class ChartHint extends ChartAttrContainer {
          * the box edge. 180 points the arrow up, 90 left and 270 right.
          */
         private void rotateTriangle(float angle) {
-            Matrix mMatrix = new Matrix();
+            Matrix matrix = new Matrix();
             RectF bounds = new RectF();
             arrowPath.computeBounds(bounds, true);
-            mMatrix.postRotate(angle, (bounds.right + bounds.left) / 2f, bounds.top);
-            arrowPath.transform(mMatrix);
+            matrix.postRotate(angle, (bounds.right + bounds.left) / 2f, bounds.top);
+            arrowPath.transform(matrix);
         }
 
         /**
