@@ -93,9 +93,7 @@ public class ChartHint extends ChartAttrContainer {
         Color.colorToHSV(color, hsv);
         hsv[2] *= value;
 
-        int mColor = Color.HSVToColor(hsv);
-
-        return mColor;
+        return Color.HSVToColor(hsv);
     }
 
     public ChartHintLabelCreater getLabelCreater() {
@@ -203,8 +201,7 @@ public class ChartHint extends ChartAttrContainer {
         contentView.measure(spec, spec);
         contentView.layout(0, 0, contentView.getMeasuredWidth(), contentView.getMeasuredHeight());
 
-        RectF rect = new RectF(0, 0, contentView.getWidth(), contentView.getHeight());
-        return rect;
+        return new RectF(0, 0, contentView.getWidth(), contentView.getHeight());
     }
 
     private String getContent(List<ChartPoint> points) {

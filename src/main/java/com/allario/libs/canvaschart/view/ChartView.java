@@ -353,9 +353,7 @@ public class ChartView extends View {
 
         // The engine wraps the View super state. onRestoreInstanceState expects that super state
         // under "instanceState" in this bundle.
-        Bundle bundle = mChartEngine.onSaveInstanceState(super.onSaveInstanceState());
-
-        return bundle;
+        return mChartEngine.onSaveInstanceState(super.onSaveInstanceState());
     }
 
     @Override
