@@ -10,8 +10,7 @@ public abstract class AbstractContent implements ContentInterface {
 	public View onInflate(ViewGroup parent) {
 		// With a non-null parent the layout is attached to it, and the parent itself is returned,
 		// not the layout's root.
-		View view = LayoutInflater.from(parent.getContext()).inflate(getLayout(), parent);
-		return view;
+		return LayoutInflater.from(parent.getContext()).inflate(getLayout(), parent);
 	}
 
 	protected abstract int getLayout();

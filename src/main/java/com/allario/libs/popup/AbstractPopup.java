@@ -167,7 +167,6 @@ public abstract class AbstractPopup implements PopupInterface {
 		int screenW = display.getWidth();
 		int screenH = display.getHeight();
 		
-		Point screenSize = new Point(screenW, screenH);
-		return screenSize;
+		return new Point(screenW, screenH);
 	}
 }

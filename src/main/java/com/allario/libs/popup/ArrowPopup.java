@@ -681,9 +681,7 @@ public class ArrowPopup extends AbstractPopup {
 		int centerx = location[0] + view.getWidth() / 2;
 		int centery = location[1] + view.getHeight() / 2;
 		
-		Point anchorCenter = new Point(centerx, centery);
-		
-		return anchorCenter;
+		return new Point(centerx, centery);
 	}
 	
 	/**
