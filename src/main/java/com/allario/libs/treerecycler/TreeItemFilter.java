@@ -71,8 +71,7 @@ public abstract class TreeItemFilter<TI extends ITreeListItem> extends Filter {
 	@Override
 	protected final void publishResults(CharSequence charSequence,
 			FilterResults filterResults) {
-		final TreeSet<TI> tmp = (TreeSet<TI>) filterResults.values;
-		publishFilterResults(tmp);
+		publishFilterResults((TreeSet<TI>) filterResults.values);
 	}
 
 }
