@@ -33,7 +33,7 @@ public class Config {
 	public static final int 
 		FIRST_YEAR_IN_DB = 1970, 
 		LAST_YEAR = 2015, 
-		MRV_YEAR = 2015 + 1;
+		MRV_YEAR = LAST_YEAR + 1;
 	public static final String MRV_YEAR_TITLE = "MRV";
 	
 	public static enum ApplicationType{WDI, EDSTATS};
