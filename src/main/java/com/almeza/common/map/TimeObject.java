@@ -1,5 +1,7 @@
 package com.almeza.common.map;
 
+import com.almeza.common.config.Config;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class TimeObject implements Comparable<TimeObject> {
 
   public String toUserFriendlyString() {
     // 2016 is shown as "MRV"; saveToString still writes "2016".
-    return mYear == 2016 ? "MRV" : Integer.toString(mYear);
+    return mYear == Config.MRV_YEAR ? "MRV" : Integer.toString(mYear);
   }
 
   @Override
