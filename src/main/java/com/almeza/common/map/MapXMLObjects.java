@@ -45,7 +45,7 @@ public class MapXMLObjects {
 	 */
 	public synchronized void reInit(int noDataColor) {
 		MyGlUtils.initColorArray(mNoDataColorArray, noDataColor);
-		MyGlUtils.initColorArray(mErrorColorArray, 0xffff0000);
+		MyGlUtils.initColorArray(mErrorColorArray, MapColorScheme.MAP_ERROR_COLOR);
 		isReadyToColorMap = false;
 		if (mDataItems != null) mDataItems.clear();
 		if (mTimes != null) mTimes.clear();
