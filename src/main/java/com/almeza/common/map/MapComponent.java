@@ -106,7 +106,7 @@ public class MapComponent implements CountryAndXYClickInterface, TimeControlView
         root.findViewById(R.id.timeControlLayout).setVisibility(View.GONE);
         NumberUtil.loadUnitStrings(mContext);
         // инициализируем нужный стиль раскраски
-        MapXMLObjects.getInstance().reInit(-13061649);// 0xff38b1ef
+        MapXMLObjects.getInstance().reInit(MapColorScheme.BASE_COLOR);
         mTime = new TimeForTab();
         mWasData=true;
         mIsByCountyTab = true;
