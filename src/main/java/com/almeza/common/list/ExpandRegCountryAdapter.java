@@ -191,7 +191,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 			}
 			
 			Region region = mList.get(groupPosition);
-			Country country = (Country) region.getItems().get(mNumberOfRows*childPosition);
+			Country country = region.getItems().get(mNumberOfRows*childPosition);
 
 			// Cell 0 always has a country because getChildrenCount never creates an empty row.
 			// Cells 1 and 2 may fall past the end.
@@ -211,7 +211,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 				// On the last row the index can pass the end of the list. The exception leaves
 				// country null, and the cell is hidden.
 				try { 
-					country = (Country) region.getItems().get(mNumberOfRows*childPosition+pos); 
+					country = region.getItems().get(mNumberOfRows*childPosition+pos); 
 				} catch(Exception e){}
 				
 				setCountryToPlace(region, country, pos, holder);
