@@ -206,8 +206,7 @@ public class Config {
 	}
 	
 	public Indicator getIndicator(String code) {
-		final Indicator ind = indicatorsMap.get(code);
-		return ind;
+		return indicatorsMap.get(code);
 	}
 	
 	/**
