@@ -94,7 +94,6 @@ public class TabHostViewManager {
 
 	public void setCurrentTabHostView(String key) {
 		// A key never added leaves the current view null.
-		TabHostViewBuilder currentTabHostView = tabHostViewBuilders.get(key);
-		this.currentTabHostView = currentTabHostView;
+		this.currentTabHostView = tabHostViewBuilders.get(key);
 	}
 }
