@@ -71,8 +71,7 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
         mNumberOfRows = ListUtils.calcNumberOfRows(context);
         mCountryClickProcessor = countryClickProcessor;
         
-        List<LinkedListItemMultiCountries> fullListRebased = reBaseByNumberOfRows(fullList);
-        mListFullWithSeparator = fullListRebased;
+        mListFullWithSeparator = reBaseByNumberOfRows(fullList);
         
         mHeaderBackgroundDrawable = context.getResources().getDrawable(R.drawable.overlay_header_background);
         mHeaderTextColor = context.getResources().getColor(R.color.overlay_header_text);
