@@ -51,7 +51,7 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
     
     private Drawable mHeaderBackgroundDrawable;
     private int mHeaderTextColor;
-    private int mNumberOfRows;
+    private int mNumberOfColumns;
     private CountryClickProcessor mCountryClickProcessor;
     
     private List<LinkedListItemMultiCountries> countries = new ArrayList<LinkedListItemMultiCountries>();
@@ -68,10 +68,10 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
     		CountryClickProcessor countryClickProcessor) {
         mContext = context;
         inflater = LayoutInflater.from(context);
-        mNumberOfRows = ListUtils.calcNumberOfRows(context);
+        mNumberOfColumns = ListUtils.calcNumberOfColumns(context);
         mCountryClickProcessor = countryClickProcessor;
         
-        mListFullWithSeparator = reBaseByNumberOfRows(fullList);
+        mListFullWithSeparator = reBaseByNumberOfColumns(fullList);
         
         mHeaderBackgroundDrawable = context.getResources().getDrawable(R.drawable.overlay_header_background);
         mHeaderTextColor = context.getResources().getColor(R.color.overlay_header_text);
@@ -87,9 +87,9 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
      * a row of 3, a row of 1. The count resets at each separator, so a row never spans two
      * sections, and current is always set before addCountry is reached.
      */
-    private List<LinkedListItemMultiCountries> reBaseByNumberOfRows(List<LinkedListItem> fullList) {
+    private List<LinkedListItemMultiCountries> reBaseByNumberOfColumns(List<LinkedListItem> fullList) {
     	List<LinkedListItemMultiCountries> res = new ArrayList<LinkedListItemMultiCountries>();
-    	if(mNumberOfRows==1) {
+    	if(mNumberOfColumns==1) {
     		for (LinkedListItem linkedListItem : fullList) {
     			res.add(LinkedListItemMultiCountries.copyFromUsualItem(linkedListItem));
 			}
@@ -103,7 +103,7 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
 					res.add(LinkedListItemMultiCountries.copyFromUsualItem(linkedListItem));
 				}
 				else {
-					if(count % mNumberOfRows == 0) {
+					if(count % mNumberOfColumns == 0) {
 						current = LinkedListItemMultiCountries.copyFromUsualItem(linkedListItem);
 						res.add(current);
 	        		}
@@ -164,7 +164,7 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
             holder = new ViewHolder();
             
             // Each row layout contains all its slots; which one is inflated depends on
-            // mNumberOfRows.
+            // mNumberOfColumns.
             View v = inflater.inflate(getLayoutFotColumnNumber(), parent, false);
             holder.divider = v.findViewById(R.id.list_divider);
             holder.headerTxt = (TextView) v.findViewById(R.id.header_text); 
@@ -194,10 +194,10 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
 		// Slots past the number of countries in a row get null and are cleared below.
 		Country country = countries.get(position).getCountryByIndex(0);
 		setCountryToPlace(item, country, 0, holder);
-        if(mNumberOfRows>1) {
+        if(mNumberOfColumns>1) {
         	setCountryToPlace(item, countries.get(position).getCountryByIndex(1), 1, holder);
         }
-        if(mNumberOfRows>2) {
+        if(mNumberOfColumns>2) {
         	setCountryToPlace(item, countries.get(position).getCountryByIndex(2), 2, holder);
         }
 
@@ -246,15 +246,15 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
 	}
 
 	private int getMarginByIndex(int index) {
-		if(index == mNumberOfRows-1) {
+		if(index == mNumberOfColumns-1) {
 			return 35;
 		}
 		return 10;
 	}
 
 	private int getLayoutFotColumnNumber() {
-		return  mNumberOfRows==3 ? R.layout.composite_list_item3 :
-			(mNumberOfRows==2 ? R.layout.composite_list_item2 : R.layout.composite_list_item);
+		return  mNumberOfColumns==3 ? R.layout.composite_list_item3 :
+			(mNumberOfColumns==2 ? R.layout.composite_list_item2 : R.layout.composite_list_item);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class CountryABCNamesAdapter extends BaseAdapter implements SectionIndexe
 	public ArrayList<String> getSelectedAsArrayList() {
 		ArrayList<String> res = new ArrayList<String>();
 		for (LinkedListItemMultiCountries item : countries) {
-			// All three slots are checked regardless of mNumberOfRows; empty slots return null.
+			// All three slots are checked regardless of mNumberOfColumns; empty slots return null.
 			for (int i = 0; i < 3; i++) {
 				Country country = item.getCountryByIndex(i);
 				if(country!=null) {

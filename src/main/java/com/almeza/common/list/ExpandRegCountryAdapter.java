@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Expandable list of regions; each child row shows up to mNumberOfRows countries side by side.
+ * Expandable list of regions; each child row shows up to mNumberOfColumns countries side by side.
  * Filtering swaps mList while mListFull stays the source.
  */
 public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implements Filterable {
@@ -35,7 +35,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 		private List<Region> mListFull, mList;
 		private EmptyNotificable mEmptyListener;
 		private CountryClickProcessor mCountryClickProcessor;
-		private int mNumberOfRows;
+		private int mNumberOfColumns;
 		private Filter filter;
 		
 		private ExpandableListView mListView;
@@ -50,7 +50,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 			mCountryClickProcessor = tableRegionView;
 			
 			// This is the number of country cells in each child row, not a count of rows.
-			mNumberOfRows = ListUtils.calcNumberOfRows(context);
+			mNumberOfColumns = ListUtils.calcNumberOfColumns(context);
 			
 			mInflater = LayoutInflater.from(context);
 		}
@@ -83,7 +83,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 			int countriesInGroup = mList.get(groupPosition).getItems().size();
 			// Rows needed to hold every country, rounding up. For example, 7 countries with 3 per
 			// row give ceil(7/3) = 3 rows, and the last row holds one country.
-			return (int) Math.ceil((  (float) countriesInGroup / mNumberOfRows));
+			return (int) Math.ceil((  (float) countriesInGroup / mNumberOfColumns));
 		}
 
 		@Override
@@ -96,7 +96,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 		public Object getChild(int groupPosition, int childPosition)
 		{
 			// Returns only the first country of the row; the others sit at the following indices.
-			return  mList.get(groupPosition).getItems().get(mNumberOfRows*childPosition);
+			return  mList.get(groupPosition).getItems().get(mNumberOfColumns*childPosition);
 		}
 
 		@Override
@@ -156,7 +156,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 			
 			// Inflating with row_ll as root attaches each cell in order, so getChildAt(i) returns
 			// the i-th cell.
-			for (int i =0; i<mNumberOfRows; i++)
+			for (int i =0; i<mNumberOfColumns; i++)
 				mInflater.inflate(R.layout.custom_child_view, row_ll);
 			
 			return row_ll;
@@ -174,9 +174,9 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 				
 				// holder pattern
 				holder = new ViewHolderChild();
-				// ViewHolderChild holds three cells, so this loop relies on mNumberOfRows being at
+				// ViewHolderChild holds three cells, so this loop relies on mNumberOfColumns being at
 				// most 3.
-				for(int i = 0; i<mNumberOfRows; i++)
+				for(int i = 0; i<mNumberOfColumns; i++)
 				{
 					holder.text[i] = (TextView) row_ll.getChildAt(i);
 					holder.text[i].setOnClickListener(countryOnClickListener);
@@ -191,7 +191,7 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 			}
 			
 			Region region = mList.get(groupPosition);
-			Country country = region.getItems().get(mNumberOfRows*childPosition);
+			Country country = region.getItems().get(mNumberOfColumns*childPosition);
 
 			// Cell 0 always has a country because getChildrenCount never creates an empty row.
 			// Cells 1 and 2 may fall past the end.
@@ -204,14 +204,14 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 		
 		private void processCountry(int pos, int childPosition, ViewHolderChild holder, Region region)
 		{
-			// Cells at or beyond mNumberOfRows do not exist in this row and are left alone.
-			if (mNumberOfRows>pos)
+			// Cells at or beyond mNumberOfColumns do not exist in this row and are left alone.
+			if (mNumberOfColumns>pos)
 			{
 				Country country = null;
 				// On the last row the index can pass the end of the list. The exception leaves
 				// country null, and the cell is hidden.
 				try { 
-					country = region.getItems().get(mNumberOfRows*childPosition+pos); 
+					country = region.getItems().get(mNumberOfColumns*childPosition+pos); 
 				} catch(Exception e){}
 				
 				setCountryToPlace(region, country, pos, holder);

@@ -26,7 +26,7 @@ public class ListUtils {
         return (list == null || list.isEmpty());
     }
 
-    public static int calcNumberOfRows(final Context context) {
+    public static int calcNumberOfColumns(final Context context) {
         boolean isPortrait = !ActivityUtils.isPortrait(context);
         boolean isLarge = ActivityUtils.isLarge(context) || ActivityUtils.isXLarge(context);
         boolean isNormal = ActivityUtils.isNormal(context);
