@@ -27,17 +27,17 @@ public class ListUtils {
     }
 
     public static int calcNumberOfColumns(final Context context) {
-        boolean isPortrait = !ActivityUtils.isPortrait(context);
+        boolean isLandscape = !ActivityUtils.isPortrait(context);
         boolean isLarge = ActivityUtils.isLarge(context) || ActivityUtils.isXLarge(context);
         boolean isNormal = ActivityUtils.isNormal(context);
 
         // Any screen size not matched below gets a single column.
         int columns = 1;
-        if (isLarge && isPortrait) {
+        if (isLarge && isLandscape) {
             columns = 3;
-        } else if (isLarge && !isPortrait) {
+        } else if (isLarge && !isLandscape) {
             columns = 2;
-        } else if (isNormal && isPortrait) {
+        } else if (isNormal && isLandscape) {
             columns = 2;
         }
         return columns;
