@@ -75,13 +75,13 @@ public class ListUtils {
         // Starting at 0 makes the first name always open a group.
         char alphaStartSymbol = 0;
         for (String code : allCodes){
-            Country region = Country.get(code);
-            char regionChar = region.getName().charAt(0);
-            if (!Character.valueOf(regionChar).equals(Character.valueOf(alphaStartSymbol))){
-                items.add(LinkedListItem.getSeparator(region.getName().substring(0, 1)));
-                alphaStartSymbol = regionChar;
+            Country country = Country.get(code);
+            char countryChar = country.getName().charAt(0);
+            if (!Character.valueOf(countryChar).equals(Character.valueOf(alphaStartSymbol))){
+                items.add(LinkedListItem.getSeparator(country.getName().substring(0, 1)));
+                alphaStartSymbol = countryChar;
             }
-            items.add(LinkedListItem.getCountryWrapper(region));
+            items.add(LinkedListItem.getCountryWrapper(country));
         }
     }
 
@@ -97,17 +97,17 @@ public class ListUtils {
 
         for (String countryCode : abcCountries) {
             if (!countryCode.equals(mExludedCode)) {
-                Country region = Country.get(countryCode);
+                Country country = Country.get(countryCode);
 
-                char regionChar = region.getName().charAt(0);
+                char countryChar = country.getName().charAt(0);
 
-                List<Country> currentRegionListForCurrentChar = sortedByLetterMap.get(regionChar);
-                if (currentRegionListForCurrentChar == null){
-                    currentRegionListForCurrentChar = new ArrayList<>();
-                    sortedByLetterMap.put(regionChar, currentRegionListForCurrentChar);
+                List<Country> currentCountryListForCurrentChar = sortedByLetterMap.get(countryChar);
+                if (currentCountryListForCurrentChar == null){
+                    currentCountryListForCurrentChar = new ArrayList<>();
+                    sortedByLetterMap.put(countryChar, currentCountryListForCurrentChar);
                 }
 
-                currentRegionListForCurrentChar.add(region);
+                currentCountryListForCurrentChar.add(country);
             }
 
         }
@@ -120,17 +120,17 @@ public class ListUtils {
 
         for (Character symbol : sortedCharacterList){
             items.add(LinkedListItem.getSeparator(symbol.toString()));
-            List<Country> currentRegionListForCurrentChar = sortedByLetterMap.get(symbol);
+            List<Country> currentCountryListForCurrentChar = sortedByLetterMap.get(symbol);
 
             // String.compareTo is case-sensitive and not locale-aware.
-            Collections.sort(currentRegionListForCurrentChar, new Comparator<Country>() {
+            Collections.sort(currentCountryListForCurrentChar, new Comparator<Country>() {
                 @Override
                 public int compare(Country lhs, Country rhs) {
                     return lhs.getName().compareTo(rhs.getName());
                 }
             });
 
-            for (Country country : currentRegionListForCurrentChar){
+            for (Country country : currentCountryListForCurrentChar){
                 items.add(LinkedListItem.getCountryWrapper(country));
             }
         }
@@ -146,8 +146,8 @@ public class ListUtils {
         items.add(LinkedListItem.getSeparator(Config.get().getCountryHeaderTitle()));
         for (String ccode : abcCountries) {
             if (!ccode.equals(mExludedCode)) {
-                Country region = Country.get(ccode);
-                items.add(LinkedListItem.getCountryWrapper(region));
+                Country country = Country.get(ccode);
+                items.add(LinkedListItem.getCountryWrapper(country));
             }
         }
     }
