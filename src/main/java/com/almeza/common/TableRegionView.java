@@ -202,7 +202,7 @@ public class TableRegionView extends TabHostViewBuilder implements EmptyNotifica
 
 
     @Override
-    public void onCountryClick(String regionCode,Country countryCode,ArrayList<String> alternativeCodes) {
+    public void onCountryClick(String regionCode,Country country,ArrayList<String> alternativeCodes) {
         ExpandRegCountryAdapter.Region regSelected = null;
         for (ExpandRegCountryAdapter.Region cr: dataList) {
             if(cr.getCode().equals(regionCode)){
@@ -217,7 +217,7 @@ public class TableRegionView extends TabHostViewBuilder implements EmptyNotifica
             for (Country c : regSelected.getItems()) {
                 alternativeCountryCodes.add(c.getCode2iso());
             }
-            mCountryClickProcessor.onCountryClick(regSelected.getCode(), countryCode, alternativeCountryCodes);
+            mCountryClickProcessor.onCountryClick(regSelected.getCode(), country, alternativeCountryCodes);
         }
     }
 
