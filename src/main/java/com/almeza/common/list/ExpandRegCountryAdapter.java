@@ -298,22 +298,22 @@ public 	class ExpandRegCountryAdapter extends BaseExpandableListAdapter implemen
 
 					// This runs on the filter's worker thread and reads mListFull, which must not
 					// change while filtering is in progress.
-					for (Region sb : mListFull)
+					for (Region region : mListFull)
 					{
 						// The copies hold only matching countries and start collapsed. Regions in
 						// the full list are left untouched.
-						Region sbWithFoundedItem = new Region(sb.getName(), sb.getCode());
+						Region regionWithFoundedItem = new Region(region.getName(), region.getCode());
 
-						for(Country item : sb.getItems())
+						for(Country item : region.getItems())
 						{
 							String name = item.getName().toLowerCase();
 							if (name.contains(template))
-								sbWithFoundedItem.addItem(item);
+								regionWithFoundedItem.addItem(item);
 						}
 						
 						// Regions without a match are dropped from the result.
-						if (sbWithFoundedItem.getItems().size()>0)
-							founded.add(sbWithFoundedItem);
+						if (regionWithFoundedItem.getItems().size()>0)
+							founded.add(regionWithFoundedItem);
 					}
 
 					result.values = founded;
