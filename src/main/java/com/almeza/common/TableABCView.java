@@ -62,7 +62,7 @@ public class TableABCView extends TabHostViewBuilder implements
 	private ArrayList<LinkedListItem> mListFull; // list contains all rows def
 	private Filter filter;
 
-	public TableABCView(Context context, DisplayMode tableAbc,
+	public TableABCView(Context context, DisplayMode displayMode,
                         SelectCountyInfo ccp) {
 		super(context);
 
@@ -70,7 +70,7 @@ public class TableABCView extends TabHostViewBuilder implements
 		mContext = context;
 		mLinearLayout = new LinearLayout(context);
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
-        mDisplayMode = tableAbc;
+        mDisplayMode = displayMode;
 
         if (ccp!=null) {
             mCountryClickProcessor = ccp.getCallback();
