@@ -28,13 +28,13 @@ public class MapView extends TabHostViewBuilder implements CountryAndTimeClickIn
     private CountryClickProcessor mCountryClickProcessor;
     private String mExludedCode;
 
-    public MapView(Context context, SelectCountyInfo ccp) {
+    public MapView(Context context, SelectCountyInfo sci) {
         super(context);
         linearLayout = new LinearLayout(context);
 
-        if (ccp!=null) {
-            mCountryClickProcessor = ccp.getCallback();
-            mExludedCode = ccp.getExcludedCountry();
+        if (sci!=null) {
+            mCountryClickProcessor = sci.getCallback();
+            mExludedCode = sci.getExcludedCountry();
         }
 
         // context must be a BasicActivity, otherwise this cast throws ClassCastException.

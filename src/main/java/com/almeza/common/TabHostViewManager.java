@@ -48,20 +48,20 @@ public class TabHostViewManager {
 		return thvb;
 	}
 
-	private TabHostViewBuilder createTabHostView(Type type, SelectCountyInfo ccp) {
+	private TabHostViewBuilder createTabHostView(Type type, SelectCountyInfo sci) {
 		TabHostViewBuilder thvb;
 		if (type == Type.MAP) {
 			// Kept apart from the map so getMapView needs no key lookup.
-			mMapView = new MapView(context, ccp);
+			mMapView = new MapView(context, sci);
 			thvb = mMapView;
 		} else if (type == Type.TABLE_REGION) {
 			thvb = new TableRegionView(context,
-					TabHostViewBuilder.DisplayMode.TABLE_REGION, ccp);
+					TabHostViewBuilder.DisplayMode.TABLE_REGION, sci);
 		} else if (type == Type.TABLE_ALPHABET) {
-			thvb = new TableABCView(context, TabHostViewBuilder.DisplayMode.TABLE_ABC, ccp);
+			thvb = new TableABCView(context, TabHostViewBuilder.DisplayMode.TABLE_ABC, sci);
 		} else if (type == Type.TABLE_INCOME) {
 			thvb = new TableRegionView(context,
-					TabHostViewBuilder.DisplayMode.TABLE_INCOME, ccp);
+					TabHostViewBuilder.DisplayMode.TABLE_INCOME, sci);
 		} else {
 			thvb = new EmptyView(context);
 		}

@@ -63,7 +63,7 @@ public class TableABCView extends TabHostViewBuilder implements
 	private Filter filter;
 
 	public TableABCView(Context context, DisplayMode displayMode,
-                        SelectCountyInfo ccp) {
+                        SelectCountyInfo sci) {
 		super(context);
 
         // Initialize fields
@@ -72,9 +72,9 @@ public class TableABCView extends TabHostViewBuilder implements
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mDisplayMode = displayMode;
 
-        if (ccp!=null) {
-            mCountryClickProcessor = ccp.getCallback();
-            mExludedCode = ccp.getExcludedCountry();
+        if (sci!=null) {
+            mCountryClickProcessor = sci.getCallback();
+            mExludedCode = sci.getExcludedCountry();
         }
 
         // Header, hidden by default

@@ -58,15 +58,15 @@ public class TableRegionView extends TabHostViewBuilder implements EmptyNotifica
         this.mExpandedCountry = expandedCountry;
     }
 
-    public TableRegionView(Context context, DisplayMode type, SelectCountyInfo ccp) {
+    public TableRegionView(Context context, DisplayMode type, SelectCountyInfo sci) {
         super(context);
         mContext=context;
         mLinearLayout = new LinearLayout(context);
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mDisplayMode = type;
-        if (null != ccp) {
-            mCountryClickProcessor = ccp.getCallback();
-            mExludedCode=ccp.getExcludedCountry();
+        if (null != sci) {
+            mCountryClickProcessor = sci.getCallback();
+            mExludedCode=sci.getExcludedCountry();
         }
 
         mHeader = new TextView(getContext());
