@@ -44,16 +44,16 @@ public class ListUtils {
     }
 
     /**
-     * The separator is added even when the type has no codes. A null mExludedCode keeps every
+     * The separator is added even when the type has no codes. A null excludedCode keeps every
      * code.
      */
-    public static void addRegionalAggregates(List<LinkedListItem> items, Country.CountryTypes ct, String mExludedCode) {
+    public static void addRegionalAggregates(List<LinkedListItem> items, Country.CountryTypes ct, String excludedCode) {
         // Add separator
         items.add(LinkedListItem.getSeparator(Config.get().getTitleByCountryType(ct)));
 
         List<String> codesList = Config.get().getCountryCodesSetByType(ct);
         for (String code : codesList) {
-            if ((mExludedCode == null) || !mExludedCode.equals(code)) {
+            if ((excludedCode == null) || !excludedCode.equals(code)) {
                 Country country = Country.get(code);
                 items.add(LinkedListItem.getCountryWrapper(country));
             }
@@ -87,16 +87,16 @@ public class ListUtils {
 
     /**
      * Groups by first character and then sorts both the groups and the names inside them, so the
-     * order of the configured codes does not matter. With a null mExludedCode, equals(null) is
+     * order of the configured codes does not matter. With a null excludedCode, equals(null) is
      * false and nothing is excluded.
      */
-    public static void addAllCountriesWithLetterSeparator(List<LinkedListItem> items, String mExludedCode) {
+    public static void addAllCountriesWithLetterSeparator(List<LinkedListItem> items, String excludedCode) {
         List<String> abcCountries = Config.get().getCountryCodesSetByType(Country.CountryTypes.COUNTRY);
 
         Map<Character, List<Country>> sortedByLetterMap = new LinkedHashMap<>();
 
         for (String countryCode : abcCountries) {
-            if (!countryCode.equals(mExludedCode)) {
+            if (!countryCode.equals(excludedCode)) {
                 Country country = Country.get(countryCode);
 
                 char countryChar = country.getName().charAt(0);
@@ -140,12 +140,12 @@ public class ListUtils {
         addCountriesWithCountryHeader(items, null);
     }
 
-    public static void addCountriesWithCountryHeader(List<LinkedListItem> items, String mExludedCode) {
+    public static void addCountriesWithCountryHeader(List<LinkedListItem> items, String excludedCode) {
         List<String> abcCountries = Config.get().getCountryCodesSetByType(Country.CountryTypes.COUNTRY);
         // The header is added even if no codes follow.
         items.add(LinkedListItem.getSeparator(Config.get().getCountryHeaderTitle()));
         for (String ccode : abcCountries) {
-            if (!ccode.equals(mExludedCode)) {
+            if (!ccode.equals(excludedCode)) {
                 Country country = Country.get(ccode);
                 items.add(LinkedListItem.getCountryWrapper(country));
             }
