@@ -50,7 +50,7 @@ public abstract class TabHostViewBuilder extends LinearLayout {
         return null;
     }
 
-    public void setExpandedItem(String mExpandedCountry) {
+    public void setExpandedItem(String expandedCountry) {
     }
 
     public String getKey() {

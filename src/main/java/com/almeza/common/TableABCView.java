@@ -158,8 +158,8 @@ public class TableABCView extends TabHostViewBuilder implements
 	}
 
 	@Override
-	public void setExpandedItem(String mExpandedCountry) {
-		this.mExpandedCountry = mExpandedCountry;
+	public void setExpandedItem(String expandedCountry) {
+		this.mExpandedCountry = expandedCountry;
 	}
 
 	public View getTabHostView() {

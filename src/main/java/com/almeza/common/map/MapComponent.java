@@ -297,8 +297,8 @@ public class MapComponent implements CountryAndXYClickInterface, TimeControlView
 		}
 	}
 
-    public void setMapTimeChangeInterface(TimeControlView.TimeChangeInterface mTimeChangeInterface) {
-        this.mTimeChangeInterface = mTimeChangeInterface;
+    public void setMapTimeChangeInterface(TimeControlView.TimeChangeInterface timeChangeInterface) {
+        this.mTimeChangeInterface = timeChangeInterface;
     }
 	
 	private void createSurface() {
