@@ -88,11 +88,11 @@ public class TableRegionView extends TabHostViewBuilder implements EmptyNotifica
         mEmptyText.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
         mEmptyText.setVisibility(View.GONE);
 
-        LinearLayout.LayoutParams mActParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mLinearLayout.setLayoutParams(mActParams);
-        LinearLayout.LayoutParams mActParamsList = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mListView.setLayoutParams(mActParamsList);
-        mEmptyText.setLayoutParams(mActParamsList);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        mLinearLayout.setLayoutParams(params);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        mListView.setLayoutParams(listParams);
+        mEmptyText.setLayoutParams(listParams);
         int pix = ListUtils.getIntPxForDp(1, getContext());
         mListView.setDivider(new ColorDrawable(Color.LTGRAY));
         mListView.setDividerHeight(pix);
