@@ -115,9 +115,9 @@ public class CustomQuery implements Serializable {
     /**
      * Copies into the existing list, so the caller's list is not kept. Passing null throws.
      */
-    public void setCompareCountryCodes(List<String> compareCountryCode) {
+    public void setCompareCountryCodes(List<String> compareCountryCodes) {
         this.compareCountryCodes.clear();
-        this.compareCountryCodes.addAll(compareCountryCode);
+        this.compareCountryCodes.addAll(compareCountryCodes);
     }
 
     public void setCompareCountryCode(String code2let) {
@@ -267,8 +267,8 @@ public class CustomQuery implements Serializable {
         return currentIndCode;
     }
 
-    public void setCurrentIndicator(String currentCodeIndicators) {
-        currentIndCode = currentCodeIndicators;
+    public void setCurrentIndicator(String indicatorCode) {
+        currentIndCode = indicatorCode;
     }
 
     public ViewType getViewType() {
