@@ -66,7 +66,7 @@ public class MapView extends TabHostViewBuilder implements CountryAndTimeClickIn
     public void onEmptyClick() {
     }
 
-    public void onCountryClick(final String countryCode, final int year, Point CenterNew) {
+    public void onCountryClick(final String countryCode, final int year, Point point) {
 
         // Codes unknown to Country.get give null; the tap is then ignored and the map selection is
         // left as it is.
