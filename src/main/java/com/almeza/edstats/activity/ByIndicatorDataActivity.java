@@ -173,8 +173,8 @@ public class ByIndicatorDataActivity extends BasicActivity implements
 
         // Rank has no explorer counterpart here, so it becomes a one-year table.
         if (q.getViewType() == ViewType.RANK) {
-            q.setStartYear(2016);
-            q.setEndYear(2016);
+            q.setStartYear(Config.MRV_YEAR);
+            q.setEndYear(Config.MRV_YEAR);
             q.setViewType(ViewType.TABLE);
         }
 

@@ -22,8 +22,8 @@ public class PolicyActivity extends FromTheBookActivity {
         query.setOwner(topic.getCode());
         query.setCountries(Config.get().getCodeSet(topic.getCode() + "_COUNTRIES"));
         query.setIndicators(Config.get().getCodeSet(topic.getCode()));
-        query.setStartYear(1970);
-        query.setEndYear(2016);
+        query.setStartYear(Config.FIRST_YEAR_IN_DB);
+        query.setEndYear(Config.MRV_YEAR);
         query.show(this);
     }
 }

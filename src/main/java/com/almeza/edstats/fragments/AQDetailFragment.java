@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.allario.chart.data.ViewType;
+import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
 import com.almeza.common.list.SimpleCodeNameItemAdapter;
 import com.almeza.edstats.R;
@@ -117,7 +118,7 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 		allYears = new ArrayList<>();
 		// Index equals year - 1970, so 2006 is at 36 and MRV at 46. The list is ascending, so
 		// comparing positions compares years.
-		for (int i=1970; i<=2015; i++) {
+		for (int i=Config.FIRST_YEAR_IN_DB; i<=Config.LAST_YEAR; i++) {
 			allYears.add(i);
 			allYearsTitle.add(String.valueOf(i));
 		}
@@ -307,7 +308,7 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 			endYear = MRV;
 		}
 		// For example, "50" would give 1966, which becomes 1970.
-		res[0] = Math.max(1970, i); // clamp to the first available year
+		res[0] = Math.max(Config.FIRST_YEAR_IN_DB, i); // clamp to the first available year
 		res[1] = endYear;
 		return res;
 	}

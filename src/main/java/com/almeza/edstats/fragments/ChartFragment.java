@@ -22,6 +22,7 @@ import com.allario.libs.canvaschart.entity.SeriesCollection;
 import com.allario.libs.canvaschart.view.ChartComponent;
 import com.allario.libs.canvaschart.view.ChartType;
 import com.almeza.common.WorldbankApplication;
+import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
 import com.almeza.edstats.Constants;
 import com.almeza.edstats.R;
@@ -122,8 +123,8 @@ public class ChartFragment extends Fragment implements IQueryFragment, LoaderMan
 				// 2016 here. Every other label is parsed as a year, and parseInt throws on any
 				// other non-numeric label.
 				mQuery.setVisibleYears(
-						startPeriod.equals("MRV") ? 2016 : Integer.parseInt(startPeriod),
-						endPeriod.equals("MRV") ? 2016 : Integer.parseInt(endPeriod));
+						startPeriod.equals("MRV") ? Config.MRV_YEAR : Integer.parseInt(startPeriod),
+						endPeriod.equals("MRV") ? Config.MRV_YEAR : Integer.parseInt(endPeriod));
 			}
 		});
 		setChartTypeByQuery(mQuery);
@@ -150,7 +151,7 @@ public class ChartFragment extends Fragment implements IQueryFragment, LoaderMan
 	private ArrayList<String> getVisibleTimeList() {
 		ArrayList<String> res = new ArrayList<>();
 		for (int i = mQuery.getVisibleStartYear(); i <= mQuery.getVisibleEndYear(); i++) {
-			res.add(String.valueOf(i == 2016? "MRV":i));
+			res.add(String.valueOf(i == Config.MRV_YEAR? "MRV":i));
 		}
 		return res;
 	}

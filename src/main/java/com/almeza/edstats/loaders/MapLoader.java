@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.almeza.common.beans.IndicatorValue;
+import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
 import com.almeza.common.map.MapXMLObjects;
 import com.almeza.common.map.SimpleTimeConfig;
@@ -38,7 +39,7 @@ public class MapLoader extends BaseLoader<SimpleTimeConfig> {
 
         // Values flagged isMrv are placed at year 2016 only when the query ends in 2016. Otherwise
         // they keep their own date.
-        boolean isShowMrv = mQuery.getEndYear() == 2016;
+        boolean isShowMrv = mQuery.getEndYear() == Config.MRV_YEAR;
         List<IndicatorValue> indicatorValues = OueryDataLoaderUtils.queryIndicatorValues(mQuery, indicators, countries);
 
         if (indicatorValues.isEmpty()) {
@@ -57,7 +58,7 @@ public class MapLoader extends BaseLoader<SimpleTimeConfig> {
             int date;
             for (IndicatorValue indicatorValue : indicatorValues) {
                 if (indicatorValue.isMrv() && isShowMrv) {
-                    date = 2016;
+                    date = Config.MRV_YEAR;
                 } else {
                     date = indicatorValue.getDate();
                 }

@@ -14,6 +14,7 @@ import com.almeza.common.beans.CodeNameItem;
 import com.almeza.common.beans.Country;
 import com.almeza.common.beans.Indicator;
 import com.almeza.common.beans.IndicatorValue;
+import com.almeza.common.config.Config;
 import com.almeza.common.database.CustomQuery;
 import com.almeza.common.window.MetaDataHelper;
 
@@ -36,7 +37,7 @@ public class ChartUtils {
 	public static SeriesCollection createSeriesCollection(CustomQuery query, List<IndicatorValue> indicatorValues) {
 		// An end year of 2016 lets MRV values show under an "MRV" time label instead of their own
 		// date.
-		boolean isMrvEnable = query.getEndYear() == 2016;
+		boolean isMrvEnable = query.getEndYear() == Config.MRV_YEAR;
 		List<Integer> colorList = new ArrayList<Integer>(DEFAULT_COLORS);
 
 		SeriesCollection seriesCollection = new SeriesCollection(new SeriesCollection.DefaultAxisCorrector(4));
@@ -78,7 +79,7 @@ public class ChartUtils {
 	private static List<String> createLineChartTimeList(CustomQuery query, List<IndicatorValue> indicatorValues) {
 		List<String> res;
 
-		if (query.getStartYear() == 2016 && query.getEndYear() == 2016) {
+		if (query.getStartYear() == Config.MRV_YEAR && query.getEndYear() == Config.MRV_YEAR) {
 			res = Arrays.asList("MRV");
 		} else {
 			int minYear = indicatorValues.get(0).getDate();
@@ -121,7 +122,7 @@ public class ChartUtils {
 
 			// MRV values fall into the "2016" bucket, and each point still keeps its own date as
 			// title.
-			String date = String.valueOf(value.isMrv() ? 2016 : value.getDate());
+			String date = String.valueOf(value.isMrv() ? Config.MRV_YEAR : value.getDate());
 			ChartSerie chartSerie = seriesMap.get(date);
 			if (chartSerie == null) {
 				// The series is named after the indicator of the first value seen for that date.

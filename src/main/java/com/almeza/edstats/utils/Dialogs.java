@@ -50,7 +50,7 @@ public class Dialogs {
 	public static void selectPeriod(Context context, final int[] startEndYears, DialogInterface.OnClickListener positiveClickListener) {
 		View view = LayoutInflater.from(context).inflate(R.layout.selectyears, null);
 		final ArrayList<Integer> allYearsList = new ArrayList<Integer>();
-		for (int i = 1970; i <= 2015; i++) {
+		for (int i = Config.FIRST_YEAR_IN_DB; i <= Config.LAST_YEAR; i++) {
 			allYearsList.add(i);
 		}
 

@@ -96,7 +96,7 @@ public class ExportUtils {
 				// the loaded data below.
 				if (q.getOrigin() == WorldbankApplication.Origin.EXPLORE
 						&& (q.getStartYear() == 0 || q.getEndYear() == 0)) {
-					q.setStartYear(1970);
+					q.setStartYear(Config.FIRST_YEAR_IN_DB);
 					q.setEndYear(Integer.MAX_VALUE);
 				}
 				List<IndicatorValue> values = OueryDataLoaderUtils.queryIndicatorValues(q);
@@ -540,7 +540,7 @@ public class ExportUtils {
 
 		if (q.getOrigin() == WorldbankApplication.Origin.POLICY || q.getViewType() == ViewType.CHARTRANK) {
 			// The year 2016 is printed as "MRV". Other years are printed as they are.
-			text += ", " + (q.getCurrentYear() == 2016 ? "MRV" : q.getCurrentYear());
+			text += ", " + (q.getCurrentYear() == Config.MRV_YEAR ? "MRV" : q.getCurrentYear());
 		}
 		Log.v("rom", "getExportTitle:" + text);
 		return text;

@@ -72,9 +72,9 @@ public class OueryDataLoaderUtils {
 			// 2016..2016 selects only MRV rows. A range ending in 2016 adds MRV rows, except for
 			// line and bar charts. For example, 2010..2016 in a table gives "( (date BETWEEN 2010
 			// AND 2016) OR (date < 0) )".
-			if (startYear == 2016 && endYear == 2016) {
+			if (startYear == Config.MRV_YEAR && endYear == Config.MRV_YEAR) {
 				sb.append(MRV_WHERE);
-			} else if (endYear == 2016 && query.getViewType() != ViewType.CHARTLINES
+			} else if (endYear == Config.MRV_YEAR && query.getViewType() != ViewType.CHARTLINES
 			    && query.getViewType() != ViewType.CHARTBARS) {
 				sb.append("(");
 				sb.append(String.format(FORMAT_DATE, startYear, endYear));

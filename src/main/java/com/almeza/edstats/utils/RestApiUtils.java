@@ -84,12 +84,12 @@ public class RestApiUtils {
             // A start year of 2016 stands for the most-recent-value column alone, so no date-range
             // request is built. For example, 2000..2010 asks for "2000:2010" only, 2000..2016 asks
             // for both requests, and 2016..2016 asks for the MRV request only.
-            if (startYear != 2016) {
+            if (startYear != Config.MRV_YEAR) {
                 dataUrl = String.format(Config.FORMAT_URL_VALUES, countryEntity, indicatorsEntity, Config.get().getSource(), yearEntity);
             }
             // The MRV request fetches the most recent non-empty value per country and indicator,
             // whatever its year.
-            if (endYear == 2016) {
+            if (endYear == Config.MRV_YEAR) {
                 mrvUrl = String.format(Config.FORMAT_URL_VALUES_MRV, countryEntity, indicatorsEntity, Config.get().getSource());
             }
             this.isHasError = isHasError;
@@ -266,7 +266,7 @@ public class RestApiUtils {
          * 2016 are dropped.
          */
         boolean isValid() {
-            return date <= 2015 && date >= 1970 && value != null;
+            return date <= Config.LAST_YEAR && date >= Config.FIRST_YEAR_IN_DB && value != null;
         }
     }
 

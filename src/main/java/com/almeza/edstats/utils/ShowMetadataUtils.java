@@ -17,6 +17,7 @@ import com.almeza.common.beans.CodeNameItem;
 import com.almeza.common.beans.Country;
 import com.almeza.common.beans.Indicator;
 import com.almeza.common.beans.IndicatorValue;
+import com.almeza.common.config.Config;
 import com.almeza.common.database.DBHelper;
 import com.almeza.common.util.ResourceUtils;
 import com.almeza.common.window.MetaDataHelper;
@@ -200,7 +201,7 @@ public final class ShowMetadataUtils {
 		LinkedHashMap<String, String> data = new LinkedHashMap<>();
 		data.put(Indicator.get(currentIndicator).getName(), null);
 		data.put(activity.getString(R.string.value), getValueAsString(value) + "\n");
-		data.put(activity.getString(R.string.year), year == 2016 ? "MRV" : String.valueOf(year));
+		data.put(activity.getString(R.string.year), year == Config.MRV_YEAR ? "MRV" : String.valueOf(year));
 		PopupInterface popup = MetaDataHelper.getGeneral(activity, Country.get(country).getName(), data, false);
 		Rect r = new Rect();
 		mapView.getGlobalVisibleRect(r);

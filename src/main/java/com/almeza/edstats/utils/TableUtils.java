@@ -680,7 +680,7 @@ public class TableUtils {
             // must match a column and a row built above.
             TableCellPolicy tableCellPolicy = (TableCellPolicy) tableData.getData(countryCode, indicatorCode);
             if (iv.isMrv()) {
-                tableCellPolicy.setValue(iv, 2016);
+                tableCellPolicy.setValue(iv, Config.MRV_YEAR);
             } else {
                 tableCellPolicy.setValue(iv, iv.getDate());
             }
