@@ -43,14 +43,14 @@ public abstract class AQIndsAdapter extends TreeListAdapter<AQIndsAdapter.ViewHo
 	protected void onBindViewHolder(ViewHolder holder, AQTopic.AQTreeListItem item) {
 		holder.title.setText(item.getTitle());
 		switch(item.getViewType()) {
-		case 0:
+		case AQTopic.AQTreeListItem.TYPE_IND:
 			int checkIcon = item.isChecked() ? R.drawable.check_period : 0;
 			// A resource id of 0 removes the drawable, so unchecked recycled rows lose an earlier
 			// check mark.
 			holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, checkIcon, 0);
 			holder.itemView.setSelected(item.isChecked());
 			break;
-		case 1:
+		case AQTopic.AQTreeListItem.TYPE_CAT:
 			holder.selectAll.setTag(item);
 			holder.deselectAll.setTag(item);
 			int count = item.getCheckedItemCount();
