@@ -350,8 +350,8 @@ public class ExportUtils {
 			@Override
 			protected Void doInBackground(Void... voids) {
 				TableDrawHelper<TableCell> tdh = new TableDrawHelper.Builder<>(act, file, tableAdapter)
-						.horizontalDivider(0xFFCCCCCC)
-						.verticalDivider(0xFFCCCCCC)
+						.horizontalDivider(Color.LTGRAY)
+						.verticalDivider(Color.LTGRAY)
 						.setTitleView(titleView)
 						.setProgressWatcher(new TableDrawHelper.ProgressWatcher() {
 							@Override
@@ -454,8 +454,8 @@ public class ExportUtils {
 
 			private TableDrawHelper<TableCell> createDrawer(File file, int startRow, int count) {
 				return new TableDrawHelper.Builder<>(act, file, tableAdapter)
-						.horizontalDivider(0xFFCCCCCC)
-						.verticalDivider(0xFFCCCCCC)
+						.horizontalDivider(Color.LTGRAY)
+						.verticalDivider(Color.LTGRAY)
 						.setTitleView(titleView)
 						.setProgressWatcher(new TableDrawHelper.ProgressWatcher() {
 							@Override
