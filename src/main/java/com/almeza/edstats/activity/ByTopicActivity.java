@@ -35,7 +35,7 @@ public class ByTopicActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bytopic);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.topics_list_view);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new TopicAdapter(loadCategoriesList()));
