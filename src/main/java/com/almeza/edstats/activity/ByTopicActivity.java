@@ -34,11 +34,11 @@ public class ByTopicActivity extends BasicActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bytopic);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.topics_list_view);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(new TopicAdapter(loadCategoriesList()));
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.topics_list_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(new TopicAdapter(loadCategoriesList()));
     }
 
     private List<Category> loadCategoriesList() {
