@@ -102,8 +102,7 @@ public class ByTopicActivity extends BasicActivity {
 
             holder.text.setText(topic.getName());
 
-            String iconId = topic.getIcon();
-            holder.text.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(iconId), null, null, null);
+            holder.text.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawable(topic.getIcon()), null, null, null);
         }
 
         @Override
