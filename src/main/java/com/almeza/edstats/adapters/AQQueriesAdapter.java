@@ -1,5 +1,6 @@
 package com.almeza.edstats.adapters;
 
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class AQQueriesAdapter extends ArrayAdapter<CustomQuery> implements View.
 		holder.title.setText(item.getName());
 		// Set on every bind, with 0 as transparent, so a recycled row does not keep an earlier
 		// selection color. A null mSelectedId highlights no row.
-		convertView.setBackgroundColor(item.getId().equals(mSelectedId) ? COLOR_SELECTED : 0);
+		convertView.setBackgroundColor(item.getId().equals(mSelectedId) ? COLOR_SELECTED : Color.TRANSPARENT);
 		holder.deleteBtn.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
 		// The tag is refreshed on each bind; the listener itself is set once in MyViewHolder.
 		holder.deleteBtn.setTag(item);
