@@ -30,8 +30,7 @@ public class AQQueriesAdapter extends ArrayAdapter<CustomQuery> implements View.
 		
 		@Override
 		public void onClick(View v) {
-			CustomQuery q = (CustomQuery) v.getTag();
-			mOnElementClickListener.onClickDelete(q);
+			mOnElementClickListener.onClickDelete((CustomQuery) v.getTag());
 		}
 	};
 
@@ -156,8 +155,7 @@ public class AQQueriesAdapter extends ArrayAdapter<CustomQuery> implements View.
 
 	@Override
 	public void onClick(View v) {
-		CustomQuery q = (CustomQuery) v.getTag();
-		mOnElementClickListener.onClickQuery(q);
+		mOnElementClickListener.onClickQuery((CustomQuery) v.getTag());
 	}
 
 }
