@@ -245,6 +245,6 @@ public class TableFragment extends Fragment implements IQueryFragment, TableRecy
 	 * The host activity implements this to receive the row code of a clicked chart cell.
 	 */
 	public interface OnChartCellClickListener {
-		void onChartCellClick(String codeCategory);
+		void onChartCellClick(String rowCode);
 	}
 }
