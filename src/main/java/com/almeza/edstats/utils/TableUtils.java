@@ -126,9 +126,9 @@ public class TableUtils {
                     iv.getValueAsString(), iv);
 
             String timeCode = String.valueOf(iv.getDate());
-            String indicatorCode = iv.getCountry2Code();
+            String countryCode = iv.getCountry2Code();
 
-            tableData.setData(timeCode, indicatorCode, tableCell);
+            tableData.setData(timeCode, countryCode, tableCell);
         }
 
         // Must run before fillCharts: placeholders in the chart column are what keep category rows
@@ -175,16 +175,16 @@ public class TableUtils {
             tableCell = new TableCell(dataViewType, iv.getValueAsString(), iv);
 
             String timeCode = String.valueOf(iv.getDate());
-            String indicatorCode = iv.getCountry2Code();
+            String countryCode = iv.getCountry2Code();
 
-            tableData.setData(timeCode, indicatorCode, tableCell);
+            tableData.setData(timeCode, countryCode, tableCell);
 
             // The same cell object is also placed under "MRV", so both positions share one
             // instance.
             if (iv.isMrv()) {
                 // The same cell object is also placed under "MRV", so both positions share one
                 // instance.
-                tableData.setData("MRV", indicatorCode, tableCell);
+                tableData.setData("MRV", countryCode, tableCell);
             }
         }
 
