@@ -405,8 +405,8 @@ public class TableUtils {
 
             int viewType = isCategory ? TableAdapter.TYPE_CATEGORY : TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE;
             TableCell tableCell = new TableCell(viewType, country.getName(), country);
-            RowInfo<TableCell> indicatorRowInfo = new RowInfo<>(tableCell, countryIso);
-            dataRowsInfo.add(indicatorRowInfo);
+            RowInfo<TableCell> countryRowInfo = new RowInfo<>(tableCell, countryIso);
+            dataRowsInfo.add(countryRowInfo);
         }
         measureRows(dataRowsInfo);
         return dataRowsInfo;
@@ -782,8 +782,8 @@ public class TableUtils {
         // height grows. Rows are never lower than HEADER_HEIGHT.
         int w = View.MeasureSpec.makeMeasureSpec(TableAdapter.FIRST_COLUMN_WIDTH, View.MeasureSpec.EXACTLY);
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        for (RowInfo<TableCell> indicatorRowInfo : dataRowsInfo) {
-            int viewType = indicatorRowInfo.getCellData().viewType;
+        for (RowInfo<TableCell> rowInfo : dataRowsInfo) {
+            int viewType = rowInfo.getCellData().viewType;
             View measureView = measureViews.get(viewType);
             // One measuring view is kept per view type and reused for every row of that type.
             if (measureView == null) {
@@ -796,11 +796,11 @@ public class TableUtils {
                 // one parent at a time.
                 tempView.removeAllViews();
                 tempView.addView(textView);
-                textView.setText(indicatorRowInfo.getCellData().text);
+                textView.setText(rowInfo.getCellData().text);
                 measureView.measure(w, h);
-                indicatorRowInfo.setHeight(Math.max(TableAdapter.HEADER_HEIGHT, measureView.getMeasuredHeight()));
+                rowInfo.setHeight(Math.max(TableAdapter.HEADER_HEIGHT, measureView.getMeasuredHeight()));
             } else {
-                indicatorRowInfo.setHeight(TableAdapter.HEADER_HEIGHT);
+                rowInfo.setHeight(TableAdapter.HEADER_HEIGHT);
             }
         }
     }
