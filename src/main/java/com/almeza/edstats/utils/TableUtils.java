@@ -415,8 +415,8 @@ public class TableUtils {
     private static TableData<TableCell> buildByCountryCompareTableData(List<IndicatorValue> indicatorValues, CustomQuery query) {
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
-        List<String> countryCategories = new ArrayList<>();
-        List<RowInfo<TableCell>> dataRowsInfo = buildIndicatorRows(query, countryCategories);
+        List<String> categoryCodes = new ArrayList<>();
+        List<RowInfo<TableCell>> dataRowsInfo = buildIndicatorRows(query, categoryCodes);
 
         TableCell tableCell = new TableCell(TableAdapter.TYPE_FIRST_COLUMN, App.getAppContext().getString(R.string.compare_first_column), null);
         ColumnInfo<TableCell> dummyColumnInfo = new ColumnInfo<>(tableCell, "dummy");
@@ -437,7 +437,7 @@ public class TableUtils {
 
         TableData<TableCell> tableData = new TableData<>(allColumnsInfo, dataRowsInfo, TableAdapter.HEADER_HEIGHT);
 
-        fillEmptyForCategories(countryCategories, tableData);
+        fillEmptyForCategories(categoryCodes, tableData);
 
         int minYear = query.getStartYear();
         int maxYear = query.getEndYear();
@@ -454,7 +454,7 @@ public class TableUtils {
         HashMap<Pair<String, String>, Float[]> dataForCharts = new HashMap<>();
         for (RowInfo<TableCell> rowInfo : dataRowsInfo) {
             String indicatorCode = rowInfo.getUniqueCode();
-            if (!countryCategories.contains(indicatorCode)) {
+            if (!categoryCodes.contains(indicatorCode)) {
                 dataForCharts.put(Pair.create(indicatorCode, country1.getCode2iso()), new Float[lenght]);
                 dataForCharts.put(Pair.create(indicatorCode, country2.getCode2iso()), new Float[lenght]);
             }
@@ -479,7 +479,7 @@ public class TableUtils {
 
         for (RowInfo<TableCell> rowInfo : dataRowsInfo) {
             String indicatorCode = rowInfo.getUniqueCode();
-            if (!countryCategories.contains(indicatorCode)) {
+            if (!categoryCodes.contains(indicatorCode)) {
                 Float[] values1 = dataForCharts.get(Pair.create(indicatorCode, country1.getCode2iso()));
                 Float[] values2 = dataForCharts.get(Pair.create(indicatorCode, country2.getCode2iso()));
                 // The series order is fixed: first the current country, then the compare country.
@@ -496,8 +496,8 @@ public class TableUtils {
      */
     private static TableData<TableCell> buildByCountryTableData(List<IndicatorValue> indicatorValues, CustomQuery query) {
         //Table rows - Indicator names
-        List<String> countryCategories = new ArrayList<>();
-        List<RowInfo<TableCell>> dataRowsInfo = buildIndicatorRows(query, countryCategories);
+        List<String> categoryCodes = new ArrayList<>();
+        List<RowInfo<TableCell>> dataRowsInfo = buildIndicatorRows(query, categoryCodes);
 
         List<ColumnInfo<TableCell>> allColumnsInfo = new ArrayList<>();
 
@@ -529,7 +529,7 @@ public class TableUtils {
             tableData.setData(timeCode, indicatorCode, tableCell);
         }
 
-        fillEmptyForCategories(countryCategories, tableData);
+        fillEmptyForCategories(categoryCodes, tableData);
         fillCharts(tableData);
         measureColumnsWidth(tableData);
 
@@ -740,9 +740,9 @@ public class TableUtils {
     /**
      * build rows info with cell data and total height
      *
-     * @param countryCategories - collects the codes of category rows, may be null
+     * @param categoryCodes - collects the codes of category rows, may be null
      */
-    private static List<RowInfo<TableCell>> buildIndicatorRows(CustomQuery query, List<String> countryCategories) {
+    private static List<RowInfo<TableCell>> buildIndicatorRows(CustomQuery query, List<String> categoryCodes) {
         List<RowInfo<TableCell>> dataRowsInfo = new ArrayList<>();
         CodeNameItem ind;
         boolean isCategory;
@@ -761,8 +761,8 @@ public class TableUtils {
                 viewType = indCode.contains(".LVL") ? TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE : TableAdapter.TYPE_CATEGORY_CLICKABLE;
             } else {
                 isCategory = Config.get().isCategory(indCode);
-                if (isCategory && countryCategories != null) {
-                    countryCategories.add(indCode);
+                if (isCategory && categoryCodes != null) {
+                    categoryCodes.add(indCode);
                 }
                 viewType = isCategory ? TableAdapter.TYPE_CATEGORY : TableAdapter.TYPE_FIRST_COLUMN_CLICKABLE;
             }
@@ -805,11 +805,11 @@ public class TableUtils {
         }
     }
 
-    private static void fillEmptyForCategories(List<String> countryCategories, TableData<TableCell> tableData) {
+    private static void fillEmptyForCategories(List<String> categoryCodes, TableData<TableCell> tableData) {
         TableCell cell = new TableCell(TableAdapter.TYPE_EMPTY, null, null);
         // One shared placeholder instance fills every column except the first of each category
         // row. The list must not be null.
-        for (String code : countryCategories) {
+        for (String code : categoryCodes) {
             int index = tableData.getRowIndex(code);
             for (int j = 1; j < tableData.getColumnCount(); ++j) {
                 tableData.setData(j, index, cell);
