@@ -47,8 +47,7 @@ public class TableUtils {
 
     public static TableData<TableCell> createTableData(CustomQuery query, List<IndicatorValue> indicatorValues) {
         TableData<TableCell> tableData;
-        WorldbankApplication.Origin mode = query.getOrigin();
-        switch (mode) {
+        switch (query.getOrigin()) {
             case POLICY:
                 tableData = buildPolicyTableData(indicatorValues, query);
                 break;
