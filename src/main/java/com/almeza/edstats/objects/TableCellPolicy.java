@@ -31,9 +31,9 @@ public class TableCellPolicy extends TableCell {
     /**
      * The cursor is kept by reference, so moving it changes what every cell sharing it returns.
      */
-    public TableCellPolicy(AtomicInteger indicatorPositionContainer, final IndicatorValue[] values, int offsetPosition) {
+    public TableCellPolicy(AtomicInteger valuePositionCursor, final IndicatorValue[] values, int offsetPosition) {
         super(TableAdapter.TYPE_COLOR_POLICY, null, null);
-        mValuePositionCursor = indicatorPositionContainer;
+        mValuePositionCursor = valuePositionCursor;
         mValues = values;
         mOffsetPos = offsetPosition;
     }
