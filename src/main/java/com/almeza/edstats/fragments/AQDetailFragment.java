@@ -173,8 +173,8 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 			}
 			items = query.getIndicators();
 			if (items != null && !items.isEmpty()) {
-				SimpleCodeNameItemAdapter countriesAdapter = new SimpleCodeNameItemAdapter(getActivity(), items, false);
-				indicatorsList.setAdapter(countriesAdapter);
+				SimpleCodeNameItemAdapter indicatorsAdapter = new SimpleCodeNameItemAdapter(getActivity(), items, false);
+				indicatorsList.setAdapter(indicatorsAdapter);
 				ScreenUtils.setListViewHeightBasedOnChildren(indicatorsList);
 				indicatorsList.setVisibility(View.VISIBLE);
 			} else {
