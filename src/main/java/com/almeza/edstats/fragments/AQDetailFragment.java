@@ -292,23 +292,23 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 	 */
 	private int[] getPeriod() {
 		int[] res = new int[2];
-		int i = 0;
+		int startYear = 0;
 		int endYear = 0;
 		if (mLayoutYearsRangeControl.getVisibility() == View.VISIBLE ||
 				mBackYearRadioGroup.getCheckedRadioButtonId() == -1) {
-			i = allYears.get(mSpinnerPeriodFrom.getSelectedItemPosition());
+			startYear = allYears.get(mSpinnerPeriodFrom.getSelectedItemPosition());
 			endYear = allYears.get(mSpinnerPeriodTo.getSelectedItemPosition());
 		} else {
-			String startYearTitle =
+			String yearsBackTitle =
 					((TextView) mBackYearRadioGroup.findViewById(mBackYearRadioGroup.getCheckedRadioButtonId()))
 							.getText()
 							.toString();
-			i = startYearTitle.equals("MRV") ? MRV :
-					MRV - 1 - Integer.parseInt(startYearTitle) + 1; // N years back from 2015 inclusive
+			startYear = yearsBackTitle.equals("MRV") ? MRV :
+					MRV - 1 - Integer.parseInt(yearsBackTitle) + 1; // N years back from 2015 inclusive
 			endYear = MRV;
 		}
 		// For example, "50" would give 1966, which becomes 1970.
-		res[0] = Math.max(Config.FIRST_YEAR_IN_DB, i); // clamp to the first available year
+		res[0] = Math.max(Config.FIRST_YEAR_IN_DB, startYear); // clamp to the first available year
 		res[1] = endYear;
 		return res;
 	}
