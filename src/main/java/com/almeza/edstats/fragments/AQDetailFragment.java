@@ -86,9 +86,8 @@ public class AQDetailFragment extends Fragment implements AdapterView.OnItemSele
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.fragment_aqdetails, container,
+		return inflater.inflate(R.layout.fragment_aqdetails, container,
 				false);
-		return view;
 	}
 	
 	@Override
