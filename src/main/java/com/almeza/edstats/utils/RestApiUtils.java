@@ -189,16 +189,16 @@ public class RestApiUtils {
      * IllegalArgumentException.
      */
     static void moveToIndicatorValues(JsonReader jr) throws Exception {
-        int offset = 0;
-        boolean flag = true;
-        while (flag) {
+        int arraysOpened = 0;
+        boolean isSkipping = true;
+        while (isSkipping) {
             JsonToken token = jr.peek();
             switch (token) {
                 case BEGIN_ARRAY:
                     jr.beginArray();
-                    offset++;
-                    if (offset == 2) {
-                        flag = false;
+                    arraysOpened++;
+                    if (arraysOpened == 2) {
+                        isSkipping = false;
                     }
                     break;
                 case END_ARRAY:
