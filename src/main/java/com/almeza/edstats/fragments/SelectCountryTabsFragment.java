@@ -189,21 +189,21 @@ public class SelectCountryTabsFragment extends Fragment {
 		mTabHost.setup();
 
 		View tabview = createTabView(mTabHost.getContext(), getString(R.string.tab_alph_list));
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(getString(R.string.tab_alph_list)).setIndicator(tabview)
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(getString(R.string.tab_alph_list)).setIndicator(tabview)
 				.setContent(R.id.tab1);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 		tabview = createTabView(mTabHost.getContext(), getString(R.string.tab_region));
-		setContent = mTabHost.newTabSpec(getString(R.string.tab_region)).setIndicator(tabview).setContent(R.id.tab2);
-		mTabHost.addTab(setContent);
+		tabSpec = mTabHost.newTabSpec(getString(R.string.tab_region)).setIndicator(tabview).setContent(R.id.tab2);
+		mTabHost.addTab(tabSpec);
 
 		tabview = createTabView(mTabHost.getContext(), getString(R.string.tab_income_group));
-		setContent = mTabHost.newTabSpec(getString(R.string.tab_income_group)).setIndicator(tabview).setContent(R.id.tab3);
-		mTabHost.addTab(setContent);
+		tabSpec = mTabHost.newTabSpec(getString(R.string.tab_income_group)).setIndicator(tabview).setContent(R.id.tab3);
+		mTabHost.addTab(tabSpec);
 
 		tabview = createTabView(mTabHost.getContext(), getString(R.string.tab_map));
-		setContent = mTabHost.newTabSpec(getString(R.string.tab_map)).setIndicator(tabview).setContent(R.id.tab4);
-		mTabHost.addTab(setContent);
+		tabSpec = mTabHost.newTabSpec(getString(R.string.tab_map)).setIndicator(tabview).setContent(R.id.tab4);
+		mTabHost.addTab(tabSpec);
 
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
