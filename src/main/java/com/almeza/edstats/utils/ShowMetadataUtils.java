@@ -166,13 +166,13 @@ public final class ShowMetadataUtils {
 			// keeps the last entry, and keys are translated through ResourceUtils.
 			private LinkedHashMap<String, String> prepareMetadata(List<MetadataObject> metadata, List<String> ordering) {
 				LinkedHashMap<String, String> result = new LinkedHashMap<>();
-				Map<String, MetadataObject> temp = new LinkedHashMap<>();
+				Map<String, MetadataObject> metadataById = new LinkedHashMap<>();
 				for (MetadataObject data: metadata) {
-					temp.put(data.id.toLowerCase(Locale.ENGLISH), data);
+					metadataById.put(data.id.toLowerCase(Locale.ENGLISH), data);
 				}
 				for (String order: ordering) {
-					MetadataObject obj = temp.get(order.toLowerCase(Locale.ENGLISH));
-					if (obj == null) obj = temp.get(order.toLowerCase(Locale.ENGLISH).replace(" ", ""));
+					MetadataObject obj = metadataById.get(order.toLowerCase(Locale.ENGLISH));
+					if (obj == null) obj = metadataById.get(order.toLowerCase(Locale.ENGLISH).replace(" ", ""));
 					if (obj != null) {
 						result.put(ResourceUtils.getString(obj.id), obj.value);
 					}
