@@ -72,17 +72,17 @@ public class ChartFragment extends Fragment implements IQueryFragment, LoaderMan
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean isHandled;
 
 		switch (item.getItemId()) {
 			case R.id.menu_chart_countries:
 				MultiSelectCountryActivity.show(this, REQUEST_SELECT_COUNTRIES, mQuery.getCountries(), true);
-				b = true;
+				isHandled = true;
 				break;
 			default:
-				b = super.onOptionsItemSelected(item);
+				isHandled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return isHandled;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b;
+		boolean isHandled;
 
 		switch (item.getItemId()) {
 			case R.id.menu_location:
@@ -86,7 +86,7 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 						dialog.dismiss();
 					}
 				});
-				b = true;
+				isHandled = true;
 				break;
 			case R.id.menu_years:
 				// The array lets the period dialog write the chosen years back; the listener reads
@@ -101,12 +101,12 @@ public class MapFragment extends Fragment implements IQueryFragment, CountryAndT
 						setQuery(mQuery);
 					}
 				});
-				b = true;
+				isHandled = true;
 				break;
 			default:
-				b = super.onOptionsItemSelected(item);
+				isHandled = super.onOptionsItemSelected(item);
 		}
-		return b;
+		return isHandled;
 	}
 
 	@Override
