@@ -199,8 +199,7 @@ public class ByIndicatorDataActivity extends BasicActivity implements
     public void clickUp(View view) {
         List<String> list = mQuery.getIndicators();
         int pos = list.indexOf(mQuery.getCurrentIndicator()) - 1;
-        String s = pos < 0 ? list.get(list.size() - 1) : list.get(pos);
-        mQuery.setCurrentIndicator(s);
+        mQuery.setCurrentIndicator(pos < 0 ? list.get(list.size() - 1) : list.get(pos));
 
         onChangeQuery();
     }
@@ -212,8 +211,7 @@ public class ByIndicatorDataActivity extends BasicActivity implements
     public void clickDown(View view) {
         List<String> list = mQuery.getIndicators();
         int pos = list.indexOf(mQuery.getCurrentIndicator()) + 1;
-        String s = pos >= list.size() ? list.get(0) : list.get(pos);
-        mQuery.setCurrentIndicator(s);
+        mQuery.setCurrentIndicator(pos >= list.size() ? list.get(0) : list.get(pos));
 
         onChangeQuery();
     }
