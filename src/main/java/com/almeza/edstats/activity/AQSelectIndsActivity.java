@@ -155,9 +155,7 @@ public class AQSelectIndsActivity extends FontSetActivity {
         private void updateCounts() {
             mAllSelectCounter.setCount(mSelectedCodes.size());
             for (int i = 0; i < mGroups.length; i++) {
-                AQTopic t = mGroups[i];
-                TabCountDrawable tcd = mTabCountDrawables[i];
-                tcd.setCount(t.getCheckedCount());
+                mTabCountDrawables[i].setCount(mGroups[i].getCheckedCount());
             }
         }
 
