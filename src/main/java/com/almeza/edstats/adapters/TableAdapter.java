@@ -64,7 +64,6 @@ public class TableAdapter extends TypedTableAdapter<TableCell> {
 	public View getView(int row, int column, View view, ViewGroup viewGroup,
 			TableCell tableCell) {
 		TextView txtView;
-		List<Float[]> values;
 		switch(getItemViewType(row, column, tableCell)){
 		case TYPE_COLOR_POLICY:
 		case TYPE_EMPTY:
@@ -72,8 +71,7 @@ public class TableAdapter extends TypedTableAdapter<TableCell> {
 			// applyColors.
 			break;
 		case TYPE_CHART:
-			values = (List<Float[]>) tableCell.linkedObject;
-			((MiniChartView)view).setValues(values);
+			((MiniChartView)view).setValues((List<Float[]>) tableCell.linkedObject);
 			break;
 		case TYPE_FIRST_COLUMN_CLICKABLE:
 			txtView = (TextView) view;
