@@ -125,8 +125,7 @@ public class AQItemsFragment extends Fragment implements
 			mAdapters[FOR_NEW].setSelectedId(currentId);
 			AQQueriesAdapter adapter = mAdapters[FOR_PREDEFINED];
 			if(adapter != null) {
-				final Collection<CustomQuery> queries = Config.get().getDefaultQueries();
-				adapter.setItems(queries);
+				adapter.setItems(Config.get().getDefaultQueries());
 				adapter.setSelectedId(currentId);
 			}
 			adapter = mAdapters[FOR_SAVED];
