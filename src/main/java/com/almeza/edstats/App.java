@@ -125,9 +125,8 @@ public class App extends WorldbankApplication {
     }
 
     private static void startPdfReader(File targetFile, Context context) {
-        final Uri path = Uri.fromFile(targetFile);
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(path, "application/pdf");
+        intent.setDataAndType(Uri.fromFile(targetFile), "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         try {
