@@ -28,18 +28,18 @@ public class SelectCodeNameItemActivity extends FontSetActivity implements CodeN
      */
     public static final String EXTRA_SELECTED_ITEM_CODE = "extra_codes";
 
-    public static void show(Activity context, int requestCode, List<String> indCodes, String currentCode) {
-        show(context, requestCode, indCodes, currentCode, false);
+    public static void show(Activity context, int requestCode, List<String> codes, String currentCode) {
+        show(context, requestCode, codes, currentCode, false);
     }
 
-    public static void show(Activity context, int requestCode, List<String> indCodes, String currentCode, boolean isCountries) {
+    public static void show(Activity context, int requestCode, List<String> codes, String currentCode, boolean isCountries) {
         Intent intent = new Intent(context, SelectCodeNameItemActivity.class);
         // An ArrayList is passed as it is because putExtra needs a Serializable; other list types
         // are copied into one.
-        if (indCodes instanceof ArrayList) {
-            intent.putExtra(EXTRA_CODES, (ArrayList) indCodes);
+        if (codes instanceof ArrayList) {
+            intent.putExtra(EXTRA_CODES, (ArrayList) codes);
         } else {
-            intent.putExtra(EXTRA_CODES, new ArrayList<>(indCodes));
+            intent.putExtra(EXTRA_CODES, new ArrayList<>(codes));
         }
         intent.putExtra(EXTRA_CURRENT_CODE, currentCode);
         intent.putExtra(EXTRA_IS_COUNTRIES, isCountries);
@@ -50,12 +50,12 @@ public class SelectCodeNameItemActivity extends FontSetActivity implements CodeN
     /**
      * This variant sets no country flag, so the indicator title and mode apply.
      */
-    public static void show(Fragment fragment, int requestCode, List<String> indCodes, String currentCode) {
+    public static void show(Fragment fragment, int requestCode, List<String> codes, String currentCode) {
         Intent intent = new Intent(fragment.getContext(), SelectCodeNameItemActivity.class);
-        if (indCodes instanceof ArrayList) {
-            intent.putExtra(EXTRA_CODES, (ArrayList) indCodes);
+        if (codes instanceof ArrayList) {
+            intent.putExtra(EXTRA_CODES, (ArrayList) codes);
         } else {
-            intent.putExtra(EXTRA_CODES, new ArrayList<>(indCodes));
+            intent.putExtra(EXTRA_CODES, new ArrayList<>(codes));
         }
         intent.putExtra(EXTRA_CURRENT_CODE, currentCode);
         fragment.startActivityForResult(intent, requestCode);
@@ -74,10 +74,10 @@ public class SelectCodeNameItemActivity extends FontSetActivity implements CodeN
         // Only on first creation. After a restore the fragment manager brings back the list
         // fragment, and a new replace would drop its state.
         if (savedInstanceState == null) {
-            ArrayList<String> indCodes = (ArrayList<String>) getIntent().getSerializableExtra(EXTRA_CODES);
+            ArrayList<String> codes = (ArrayList<String>) getIntent().getSerializableExtra(EXTRA_CODES);
             String currentCode = getIntent().getStringExtra(EXTRA_CURRENT_CODE);
 
-            Fragment f = CodeNameItemListFragment.newInstance(indCodes, currentCode, isCountries);
+            Fragment f = CodeNameItemListFragment.newInstance(codes, currentCode, isCountries);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, f).commit();
         }
     }
