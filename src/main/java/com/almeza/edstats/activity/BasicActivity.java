@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,8 +117,7 @@ public class BasicActivity extends FontSetActivity implements ITouchHandler {
     }
 
     protected void applyWhiteIconMenu(Toolbar toolbar) {
-        Drawable drawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.vector_dots_vertical);
-        toolbar.setOverflowIcon(drawable);
+        toolbar.setOverflowIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.vector_dots_vertical));
     }
 
     private void showNetworkStatus(boolean isConnected) {
