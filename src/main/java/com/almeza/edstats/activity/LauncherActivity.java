@@ -2,7 +2,6 @@ package com.almeza.edstats.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,8 +146,7 @@ public class LauncherActivity extends Activity implements WorldbankApplication.I
 			}
 		});
 		
-		Dialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 		
 	}
 }
