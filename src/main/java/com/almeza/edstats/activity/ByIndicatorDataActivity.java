@@ -223,8 +223,7 @@ public class ByIndicatorDataActivity extends BasicActivity implements
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case REQUEST_SELECT_IND:
-                    String selectCode = data.getStringExtra("extra_codes");
-                    mQuery.setCurrentIndicator(selectCode);
+                    mQuery.setCurrentIndicator(data.getStringExtra("extra_codes"));
                     onChangeQuery();
                     return;
                 case REQUEST_FAV:
