@@ -62,8 +62,7 @@ public class ChartUtils {
 
 			String time = String.valueOf(value.isMrv() && isMrvEnable ? "MRV" : value.getDate());
 			timesSet.add(time);
-			ChartPoint cp = new ChartPoint(chartSerie, element.getName(), time, value.getValue(), value.getValueAsString());
-			chartSerie.add(cp);
+			chartSerie.add(new ChartPoint(chartSerie, element.getName(), time, value.getValue(), value.getValueAsString()));
 		}
 
 		seriesCollection.setTimes(query.getViewType() == ViewType.CHARTBARS ? createBarChartTimeList(timesSet)
@@ -133,9 +132,8 @@ public class ChartUtils {
 
 			// In this chart the title is the date and the axis label is the country, the reverse
 			// of createSeriesCollection. showHint relies on this when isRankChart is set.
-			ChartPoint cp = new ChartPoint(chartSerie, String.valueOf(value.getDate()), country.getName(),
-																						value.getValue(), value.getValueAsString());
-			chartSerie.add(cp);
+			chartSerie.add(new ChartPoint(chartSerie, String.valueOf(value.getDate()), country.getName(),
+																						value.getValue(), value.getValueAsString()));
 		}
 
 		for (Map.Entry<String, ChartSerie> entry : seriesMap.entrySet()) {
